@@ -1,6 +1,6 @@
 package de.elvevio.android.storage;
 
-import O1.DataPoint;
+import com.jjoe64.graphview.series.DataPoint;
 
 import android.content.Context;
 import android.util.Log;
