@@ -25,6 +25,12 @@ for aar in $t/aars/*.aar; do
 	[ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 	[ -n "$pkg" ] && packages+=("$pkg")
 done
+# AARs that only the tests use (Robolectric's androidx.test) go on the test class path alone
+for aar in $t/test-aars/*.aar; do
+	[ -e "$aar" ] && [ ! -e $t/aars/$(basename "$aar") ] || continue
+	unzip -q -o -p "$aar" classes.jar > $t/test-aar-classes.jar
+	unzip -q -o $t/test-aar-classes.jar -d $t/test-classes -x 'META-INF/*'
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]:-}")
