@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (a remote ad service that cannot run here): an ad "loads" at once and
+// showing it runs the callbacks as a watched ad would, with a reward of one unit; no ad is fetched or drawn.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+	private FullScreenContentCallback callback;
+
+	public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+		loadCallback.onAdLoaded(new RewardedAd());
+	}
+
+	public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+		this.callback = callback;
+	}
+
+	public void show(Activity activity, OnUserEarnedRewardListener listener) {
+		if (callback != null) callback.onAdShowedFullScreenContent();
+		listener.onUserEarnedReward(new RewardItem("reward", 1));
+		if (callback != null) callback.onAdDismissedFullScreenContent();
+	}
+}
