@@ -1,6 +1,7 @@
 package de.elvevio.android.kickitout;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import de.elvevio.android.kickitout.game.EventListener;
 import de.elvevio.android.kickitout.game.PollingEventListener;
@@ -299,14 +300,14 @@ public class KickItOutApplication extends Application {
             date = System.currentTimeMillis();
         }
 
-        // Builds the extender and the notification, but the result is not posted to the
-        // notification manager here.
-        i_2.m_2 wext = new i_2.m_2().e(icon).g(true).d(getWearablebackground());
+        // Builds the extender and the notification, then posts it under notifyId.
+        NotificationCompat.WearableExtender wext = new NotificationCompat.WearableExtender().setContentIcon(icon).setHintHideIcon(true).setBackground(getWearablebackground());
         Log.i(KickItOutApplication.LOG_TAG, "creating notification...");
-        i_2.j_2 b = new i_2.j_2(this).o(icon).j(getText(R.string.notification_title)).i(contentText).s(date).c(wext).h(makeStatusBarIntent(destinationActivity, notifyId, command));
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(icon).setContentTitle(getText(R.string.notification_title)).setContentText(contentText).setWhen(date).extend(wext).setContentIntent(makeStatusBarIntent(destinationActivity, notifyId, command));
 
         // Sound resource id is appended to the package resource URI; 0 or negative means no sound.
-        if (sound > 0 && withSound()) b.p(Uri.parse("android.resource://de.elvevio.android.kickitout/" + sound));
+        if (sound > 0 && withSound()) b.setSound(Uri.parse("android.resource://de.elvevio.android.kickitout/" + sound));
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(notifyId, b.build());
     }
 
     public boolean hasWearable() {

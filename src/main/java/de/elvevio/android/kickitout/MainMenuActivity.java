@@ -1,6 +1,8 @@
 package de.elvevio.android.kickitout;
 
-import I0.b_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -289,10 +291,10 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		// The rating prompt is shown once, for teams with 100 to 999 matches. The flag is set
 		// straight after the request starts, so a failed request is not retried.
 		if (team.getMatches()>=100 && team.getMatches()<1000 && !getBooleanSetting("pleaseRateShown10")) {
-			I0.c_2 reviewManager = I0.d_2.a(this);
-			reviewManager.b().addOnCompleteListener(task -> {
+			ReviewManager reviewManager = ReviewManagerFactory.create(this);
+			reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
 				if (task.isSuccessful()) {
-					reviewManager.a(MainMenuActivity.this, (b_2) task.getResult()).addOnCompleteListener(task2 -> {
+					reviewManager.launchReviewFlow(MainMenuActivity.this, (ReviewInfo) task.getResult()).addOnCompleteListener(task2 -> {
 						// The flow has finished. The API does not indicate whether the user
 						// reviewed or not, so the app flow continues regardless.
 					});

@@ -7,9 +7,13 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -22,11 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o0.h_2;
-import o0.l_2;
-import o0.m_2;
-
-public class PaymentManager extends BasePaymentManager implements l_2 {
+public class PaymentManager extends BasePaymentManager implements PurchasesUpdatedListener {
 
     private final BaseKickitoutActivity activity;
 
@@ -105,10 +105,10 @@ public class PaymentManager extends BasePaymentManager implements l_2 {
     }
 
     private void markConsumed(String token, String orderId, String sku) {
-        h_2 consumeParams =
-                h_2.b()
-                        .b(token)
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(token)
+                        .build();
 
         // The payment is marked complete only when consumption succeeds; on any other response
         // code the purchase stays open and nothing is logged.
@@ -170,15 +170,15 @@ public class PaymentManager extends BasePaymentManager implements l_2 {
     public void handleIncompletePurchases() {
         super.handleIncompletePurchases();
         Log.d("KiO", "looking for incomplete google purchases");
-        m_2 params = m_2.a()
-                .b("inapp")
-                .a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
         billingClient.queryPurchasesAsync(params, (billingResult, list) -> {
             if (billingResult.getResponseCode() == 0) {
                 Log.d("KiO", "found " + list.size() + " purchases");
                 int i = 0;
                 for (Purchase purchase : list) {
-                    Log.d("KiO", "found purchase " + purchase.getOrderId() + " " + purchase.a());
+                    Log.d("KiO", "found purchase " + purchase.getOrderId());
                     handlePurchase(purchase);
                     i++;
                 }
@@ -215,7 +215,7 @@ public class PaymentManager extends BasePaymentManager implements l_2 {
         PendingPurchasesParams params = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases(params).build();
 
-        billingClient.startConnection(new o0.f_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
             public void onBillingSetupFinished(BillingResult setupBillingResult) {
@@ -272,7 +272,7 @@ public class PaymentManager extends BasePaymentManager implements l_2 {
             Log.i("KiO", "starting purchase of: " + extension.getId() + ", skuDetails: " + skuDetails);
             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .b(LoginTokenProvider.get())
+                    .setObfuscatedAccountId(LoginTokenProvider.get())
                     .build();
 
             BillingResult responseCode = billingClient.launchBillingFlow(activity, purchaseParams);
