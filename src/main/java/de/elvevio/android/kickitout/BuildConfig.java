@@ -14,4 +14,8 @@ public final class BuildConfig {
   public static final String FLAVOR_server = "live";
   // Fields from flavor "game"
   public static final String FLAVOR_game = "kio";
+
+  public static boolean isXiaomi() {
+    return "xiaomi".equals(FLAVOR_shop);
+  }
 }
