@@ -406,7 +406,7 @@ public class BeforeMatchActivity extends BaseKickitoutActivity {
       String countDownTime = sec <= 100 ? Integer.toString(sec) : ">100";
 
       if (c != null) {
-        c.setProgressBarColor(androidx.core.content.a_2.getColor(this,
+        c.setProgressBarColor(androidx.core.content.ContextCompat.getColor(this,
             R.color.bloody));
         c.setProgress(sec);
         bindActivity(findViewById(R.id.menuTabBeforeMatch), BeforeMatchActivity.class);

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class InventoryActivity extends BaseKickitoutActivity implements ViewPager.j_2 {
+public class InventoryActivity extends BaseKickitoutActivity implements ViewPager.OnPageChangeListener {
 
 	public static final String SETTING_LAST_INVENTORY_PAGE = "INVENTORY_FILTER";
 
@@ -41,7 +41,7 @@ public class InventoryActivity extends BaseKickitoutActivity implements ViewPage
 	private int rookieTalents;
 	private InventoryEntityActivator activator;
 
-	private class InventoryPagerAdapter extends androidx.viewpager.widget.a_2 {
+	private class InventoryPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -158,7 +158,7 @@ public class InventoryActivity extends BaseKickitoutActivity implements ViewPage
 
 		PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.inventory_pager_tab);
 		tabStrip.setTabIndicatorColorResource(R.color.kngITBlue);
-		((ViewPager.g_2)tabStrip.getLayoutParams()).a = true;
+		((ViewPager.LayoutParams)tabStrip.getLayoutParams()).isDecor = true;
 
 		activator = new InventoryEntityActivator(this);
 	}

@@ -707,6 +707,13 @@ public class GUITools {
         view.startAnimation(bounceAnim);
     }
 
+    /**
+     * Pulses the view, for example a tile the user cannot afford.
+     */
+    public static void playMagic(View view, Context ctx) {
+        view.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.pulse));
+    }
+
     public static void playRoleInAnim(Context ctx, View view) {
         if (view == null) {
             return;

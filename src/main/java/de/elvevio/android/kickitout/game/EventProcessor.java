@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.game;
 
-import B2.c_2;
-
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -27,6 +25,8 @@ import de.elvevio.android.transport.ImageDownloader;
 
 import java.util.Date;
 import java.util.List;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class EventProcessor implements NotificationConsumer {
 
@@ -345,7 +345,7 @@ public class EventProcessor implements NotificationConsumer {
 								EventType.GOTO_MATCH_RESULT, eventDetail);
 						// reset the traffic amount according to new match
 						GameState.getInstance().setTrafficAmount(0);
-						c_2.a(KickItOutApplication.getInstance().getContext(), 1);
+						ShortcutBadger.applyCount(KickItOutApplication.getInstance().getContext(), 1);
 						if (GameState.getInstance()
 								.isSendNextResultToWearable()) {
 							// Marked as sent before the notification is built, so the wearable

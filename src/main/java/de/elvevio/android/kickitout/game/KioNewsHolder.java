@@ -3,6 +3,7 @@ package de.elvevio.android.kickitout.game;
 import android.util.Log;
 
 import de.elvevio.android.kickitout.KickItOutApplication;
+import de.elvevio.android.kickitout.URLSettings;
 import de.elvevio.android.kickitout.model.KioNews;
 import de.elvevio.android.transport.JSONDownloader;
 
@@ -34,7 +35,7 @@ public class KioNewsHolder extends CacheableObjectHolder<List<KioNews>> {
 		List<KioNews> result=new ArrayList<KioNews>();
 		JSONDownloader dl=new JSONDownloader();
 		try {
-			JSONArray response = dl.makeHttpRequest("https://kickitout.example/kio/csv?f=getLatestNews&newsfeed=1", Collections.<String,String>emptyMap());
+			JSONArray response = dl.makeHttpRequest(URLSettings.BASE_URL + "?f=getLatestNews&newsfeed=1", Collections.<String,String>emptyMap());
 			if (response==null) return result;
 			Log.d("KiO","found "+response.length()+" newsfeed entries");
 			String catToUse="News";

@@ -17,6 +17,7 @@ import de.elvevio.android.kickitout.model.Extension;
 import de.elvevio.android.kickitout.model.ExtensionInfo;
 import de.elvevio.android.kickitout.model.InventoryEntity;
 import de.elvevio.android.kickitout.model.JsonPlayer;
+import de.elvevio.android.kickitout.model.OurMatch;
 import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.PromotionCampaign;
 import de.elvevio.android.kickitout.model.Special;
@@ -45,6 +46,10 @@ public class TeamCsvWebservice extends BaseCsvWebservice implements
      */
     private static TeamCsvWebservice instance = new TeamCsvWebservice();
     private final Gson gson = new Gson();
+    /** the columns of a getOurMatches line */
+    private static final String[] OUR_MATCH_KEYS = { "round", "name",
+            "goals1", "goals2", "result", "playedDate", "team1Id", "team2Id",
+            "opponentId" };
 
     public static TeamCsvWebservice getInstance() {
         return instance;
@@ -1079,6 +1084,40 @@ public class TeamCsvWebservice extends BaseCsvWebservice implements
         }
 
         return result;
+    }
+
+    /**
+     * The matches of two teams against each other, newest first, at most limit rows.
+     */
+    public List<OurMatch> getOurMatches(String loginToken, int limit,
+            int team1Id, int team2Id) {
+        Map<String, String> params = createLoginTokenOnlyParameters(loginToken);
+        params.put("limit", Integer.toString(limit));
+        params.put("team1", Integer.toString(team1Id));
+        params.put("team2", Integer.toString(team2Id));
+
+        List<OurMatch> result = new ArrayList<OurMatch>();
+        for (String line : client.callMultiResult("ourMatches", params)) {
+            Map<String, String> kv = deserializer.deserialize(line,
+                    OUR_MATCH_KEYS);
+            result.add(new OurMatch(parseIntSafe(kv.get("round"), 0),
+                    kv.get("name"), parseIntSafe(kv.get("goals1"), -1),
+                    parseIntSafe(kv.get("goals2"), -1), kv.get("result"),
+                    new Date(parseLongSafe(kv.get("playedDate"))),
+                    parseIntSafe(kv.get("team1Id"), 0),
+                    parseIntSafe(kv.get("team2Id"), 0),
+                    parseIntSafe(kv.get("opponentId"), 0), 0, 0, 0, 0, 0, 0));
+        }
+        return result;
+    }
+
+    /** 0 when s is not a number */
+    private static long parseLongSafe(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 }

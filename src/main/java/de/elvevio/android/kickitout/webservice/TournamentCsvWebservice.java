@@ -2,7 +2,7 @@ package de.elvevio.android.kickitout.webservice;
 
 import android.util.Log;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import de.elvevio.android.kickitout.game.TournamentFilter;
 import de.elvevio.android.kickitout.model.League;
@@ -320,7 +320,7 @@ public class TournamentCsvWebservice extends BaseCsvWebservice implements ITourn
 		String result = getSecureClient().callSingleResult("registerForTournament", params);
 		// Here the response is parsed with Gson from a JSON body, not with the line deserializer.
 		// That only works because "json" is set to "1" in the request.
-		ResultWithDetails r = new f_2().k(result, ResultWithDetails.class);
+		ResultWithDetails r = new Gson().fromJson(result, ResultWithDetails.class);
 		return r;
 
 	}

@@ -2,7 +2,7 @@ package de.elvevio.android.kickitout.webservice;
 
 import android.text.TextUtils;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import de.elvevio.android.kickitout.model.ResultWithDetails;
 import de.elvevio.android.kickitout.model.TransferlistEntry;
@@ -34,7 +34,7 @@ public class TransferCsvWebservice extends BaseCsvWebservice implements ITransfe
 		String result = getSecureClient().callSingleResult("buyPlayer", params);
 		// The server sends JSON here because the request carries "json"=1, and Gson maps it
 		// straight onto ResultWithDetails.
-		ResultWithDetails r = new f_2().k(result, ResultWithDetails.class);
+		ResultWithDetails r = new Gson().fromJson(result, ResultWithDetails.class);
 		return r;
 
 	}

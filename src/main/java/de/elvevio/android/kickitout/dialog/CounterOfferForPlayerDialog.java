@@ -1,0 +1,36 @@
+package de.elvevio.android.kickitout.dialog;
+
+import android.app.AlertDialog;
+import android.text.InputType;
+import android.widget.EditText;
+
+import de.elvevio.android.kickitout.BaseKickitoutActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.tools.GUITools;
+
+/**
+ * Answers another team's offer for one of our players with the fee we want instead.
+ */
+public class CounterOfferForPlayerDialog {
+
+	/**
+	 * @param price the fee offered, shown first
+	 * @param minimumPrice and maxBid the range the server allows, shown as a hint
+	 */
+	public static void show(final BaseKickitoutActivity activity, final int playerId, String playerName, int price, int minimumPrice, int maxBid,
+			String teamName) {
+		final EditText amount = new EditText(activity);
+		amount.setInputType(InputType.TYPE_CLASS_NUMBER);
+		amount.setText(Integer.toString(price));
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.counteroffer)
+				.setMessage(teamName + ": " + playerName + " (" + GUITools.formatPrice(minimumPrice) + " - " + GUITools.formatPrice(maxBid) + ")")
+				.setView(amount)
+				.setPositiveButton(android.R.string.ok, (d, which) -> {
+					final long fee = GUITools.parseIntSafe(amount.getText().toString());
+					activity.executeInBackground(() -> activity.placeCounterOfferForPlayer(0, playerId, fee, 0, ""));
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
+	}
+}

@@ -1,0 +1,5 @@
+package de.elvevio.android.tools;
+
+public interface OnLongChangeListener {
+	void onChangeLong(long value);
+}

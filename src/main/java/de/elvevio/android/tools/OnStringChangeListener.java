@@ -1,0 +1,5 @@
+package de.elvevio.android.tools;
+
+public interface OnStringChangeListener {
+	void onChangeString(String value);
+}
