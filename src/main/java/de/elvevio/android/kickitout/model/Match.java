@@ -13,7 +13,7 @@ public class Match extends MapStoredEntity {
 
 	private static final String[] KEYS = { "id", "team1Id", "team2Id", "goals1", "goals2", "result", "round",
 			"matchType", "playedDate", "countdownSeconds", "tactics1", "tactics2", "winnerTeamId", "friendly", "league",
-			"surprise" };
+			"surprise", "sensation" };
 
 	private final List<MatchEvent> events = new ArrayList<MatchEvent>();
 
