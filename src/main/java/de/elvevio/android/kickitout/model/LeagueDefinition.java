@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class LeagueDefinition extends MapStoredEntity {
 
-	private static final String[] KEYS = { "id", "name" };
+	private static final String[] KEYS = { "id", "name", "country", "level", "groups", "season" };
 
 	public LeagueDefinition(Map<String, String> values) {
 		super(values);

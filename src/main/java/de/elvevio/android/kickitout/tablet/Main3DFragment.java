@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.KickItOutApplication;
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.ChallengesHolder;
 import de.elvevio.android.kickitout.game.EventMessageQueue;
@@ -57,8 +56,8 @@ public class Main3DFragment extends BaseKickitoutFragment {
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return d_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

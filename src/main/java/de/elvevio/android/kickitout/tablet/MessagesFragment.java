@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -10,9 +8,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.EventType;
 import de.elvevio.android.kickitout.game.MessagesHolder;
 import de.elvevio.android.kickitout.model.Message;
@@ -53,8 +52,8 @@ public class MessagesFragment extends BaseKickitoutFragment implements View.OnCl
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return d_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

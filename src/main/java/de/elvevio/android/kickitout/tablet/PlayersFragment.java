@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
@@ -261,8 +259,8 @@ public class PlayersFragment extends BaseKickitoutFragment implements OnClickLis
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return d_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,10 +19,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.KickItOutApplication;
 import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.TeamActionExecutor;
 import de.elvevio.android.kickitout.model.Extension;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
@@ -55,8 +54,8 @@ public class ProfileFragment extends BaseKickitoutFragment implements
     private int teamsOnDevice = 0;
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return d_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,8 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.model.PromotionCampaign;
 import de.elvevio.android.tools.AnimatedButtonListener;
 import de.elvevio.android.tools.DialogTools;
@@ -34,8 +33,8 @@ public class PromotionFragment extends BaseKickitoutFragment implements View.OnC
     private Handler handler = new Handler();
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return d_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

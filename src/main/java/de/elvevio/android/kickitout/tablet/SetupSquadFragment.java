@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -15,9 +13,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.CurrentSetupHolder;
@@ -134,8 +133,8 @@ public class SetupSquadFragment extends BaseKickitoutFragment implements View.On
 	}
 	
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return d_2.a(this);
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return super.getDefaultViewModelCreationExtras();
 	}
 	
 	public void fillNotSetupPlayers() {

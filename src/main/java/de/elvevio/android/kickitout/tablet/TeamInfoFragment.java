@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Html;
@@ -14,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.R;
@@ -82,8 +80,8 @@ public class TeamInfoFragment extends BaseKickitoutFragment implements View.OnCl
 	}
 
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return d_2.a(this);
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return super.getDefaultViewModelCreationExtras();
 	}
 
 	public void onClick(View v) {

@@ -1,14 +1,12 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
@@ -25,8 +23,8 @@ public class TopListFragment extends BaseKickitoutFragment implements View.OnCli
 	private Map<String,TopListAdapter> adapters = new HashMap<String,TopListAdapter>();
 
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return d_2.a(this);
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return super.getDefaultViewModelCreationExtras();
 	}
 
 	public void onClick(View v) {

@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -11,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.EventType;
@@ -58,8 +56,8 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 	private boolean preventMatchUpdate = false;
 	
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return d_2.a(this);
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return super.getDefaultViewModelCreationExtras();
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package de.elvevio.android.kickitout.tablet;
 
-import P.a_2;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -11,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.R;
@@ -43,8 +41,8 @@ public class TournamentLoungeFragment extends BaseKickitoutFragment implements
 	private int teamQ;
 	
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return d_2.a(this);
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return super.getDefaultViewModelCreationExtras();
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class SlotmachineView extends SurfaceView {
 		void onFinished(String prize);
 	}
 
-	static final String[] SYMBOLS = { "Energydrink", "Beer", "ICU", "Present" };
+	private static final String[] SYMBOLS = { "Energydrink", "Beer", "ICU", "Present" };
 	private static final int[] SYMBOL_COLORS = { 0xff2080e0, 0xffe0a020, 0xffd02020, 0xff20a040 };
 	private static final long SPIN_TIME = 2000;
 
