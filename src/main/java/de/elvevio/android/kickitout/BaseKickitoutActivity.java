@@ -212,6 +212,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 	public static final String STR_SORT = "default_sort";
 	private static final int WAKELOCK_MAX_SECONDS	= 60*2+30;
 	protected List<ExtensionInfo> extensionInfos;
+	protected int requiredFunds;
 	private int icu;
 	private OnChatMessageListener onChatMessageListener;
 	protected Clan myClan;
@@ -439,7 +440,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 				// Long.parseLong throws NumberFormatException on a non-numeric extra, and nothing
 				// here catches it.
 				if(createNewBuddyInvitation(Long.parseLong(activate))) {
-					runOnUiThread(() -> DialogTools.showIconToast(BaseKickitoutActivity.this, getDrawable("R.drawable.menuicon_buddies")));
+					runOnUiThread(() -> DialogTools.showIconToast(BaseKickitoutActivity.this, getDrawable("menuicon_buddies")));
 				}
 			}
 		});
@@ -1874,8 +1875,19 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
     return executor;
   }
 
+  /**
+   * The cash that the action the user chose needs (the hairdresser's price).
+   */
+  public void setRequiredFunds(int requiredFunds) {
+    this.requiredFunds = requiredFunds;
+  }
+
+  public void showMessage(String message) {
+    DialogTools.showDialog(this, message, 0, null);
+  }
+
   public List<ExtensionInfo> getExtensionInfos() {
-    List<ExtensionInfo> extensionInfos = new ArrayList<ExtensionInfo>();
+    extensionInfos = new ArrayList<ExtensionInfo>();
 
     // Keeps the empty list when the connection fails, so callers never get null from this path.
     try {

@@ -323,7 +323,7 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		// empty magazine view is attached at once, before the entries.
 		executeInBackground(() -> {
 			try {
-				List<ExtNewsInfo> extNews = (List<ExtNewsInfo>) LatestNewsHolder.getInstance().get();
+				List<String> extNews = LatestNewsHolder.getInstance().get();
 				final List<ExtNewsInfo> list = GUITools.splitExtNews(extNews);
 				runOnUiThread(() -> {
 					int index = 0;
@@ -398,9 +398,8 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 
 	private void updateOrCreatePager() {
 		if (contentView.getChildCount()!=0 && contentView.getChildAt(0).getId()==getResources().getIdentifier("PagerMain", "id", "de.elvevio.android.kickitout")) {
-			// reusing an existing pager always fails here
-			android.support.v4.media.session.b_2.a(contentView.getChildAt(0).findViewById(R.id.kng_calendar));
-			throw null;
+			// the pager is already there and keeps its pages
+			return;
 		}
 		contentView.removeAllViews();
 		View pagerView = getLayoutInflater().inflate(R.layout.main_pager, contentView);
@@ -431,10 +430,8 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		});
 
 		if (isKng()) {
-			// the calendar setup always fails here
-			android.support.v4.media.session.b_2.a(pagerView.findViewById(R.id.kng_calendar));
+			// the calendar of the KeepNGo season
 			new KngCalendarAdapter(this, KngCalendar.getInstance());
-			throw null;
 		}
 	}
 
@@ -840,7 +837,7 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		tvNewsTicker.setOnClickListener(this);
 		executeInBackground(() -> {
 			try {
-				final List<ExtNewsInfo> extNews = (List<ExtNewsInfo>) LatestNewsHolder.getInstance().get();
+				final List<String> extNews = LatestNewsHolder.getInstance().get();
 				runOnUiThread(() -> {
 					String s = GUITools.joinNewsTicker(extNews);
 					tvNewsTicker.setSelected(true);
@@ -924,7 +921,7 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		} else if(what==EventType.UPDATE_TEAM_INFOS) {
 			// The message carries the team info list, which replaces the current one before the
 			// views are redrawn.
-			teamInfos = (List<Message>)msg.obj;
+			teamInfos = (List<TeamInfo>)msg.obj;
 			updateTeamInfos();
 		} else if(what==EventType.CONNECTION_ESTABLISHED || what==EventType.CONNECTION_LOST) {
 			// Connection events may arrive off the UI thread, so the status icon is changed on the

@@ -45,7 +45,6 @@ public class PlayerDetailActivity extends BaseKickitoutActivity {
 	private int icuBalance;
 
 	private int playerAuctionFactor = 0;
-	private int requiredFunds;
 
 	/** Set by the hairdresser dialog: its listener and the chosen look, for the face change. */
 	public OnStringChangeListener onStringFunction;
@@ -361,14 +360,6 @@ public class PlayerDetailActivity extends BaseKickitoutActivity {
 				}
 			});
 		}, player);
-	}
-
-	public void showMessage(String message) {
-		DialogTools.showDialog(this, message, 0, null);
-	}
-
-	public void setRequiredFunds(int requiredFunds) {
-		this.requiredFunds = requiredFunds;
 	}
 
 	public boolean canBuy() {

@@ -156,7 +156,7 @@ public class PromotionActivity extends BaseKickitoutActivity {
                     params,
                     () -> {
                         Log.i("KiO", "consent info updated");
-                        UserMessagingPlatform.b(
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 this,
                                 (FormError formError) -> {
                                     if (formError != null) {

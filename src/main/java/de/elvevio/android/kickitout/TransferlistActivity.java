@@ -28,7 +28,7 @@ public class TransferlistActivity extends BaseKickitoutActivity implements Playe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transferlist);
 
-		adapter = new TransferListAdapter(this, R.layout.transferlistplayer, R.id.name, false);
+		adapter = new TransferListAdapter(this, 0, 0, false);
 		adapter.setDetailClickListener(this);
 		setListAdapter(adapter);
 

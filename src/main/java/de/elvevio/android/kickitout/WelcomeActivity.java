@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseKickitoutActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.d_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

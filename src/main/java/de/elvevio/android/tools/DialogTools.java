@@ -3503,7 +3503,7 @@ public class DialogTools {
         activity.executeInBackground(()->{
             LinkedHashMap<String, Integer> emoiSet = OperationsManager.getOperations().getHairs(activity,myPlayerId);
             if(emoiSet==null) {
-                activity.runOnUiThread(()->((PlayerDetailActivity) activity).showMessage(activity.getString(R.string.fast_food_failed)));
+                activity.runOnUiThread(()->activity.showMessage(activity.getString(R.string.fast_food_failed)));
                 return;
             }
             // The price is read once and the player's item price is then set to 0, so every
@@ -3533,7 +3533,7 @@ public class DialogTools {
                             GUITools.playMagic(view,activity);
                         }else {
                             dialog.dismiss();
-                            ((PlayerDetailActivity) activity).setRequiredFunds((priceAsk));
+                            activity.setRequiredFunds((priceAsk));
                             ((PlayerDetailActivity) activity).onStringFunction = onStringChangeListener;
                             ((PlayerDetailActivity) activity).onStringFunctionParameter = (String) view.getTag(R.integer.align_left);
                             activity.executeInBackground(() -> OperationsManager.getOperations().changePlayerFace(activity, MyPlayersHolder.getInstance(), -1, null, ((PlayerDetailActivity) activity).onStringFunctionParameter));

@@ -70,7 +70,7 @@ public class ClansAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(activity).inflate(rowResource, parent, false);
-		new ClanViewProvider(activity, getItem(position), null, 0).fillView(view);
+		new ClanViewProvider(activity, getItem(position), null, position + 1).fillView(view);
 		view.setTag(R.id.tag_clan, getItem(position));
 		return view;
 	}

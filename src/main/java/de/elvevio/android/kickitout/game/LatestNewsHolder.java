@@ -7,11 +7,9 @@ import java.util.List;
 
 /**
  * The latest news lines for the ticker and the magazine, each "news|imgType|opt1|..|opt4" (see
- * GUITools.joinNewsTicker and splitExtNews). The list is raw because the screens read it both as
- * lines and after splitting.
+ * GUITools.joinNewsTicker and splitExtNews).
  */
-@SuppressWarnings("rawtypes")
-public class LatestNewsHolder extends CacheableObjectHolder<List> {
+public class LatestNewsHolder extends CacheableObjectHolder<List<String>> {
 
 	private static final LatestNewsHolder instance = new LatestNewsHolder();
 
@@ -20,7 +18,7 @@ public class LatestNewsHolder extends CacheableObjectHolder<List> {
 	}
 
 	@Override
-	protected List fetchObject() {
+	protected List<String> fetchObject() {
 		return EventsCsvWebService.getInstance().getLatestNews(LoginTokenProvider.get());
 	}
 }

@@ -89,6 +89,13 @@ public class Team extends MapStoredEntity {
 		return get("name");
 	}
 
+	/**
+	 * false for a placeholder that holds only the id, before the server's data came
+	 */
+	public boolean isKnown() {
+		return get("name") != null;
+	}
+
 	public String getCountryCode() {
 		return get("countryCode");
 	}

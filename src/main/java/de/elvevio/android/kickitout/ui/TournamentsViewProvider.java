@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import de.elvevio.android.kickitout.BaseKickitoutActivity;
 import de.elvevio.android.kickitout.R;
-import de.elvevio.android.kickitout.TabletActivity;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.Tournament;
 import de.elvevio.android.tools.GUITools;
@@ -22,7 +22,7 @@ public class TournamentsViewProvider extends TournamentInfoViewProvider {
     private final int teamQ;
     private View.OnClickListener listener;
 
-    public TournamentsViewProvider(TabletActivity activity, Team team, Tournament tournament, int layoutResId, int teamQ) {
+    public TournamentsViewProvider(BaseKickitoutActivity activity, Team team, Tournament tournament, int layoutResId, int teamQ) {
         super(activity, team, tournament);
         this.tournament = tournament;
         this.layoutResId = layoutResId;

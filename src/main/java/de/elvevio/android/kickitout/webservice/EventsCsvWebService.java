@@ -1,6 +1,5 @@
 package de.elvevio.android.kickitout.webservice;
 
-import de.elvevio.android.kickitout.model.ExtNewsInfo;
 import de.elvevio.android.kickitout.model.TeamMessage;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.Map;
  */
 public class EventsCsvWebService extends BaseCsvWebservice {
 
-	private static final String[] NEWS_KEYS = { "news", "imgType", "opt1", "opt2", "opt3", "opt4" };
 
 	private static EventsCsvWebService instance = new EventsCsvWebService();
 
@@ -45,20 +43,11 @@ public class EventsCsvWebService extends BaseCsvWebservice {
 		getSecureClient().callSingleResult("removeMessage", params);
 	}
 
-	public List<ExtNewsInfo> getLatestNews(String pToken) {
-		List<ExtNewsInfo> result = new ArrayList<ExtNewsInfo>();
-		for (String line : client.callMultiResult("getLatestNews", createLoginTokenOnlyParameters(pToken))) {
-			Map<String, String> values = deserializer.deserialize(line, NEWS_KEYS);
-			ExtNewsInfo news = new ExtNewsInfo();
-			news.news = values.get("news");
-			news.imgType = values.get("imgType");
-			news.opt1 = values.get("opt1");
-			news.opt2 = values.get("opt2");
-			news.opt3 = values.get("opt3");
-			news.opt4 = values.get("opt4");
-			result.add(news);
-		}
-		return result;
+	/**
+	 * The news lines as the server sends them, "news|imgType|opt1|..|opt4"; GUITools splits them.
+	 */
+	public List<String> getLatestNews(String pToken) {
+		return client.callMultiResult("getLatestNews", createLoginTokenOnlyParameters(pToken));
 	}
 
 }
