@@ -1117,7 +1117,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                 target = root.findViewById(2131296306);
             }
             if (target != null) {
-                target.startAnimation(AnimationUtils.loadAnimation(this, 2130772011));
+                target.startAnimation(AnimationUtils.loadAnimation(this, R.anim.tutorial_pulse));
             }
         } else {
             target = null;

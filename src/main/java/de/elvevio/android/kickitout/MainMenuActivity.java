@@ -52,6 +52,7 @@ import de.elvevio.android.kickitout.model.InventoryEntity;
 import de.elvevio.android.kickitout.model.Message;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.ShownEvent;
+import de.elvevio.android.kickitout.model.TeamInfo;
 import de.elvevio.android.kickitout.model.Tournament;
 import de.elvevio.android.kickitout.ui.InventoryEntityViewProvider;
 import de.elvevio.android.kickitout.view.CollapseRoundBoxFrameLayout;

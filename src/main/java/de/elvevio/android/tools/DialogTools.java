@@ -724,7 +724,7 @@ public class DialogTools {
         }
         provider.setBackgroundColor(activity.getResources().getColor(colorId));
         View memberView = provider.createView(activity.getLayoutInflater());
-        memberView.startAnimation(AnimationUtils.loadAnimation(activity, 2130772002));
+        memberView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pop_in));
         layout.addView(memberView);
     }
 
@@ -754,7 +754,7 @@ public class DialogTools {
             ViewGroup layout) {
         View entityView = new InventoryEntityViewProvider(activity, entity, 2131493067, 0, 0L,
                 v -> clanDetailsClickNoOp(v)).createView(activity.getLayoutInflater());
-        entityView.startAnimation(AnimationUtils.loadAnimation(activity, 2130772002));
+        entityView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pop_in));
         layout.addView(entityView);
     }
 
@@ -1016,7 +1016,7 @@ public class DialogTools {
     private static void onPopupCloseClicked(BaseKickitoutActivity activity, View animatedView, Dialog dialog,
             View view) {
         // The dialog closes only after the animation has finished.
-        GUITools.playAnimationThenRun(activity, animatedView, 2130772019, dialog::dismiss);
+        GUITools.playAnimationThenRun(activity, animatedView, R.anim.popup_close, dialog::dismiss);
     }
 
     private static void onNewPlayerDialogCloseClicked(Dialog dialog, View view) {
@@ -1509,7 +1509,7 @@ public class DialogTools {
         final View root = dlg.findViewById(2131297115);
         GUITools.setTypefaceByTag(root);
 
-        root.startAnimation(AnimationUtils.loadAnimation(activity, 2130772002));
+        root.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pop_in));
 
         if (title != null) {
             android.widget.TextView txtTitle = (android.widget.TextView) dlg.findViewById(2131297491);
@@ -1964,7 +1964,7 @@ public class DialogTools {
 
 		EmblemView emblem = (EmblemView) root.findViewById(2131296960);
 		emblem.loadEmblem(width, foreground, background, emblemType);
-		emblem.startAnimation(AnimationUtils.loadAnimation(activity, 2130772018));
+		emblem.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.emblem_spin));
 
 		TextView tv = (TextView) root.findViewById(2131297483);
 		tv.setText(Html.fromHtml(headline));

@@ -1097,19 +1097,19 @@ public class MatchResultViewProvider extends ViewProvider {
 				// draw
 				handler.post(new MatchActionAnimation(matchActionImage1,
 						R.drawable.matchaction_draw,
-						2130772002));
+						R.anim.pop_in));
 
 			} else if (match.getWinnerTeamId() == activity.getTeam()
 					.getId()) {
 				// own win
 				handler.post(new MatchActionAnimation(matchActionImage1,
 						R.drawable.matchaction_win,
-						2130772002));
+						R.anim.pop_in));
 			} else {
 				// own loss
 				handler.post(new MatchActionAnimation(matchActionImage1,
 						R.drawable.matchaction_loss,
-						2130772002));
+						R.anim.pop_in));
 			}
 
 		}

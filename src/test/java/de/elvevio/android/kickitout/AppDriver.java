@@ -1,0 +1,142 @@
+package de.elvevio.android.kickitout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.elvevio.android.kickitout.game.MyPlayersHolder;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.server.GameServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as its user does, in Robolectric against the game-server stand-in on this machine:
+ * starts the launcher, follows every screen and service the app starts, and prints each screen
+ * with its visible texts.
+ */
+public class AppDriver {
+
+	private Activity current;
+
+	public AppDriver() throws Exception {
+		GameServerStandIn.start(URI.create(URLSettings.BASE_URL).getPort());
+		// Robolectric gives each test new preferences, but the app's singletons live on: drop the
+		// team of an earlier test, as a fresh install has none.
+		LoginTokenProvider.saveLoginToken("invalid");
+		MyTeamHolder.getInstance().expire();
+		MyTeamHolder.getInstance().clear();
+		MyPlayersHolder.getInstance().expire();
+	}
+
+	/** Starts the launcher as the home screen does. */
+	public Activity launch() {
+		return show(Robolectric.buildActivity(KickitoutActivity.class).setup().get());
+	}
+
+	public Activity current() {
+		return current;
+	}
+
+	/**
+	 * Lets the app run (its main looper, its background threads and the services it starts) until
+	 * it opens a screen of the given class, which is then shown and returned.
+	 */
+	public <T extends Activity> T waitFor(Class<T> screen, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			if (screen.isInstance(current)) return screen.cast(current);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			startServices();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next != null) {
+				show(start(next));
+			} else {
+				Thread.sleep(20);
+			}
+		}
+		throw new AssertionError("no " + screen.getSimpleName() + " within " + timeoutMs + " ms; last screen: " + describe(current));
+	}
+
+	/** Lets the app run until the current screen shows the text. */
+	public void waitForText(String text, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!describe(current).contains(text)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("no \"" + text + "\" within " + timeoutMs + " ms on " + describe(current));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			startServices();
+			Thread.sleep(20);
+		}
+		System.out.println("screen: " + describe(current));
+	}
+
+	public void click(int viewId) {
+		View view = current.findViewById(viewId);
+		if (view == null) throw new AssertionError("no view " + viewId + " on " + current.getClass().getSimpleName());
+		view.performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				Robolectric.buildService(type, service).create().startCommand(0, 1);
+				System.out.println("service started: " + type.getSimpleName());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private Activity show(Activity activity) {
+		current = activity;
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("screen: " + describe(activity));
+		return activity;
+	}
+
+	/** The screen's class and the texts a user sees on it. */
+	public static String describe(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		return activity.getClass().getSimpleName() + " " + texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+		}
+	}
+}
