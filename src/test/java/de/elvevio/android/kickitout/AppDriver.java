@@ -47,6 +47,18 @@ public class AppDriver {
 		return show(Robolectric.buildActivity(KickitoutActivity.class).setup().get());
 	}
 
+	/**
+	 * A new user's start: launcher, welcome screen, "start now" (automatic registration), then the
+	 * main screen of the new team (MainMenuActivity on a phone, TabletActivity on a tablet).
+	 */
+	public Activity startAsNewUser() throws Exception {
+		launch();
+		waitFor(WelcomeActivity.class, 30000);
+		click(R.id.button_autoregister);
+		Class<? extends Activity> main = RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.isTablet) ? TabletActivity.class : MainMenuActivity.class;
+		return waitFor(main, 60000);
+	}
+
 	public Activity current() {
 		return current;
 	}

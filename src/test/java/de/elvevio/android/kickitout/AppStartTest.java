@@ -19,12 +19,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	private static void startAsNewUser(AppDriver app) throws Exception {
-		app.launch();
-		app.waitFor(WelcomeActivity.class, 30000);
-		app.click(R.id.button_autoregister);
-	}
-
 	private static void assertShowsTeam(AppDriver app) throws Exception {
 		assertEquals(24, LoginTokenProvider.get().trim().length());
 		Team team = MyTeamHolder.getInstance().getTeam();
@@ -35,8 +29,7 @@ public class AppStartTest {
 	@Test
 	public void phoneRegistersANewTeamAndShowsItsMainMenu() throws Exception {
 		AppDriver app = new AppDriver();
-		startAsNewUser(app);
-		app.waitFor(MainMenuActivity.class, 60000);
+		assertEquals(MainMenuActivity.class, app.startAsNewUser().getClass());
 		assertShowsTeam(app);
 	}
 
@@ -44,8 +37,7 @@ public class AppStartTest {
 	@Config(qualifiers = "sw800dp-land")
 	public void tabletRegistersANewTeamAndShowsItsMainScreen() throws Exception {
 		AppDriver app = new AppDriver();
-		startAsNewUser(app);
-		app.waitFor(TabletActivity.class, 60000);
+		assertEquals(TabletActivity.class, app.startAsNewUser().getClass());
 		assertShowsTeam(app);
 	}
 }
