@@ -1887,14 +1887,17 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
   }
 
   public List<ExtensionInfo> getExtensionInfos() {
-    extensionInfos = new ArrayList<ExtensionInfo>();
+    // The field is set once, with the answer, so the shop pages loading at the same time never
+    // see it empty in between.
+    List<ExtensionInfo> infos = new ArrayList<ExtensionInfo>();
 
     // Keeps the empty list when the connection fails, so callers never get null from this path.
     try {
-      extensionInfos = TeamCsvWebservice.getInstance().getAvailableExtensions(LoginTokenProvider.get(),KickItOutApplication.getInstance().getLanguage());
+      infos = TeamCsvWebservice.getInstance().getAvailableExtensions(LoginTokenProvider.get(),KickItOutApplication.getInstance().getLanguage());
     } catch (ConnectivityException e) {
       showConnectivityWarningUsingHandler(e.getCode());
     }
+    extensionInfos = infos;
     return extensionInfos;
   }
 
@@ -2122,7 +2125,9 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		if (team!=null && otherTeamId==team.getId()) {
 			return team;
 		} else {
-			return TeamsCache.getInstance().getTeam(otherTeamId);
+			Team other = TeamsCache.getInstance().getTeam(otherTeamId);
+			// A team not cached yet is a placeholder named "?" until the cache has it.
+			return other != null ? other : new Team(Map.of("id", String.valueOf(otherTeamId), "name", "?"));
 		}	
 	}
 	

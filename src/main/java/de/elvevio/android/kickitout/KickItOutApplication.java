@@ -125,12 +125,11 @@ public class KickItOutApplication extends Application {
     }
 
     /**
-     * Request code is always 0, so with FLAG_UPDATE_CURRENT every notification shares one
-     * PendingIntent and the newest id and command overwrite the extras of earlier ones.
+     * The notification id is the request code, so each notification keeps its own id and command.
      */
     private PendingIntent makeStatusBarIntent(Class<?> destinationActivity, int notificationId, String command) {
         Intent i = new Intent(this, destinationActivity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("id", notificationId).putExtra("command", command);
-        return PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void displayStatusBarNotification(Class<?> destinationActivity, int icon, int messageId, int notifyId, int sound) {

@@ -65,6 +65,8 @@ public class KickitoutActivity extends BaseKickitoutActivity implements View.OnC
 
             // team is there, play intro and cache stuff in background
 
+            // prefetchAndStart reads the screen's team, which a failed first load left a placeholder
+            team = MyTeamHolder.getInstance().getTeam();
             runOnUiThread( () -> prefetchAndStart());
         }
         catch (ClientOutdatedException coe)
@@ -84,6 +86,7 @@ public class KickitoutActivity extends BaseKickitoutActivity implements View.OnC
         catch (AgbNotAcceptedException agbNota)
         {
             Log.d(KickItOutApplication.LOG_TAG, "startup: agb not accepted");
+            runOnUiThread(() -> gotoAcceptAgb());
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -190,11 +190,11 @@ public class LeaguesActivity extends BaseKickitoutActivity implements View.OnCli
         if (msg.what == EventType.OTHER_TEAMS_CACHE_UPDATED) {
             // Only the table and schedule lists show other teams' data, so only those two are
             // refreshed.
-            ArrayAdapter adapter = (ArrayAdapter) adapters.get(0);
+            BaseAdapter adapter = (BaseAdapter) adapters.get(0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            ArrayAdapter scheduleAdapter = (ArrayAdapter) adapters.get(1);
+            BaseAdapter scheduleAdapter = (BaseAdapter) adapters.get(1);
             if (scheduleAdapter != null) {
                 scheduleAdapter.notifyDataSetChanged();
             }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -761,6 +762,12 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 	}
 	@Override
 	public void top2bottom(View v) {
+	}
+	/** Every touch of the screen also goes to the swipe detector, which turns the pages. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		swipeDetector.onTouch(contentView, ev);
+		return super.dispatchTouchEvent(ev);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.model.PromotionCampaign;
+import de.elvevio.android.kickitout.ui.PromotionViewProvider;
 import de.elvevio.android.tools.DialogTools;
 
 import java.util.Collections;
@@ -202,6 +203,9 @@ public class PromotionActivity extends BaseKickitoutActivity {
             // Campaign ids are compared as-is, so a null id would throw here.
             if (pc.getId().equals("rewarded_ads")) {
                 findViewById(R.id.ll_promoteRewarded).setEnabled(true);
+            } else {
+                ((ViewGroup) findViewById(R.id.ll_promotionCampaigns)).addView(new PromotionViewProvider(
+                        v -> showUrl((String) v.getTag(R.string.url_tag)), pc).createView(getLayoutInflater()));
             }
         }
 

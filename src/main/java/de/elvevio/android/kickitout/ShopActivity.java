@@ -112,7 +112,7 @@ public class ShopActivity extends BaseKickitoutActivity implements
 		bindActivity(findViewById(R.id.button_friendly_match),
 				PromotionActivity.class);
 
-		if (isKng()) {
+		if (!isKng()) {
 			paymentManager.prepare();
 			paymentManager.setOnUpdatePaymentInfoListener(this);
 		}
@@ -156,7 +156,7 @@ public class ShopActivity extends BaseKickitoutActivity implements
 			executeInBackground(() -> {
                 try {
                     List shopItems = ShopHolder.getInstance().get();
-                    if (ShopActivity.this.isKng()) {
+                    if (!ShopActivity.this.isKng()) {
                         ShopActivity.this.extensionInfos = ShopActivity.this.getExtensionInfos();
                         ShopActivity.this.yourExtensions = ShopActivity.this.getYourExtensions();
                     }

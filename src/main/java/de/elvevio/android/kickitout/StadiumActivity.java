@@ -119,6 +119,8 @@ public class StadiumActivity extends BaseKickitoutActivity implements View.OnCli
 		spinnerPriceStand = (TinyFBSpinner) findViewById(R.id.spinnerPriceStand);
 		spinnerPriceStand.setOnSpinListener(this);
 		spinnerPriceStand.setAdapter(new TicketPriceAdapter(this, android.R.layout.simple_spinner_item, 13));
+		spinnerPriceSeat.setSelection(CachedInventory.getInstance().getTicketPriceSeat());
+		spinnerPriceStand.setSelection(CachedInventory.getInstance().getTicketPriceStand());
 
 	}
 

@@ -28,7 +28,7 @@ public class TableActivity extends BaseKickitoutActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		showOtherTeam((Integer) v.getTag(R.id.TAG_TEAMID));
+		showOtherTeam((Integer) v.getTag(R.id.tag_teamid));
 	}
 
 	@Override

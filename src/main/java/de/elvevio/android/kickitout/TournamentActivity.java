@@ -147,9 +147,9 @@ public class TournamentActivity extends BaseKickitoutActivity implements View.On
 			intentStartMatch.putExtra("match",(Long)v.getTag(R.id.BTN_TAG_START_MATCH));
 			startActivity(intentStartMatch);
 		}
-		if (v.getTag(R.id.BTN_TAG_CLICK_TEAM) != null) {
+		if (v.getTag(R.id.tag_teamid) != null) {
 			// The tag must be an Integer holding a team id.
-			showOtherTeam(((Integer) v.getTag(R.id.BTN_TAG_CLICK_TEAM)).intValue());
+			showOtherTeam(((Integer) v.getTag(R.id.tag_teamid)).intValue());
 		}
 		if (v.getId()==R.id.btnGotoBeforeMatch) {
 			if(gameState.getCurrentMatch()== null) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.elvevio.android.kickitout.game.IEventPullingThread;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.server.GameServerStandIn;
@@ -40,6 +41,7 @@ public class AppDriver {
 		MyTeamHolder.getInstance().expire();
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
+		stopEarlierEventListeners();
 	}
 
 	/** Starts the launcher as the home screen does. */
@@ -93,6 +95,38 @@ public class AppDriver {
 			Thread.sleep(20);
 		}
 		System.out.println("screen: " + describe(current));
+	}
+
+	/** Lets the app run until the condition holds. */
+	public void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + timeoutMs + " ms on " + describe(current));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			startServices();
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Stops the event polling threads that earlier tests' apps left running: they poll with the
+	 * current login token and would take the new team's events. Call before new AppDriver().
+	 */
+	public static void stopEarlierEventListeners() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof IEventPullingThread) ((IEventPullingThread) thread).abort();
+		}
+	}
+
+	/** Lets the app run until the condition holds; fails with the message after the timeout. */
+	public void waitUntil(String what, java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not " + what + " within " + timeoutMs + " ms on " + describe(current));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			startServices();
+			Thread.sleep(20);
+		}
 	}
 
 	public void click(int viewId) {

@@ -90,8 +90,7 @@ public class TransferListAdapter extends ArrayAdapter<TransferlistEntry>
 					LoginTokenProvider.get(), player.getId(),
 					player.getCurrentTransferFee());
 			activity.runOnUiThread(() -> DialogTools.showTransferResultToast(activity, result));
-			// result is a ResultWithDetails and is compared against a String here.
-			if ("success".equals(result)) {
+			if (result.isOkay()) {
 				GameState.getInstance().playersPosition = player
 						.getPlayerPosition();
 				MyTeamHolder.getInstance().expire();

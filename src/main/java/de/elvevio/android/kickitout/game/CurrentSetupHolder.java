@@ -117,13 +117,14 @@ public class CurrentSetupHolder {
 	}
 
 	/**
-	 * The setup the players were saved with.
+	 * The setup the players were saved with, and its tactics scheme.
 	 */
 	public static void loadSetupFromPlayers(List<Player> players) {
 		currentSetup.clear();
 		for (Player p : players) {
 			if (p.isSetup()) currentSetup.put(p.getId(), p.getPositionOnField());
 		}
+		findTacticsScheme(players);
 	}
 
 	public static void removePlayerFrom(int playerId) {

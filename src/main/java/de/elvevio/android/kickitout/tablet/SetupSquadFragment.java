@@ -561,7 +561,7 @@ public class SetupSquadFragment extends BaseKickitoutFragment implements View.On
 			return;
 		}
 		
-		if (v.getId() == R.id.buttonReplace && selectedPlayerTile != null) {
+		if (v.getId() == R.id.replace_button && selectedPlayerTile != null) {
 			clickedReplaceButton(v);
 			return;
 		}

@@ -100,7 +100,7 @@ public class PlayerViewProvider extends ViewProvider {
 
         // Tags the ImageView with the player id before the async fill starts, so the producer can
         // tell whether a recycled view still belongs to this player.
-        imageView.setTag(R.string.player_id_tag, player.getId());
+        imageView.setTag(R.id.TAG_PLAYERID, player.getId());
         if(big) {
             // Goalkeepers get the two colors in swapped order, so the render shows their kit with
             // shirt and pants reversed.
@@ -225,15 +225,15 @@ public class PlayerViewProvider extends ViewProvider {
             }
             int salary = player.getSalary();
             fillTextView(view.findViewById(R.id.salary), getString(R.string.lblSalary) + ": " + GUITools.formatPrice((long) salary));
-            // The click listener tells which player was tapped by the player_id_tag; the player
+            // The click listener tells which player was tapped by TAG_PLAYERID; the player
             // button also carries the field position.
-            view.setTag(R.string.player_id_tag, player.getId());
+            view.setTag(R.id.TAG_PLAYERID, player.getId());
             view.setOnClickListener(listener);
 
             if (view.findViewById(R.id.playerbutton) != null) {
-                view.findViewById(R.id.playerbutton).setTag(R.string.player_id_tag, player.getId());
+                view.findViewById(R.id.playerbutton).setTag(R.id.TAG_PLAYERID, player.getId());
                 view.findViewById(R.id.playerbutton).setOnClickListener(listener);
-                view.findViewById(R.id.playerbutton).setTag(R.string.from_postion_tag, posForQ);
+                view.findViewById(R.id.playerbutton).setTag(R.id.TAG_POSITION, posForQ);
             }
 
             ImageView healthIndicator = (ImageView) view.findViewById(R.id.health_indicator);
@@ -400,13 +400,13 @@ public class PlayerViewProvider extends ViewProvider {
             fillTextView(view.findViewById(R.id.name), "");
             // Player id 0 marks an empty slot for the click listener. The from-position tag is set
             // on the root view here, but on the button in the branch above.
-            view.setTag(R.string.player_id_tag, 0);
-            view.setTag(R.string.from_postion_tag, posForQ);
+            view.setTag(R.id.TAG_PLAYERID, 0);
+            view.setTag(R.id.TAG_POSITION, posForQ);
             view.setOnClickListener(listener);
             if (view.findViewById(R.id.playerbutton) != null) {
-                view.findViewById(R.id.playerbutton).setTag(R.string.player_id_tag, 0);
+                view.findViewById(R.id.playerbutton).setTag(R.id.TAG_PLAYERID, 0);
                 view.findViewById(R.id.playerbutton).setOnClickListener(listener);
-                view.findViewById(R.id.playerbutton).setTag(R.string.from_postion_tag, posForQ);
+                view.findViewById(R.id.playerbutton).setTag(R.id.TAG_POSITION, posForQ);
             }
             setVisibility(view.findViewById(R.id.replace_button), View.GONE);
 
@@ -511,7 +511,7 @@ public class PlayerViewProvider extends ViewProvider {
             if (showReplaceButton && player != null && player.getCurrentTransferFee() == 0) {
                 replaceButton.setEnabled(true);
                 replaceButton.setImageResource(R.drawable.presence_invisible);
-                replaceButton.setTag(R.string.player_id_tag, player.getId());
+                replaceButton.setTag(R.id.TAG_PLAYERID, player.getId());
                 replaceButton.setOnClickListener(new AnimatedButtonListener(replaceButton.getContext(), listener));
             } else {
                 replaceButton.setEnabled(false);

@@ -71,7 +71,7 @@ public class TableEntryViewProvider extends ViewProvider {
             EmblemView emblem=(EmblemView) row.findViewById(R.id.emblem);
             emblem.loadEmblemForTeamAsync(team.getId());
 
-            row.findViewById(R.id.emblem).setTag(R.id.TAG_TEAMID, team.getId());
+            row.findViewById(R.id.emblem).setTag(R.id.tag_teamid, team.getId());
             row.findViewById(R.id.emblem).setOnClickListener(listener);
             ((TextView) row.findViewById(R.id.q)).setText(Integer.toString(team.getQ()));
         }
@@ -113,7 +113,7 @@ public class TableEntryViewProvider extends ViewProvider {
             row.setBackgroundColor(row.getResources().getColor(R.color.galaxy_cup_background));
         // Both the row and the emblem carry the team id as tag, so one listener can handle either
         // click.
-        row.setTag(R.id.TAG_TEAMID,tableEntry.getTeamId());
+        row.setTag(R.id.tag_teamid,tableEntry.getTeamId());
         row.setOnClickListener(listener);
     }
 }

@@ -1,29 +1,142 @@
 package de.elvevio.android.kickitout.jobs;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.BeforeMatchActivity;
+import de.elvevio.android.kickitout.FriendlyLounges2Activity;
+import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.MainMenuActivity;
+import de.elvevio.android.kickitout.MatchResultActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.game.CachedInventory;
+import de.elvevio.android.kickitout.game.GameState;
+import de.elvevio.android.kickitout.game.TeamsCache;
+import de.elvevio.android.kickitout.model.FriendlyLounge;
+import de.elvevio.android.kickitout.model.Match;
+import de.elvevio.android.kickitout.model.PopupMenuEntry;
+import de.elvevio.android.kickitout.model.ShopItem;
+import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
+import de.elvevio.android.kickitout.tablet.FriendlyLoungesFragment;
+import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The match jobs: a friendly from the lounges against a computer team, its preparation and ready
+ * declaration, the match report, and the match in the last-matches box; on a phone and a tablet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MatchJobsTest {
 
-	static void dump(View v, String ind) {
-		String name = "";
-		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { name = "" + v.getId(); }
-		if (v.isShown()) System.out.println("VIEW " + ind + v.getClass().getSimpleName() + " " + name + (v.hasOnClickListeners() ? " CLICK" : ""));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+	/** Opens the main menu popup and taps the entry with the caption. */
+	private static void openFromMenu(AppDriver app, int caption) {
+		app.click(R.id.menuButton);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		String text = app.current().getString(caption);
+		ViewGroup grid = menu.findViewById(R.id.popup_menu_table);
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				View item = row.getChildAt(c);
+				TextView label = item.findViewById(2131296516);
+				if (label != null && text.contentEquals(label.getText())) {
+					item.findViewById(R.id.mpwi_button).performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + text);
+	}
+
+	/** The home button of the lounge of the given name, or null while it is not shown. */
+	private static View loungeButton(AppDriver app, String name) {
+		ViewGroup lounges = app.current().findViewById(R.id.lounges);
+		for (int i = 0; lounges != null && i < lounges.getChildCount(); i++) {
+			View button = lounges.getChildAt(i).findViewById(R.id.game_friendly_lounge_home_button);
+			if (button.getTag() instanceof FriendlyLounge && name.equals(((FriendlyLounge) button.getTag()).get("name")))
+				return button;
+		}
+		return null;
+	}
+
+	/** The tablet's menu icon of the screen, or null while the menu is not built. */
+	private static View menuIcon(AppDriver app, Class<?> screen) {
+		for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu3 }) {
+			ViewGroup icons = app.current().findViewById(menu);
+			for (int i = 0; icons != null && i < icons.getChildCount(); i++) {
+				View icon = icons.getChildAt(i).findViewById(R.id.imageButton);
+				if (((PopupMenuEntry) icon.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == screen)
+					return icon;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void probe() throws Exception {
+	public void friendlyFromTheLoungeIsPreparedDeclaredReadyReportedAndListed() throws Exception {
+		AppDriver.stopEarlierEventListeners();
 		AppDriver app = new AppDriver();
-		Activity a = app.startAsNewUser();
-		try { app.waitForText("xxxxxnever", 8000); } catch (AssertionError e) {} dump(app.current().getWindow().getDecorView(), "");
+		app.startAsNewUser();
+		// a slot machine for the team (bought as the shop does), offered once the team is ready
+		ShopCsvWebservice shop = ShopCsvWebservice.getInstance();
+		ShopItem slotmachine = shop.getShopItems(LoginTokenProvider.get()).stream().filter(i -> "Slotmachine".equals(i.getName())).findFirst().get();
+		assertTrue(shop.buyShopItem(LoginTokenProvider.get(), slotmachine.getId()) > 0);
+		app.waitUntil("slot machine in the inventory", () -> CachedInventory.getInstance().findInventoryEntityByType("Slotmachine") != null, 15000);
+		// J74: main menu -> Friendly -> the computer teams' lounge: an opponent is found
+		openFromMenu(app, R.string.friendly);
+		app.waitFor(FriendlyLounges2Activity.class, 15000);
+		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
+		loungeButton(app, "bots").performClick();
+		app.waitFor(BeforeMatchActivity.class, 20000);
+		// J75: the pending match with both teams
+		Match match = GameState.getInstance().getCurrentMatch();
+		String opponent = TeamsCache.getInstance().getTeamNow(match.getTeam2Id()).getName();
+		app.waitForText(opponent, 10000);
+		// J76: declared ready on the server, and the slot machine is offered for this match
+		app.click(R.id.declareReadyButton);
+		app.waitUntil("declared ready", () -> GameState.getInstance().isDeclaredReady(match.getId()), 10000);
+		SharedPreferences settings = app.current().getSharedPreferences("KickItOutPrefs", Context.MODE_PRIVATE);
+		assertEquals(match.getId(), settings.getInt("LAST_SLOTMACHINE_MATCH_ID", 0));
+		// J77: the report ends with the result the server played
+		app.waitFor(MatchResultActivity.class, 20000);
+		Match played = MatchCsvWebservice.getInstance().get(match.getId(), false, false);
+		assertTrue(played.isPlayed());
+		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 40000);
+		assertEquals(played.getGoals1() + " : " + played.getGoals2(), ((TextView) app.current().findViewById(R.id.result)).getText().toString());
+		// J78: back on the main menu, the last-matches box lists it
+		app.launch();
+		app.waitFor(MainMenuActivity.class, 30000);
+		ViewGroup last = app.current().findViewById(R.id.LastMatchHolder);
+		app.waitUntil("listed", () -> last.getChildCount() > 0 && last.getChildAt(0).getTag() instanceof Match, 15000);
+		assertEquals(match.getId(), ((Match) last.getChildAt(0).getTag()).getId());
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-land")
+	public void tabletFriendlyFromTheLoungesIsReportedInTheEventBox() throws Exception {
+		AppDriver.stopEarlierEventListeners();
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		app.waitUntil("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class) != null, 15000);
+		menuIcon(app, FriendlyLoungesFragment.class).performClick();
+		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
+		loungeButton(app, "bots").performClick();
+		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 60000);
+		Match played = MatchCsvWebservice.getInstance().get(GameState.getInstance().getCurrentMatch().getId(), false, false);
+		TextView result = app.current().findViewById(R.id.eventBox).findViewById(R.id.result);
+		assertEquals(played.getGoals1() + " : " + played.getGoals2(), result.getText().toString());
 	}
 }

@@ -1,26 +1,214 @@
 package de.elvevio.android.kickitout.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
 import de.elvevio.android.kickitout.AppDriver;
-import de.elvevio.android.kickitout.PlayersActivity;
+import de.elvevio.android.kickitout.BaseKickitoutActivity;
+import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.PlayerDetailActivity;
+import de.elvevio.android.kickitout.PlayersActivity;
 import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.SetupSquadActivity;
+import de.elvevio.android.kickitout.game.CurrentSetupHolder;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Player;
+import de.elvevio.android.kickitout.model.PopupMenuEntry;
+import de.elvevio.android.kickitout.model.ShopItem;
+import de.elvevio.android.kickitout.tablet.SetupSquadFragment;
+import de.elvevio.android.kickitout.webservice.PlayerCsvWebservice;
+import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
+import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The squad jobs from the main screen: the squad by position, a player's details, the line-up
+ * and tactics on phone and tablet, and what the detail screen does with an own player (sell, not
+ * for sale, fire, rename with an item).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SquadJobsTest {
 
-	@Test
-	public void squadByPosition() throws Exception {
+	/** Main screen, players icon, the squad list on its first page (goalkeepers). */
+	private static AppDriver openSquad() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
+		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 30000);
 		app.click(R.id.menu_players);
 		app.waitFor(PlayersActivity.class, 20000);
-		Player p = MyPlayersHolder.getInstance().getCachedPlayers().get(0);
+		return app;
+	}
+
+	/** The first goalkeeper who is not in the line-up (he may be sold or fired). */
+	private static Player benchKeeper() {
+		for (Player p : MyPlayersHolder.getInstance().getCachedPlayers())
+			if ("GOAL".equals(p.getPlayerPosition()) && !p.isSetup()) return p;
+		throw new AssertionError("no goalkeeper on the bench");
+	}
+
+	/** Scrolls the squad list to the player, taps his row and waits for his detail screen. */
+	private static void openDetail(AppDriver app, Player p) throws Exception {
+		app.waitForText(MyPlayersHolder.getInstance().getCachedPlayers().get(0).getName(), 20000);
+		ViewGroup pager = app.current().findViewById(R.id.pager);
+		for (int k = 0; k < pager.getChildCount(); k++)
+			if (pager.getChildAt(k) instanceof ListView) {
+				ListView list = (ListView) pager.getChildAt(k);
+				for (int i = 0; i < list.getCount(); i++)
+					if (list.getItemIdAtPosition(i) == p.getId()) list.setSelection(i);
+			}
+		app.waitUntil("row shown", () -> find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()) != null, 20000);
+		find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()).performClick();
+		app.waitFor(PlayerDetailActivity.class, 20000);
 		app.waitForText(p.getName(), 20000);
+	}
+
+	private static View find(View view, int key, Object tag) {
+		return find(view, v -> tag.equals(v.getTag(key)));
+	}
+
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	private static Player onServer(Player p) {
+		return PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), p.getId(), true);
+	}
+
+	/** the set-up players and their places, as the server holds them */
+	private static String lineupOnServer() {
+		java.util.Set<String> lineup = new java.util.TreeSet<String>();
+		for (Player p : TeamCsvWebservice.getInstance().getTeamPlayers(LoginTokenProvider.get()))
+			if (p.isSetup()) lineup.add(p.toSetupString());
+		return lineup.toString();
+	}
+
+	/** lets the app run until the current screen closes itself */
+	private static void waitForClose(AppDriver app) throws Exception {
+		app.waitUntil("closed", () -> app.current().isFinishing(), 20000);
+	}
+
+	private static void clickDialog(AppDriver app, int buttonId) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	@Test
+	public void squadListOpensPlayerDetails() throws Exception {
+		AppDriver app = openSquad();
+		Player keeper = benchKeeper();
+		openDetail(app, keeper);
+		app.waitForText(keeper.getFirstname() + " (" + keeper.getAge() + ")", 5000);
+	}
+
+	@Test
+	public void playerIsListedForSaleAndWithdrawn() throws Exception {
+		AppDriver app = openSquad();
+		Player keeper = benchKeeper();
+		openDetail(app, keeper);
+		app.click(R.id.playerOnTransferlistButton);
+		clickDialog(app, 2131296375);
+		waitForClose(app);
+		assertTrue(onServer(keeper).getCurrentTransferFee() > 0);
+		// the same button now offers the withdrawal
+		app.click(R.id.playerOnTransferlistButton);
+		clickDialog(app, 2131296375);
+		app.waitUntil("withdrawn", () -> onServer(keeper).getCurrentTransferFee() == 0, 20000);
+	}
+
+	@Test
+	public void playerIsMarkedNotForSale() throws Exception {
+		AppDriver app = openSquad();
+		Player keeper = benchKeeper();
+		openDetail(app, keeper);
+		assertFalse(onServer(keeper).isNotForSale());
+		app.click(R.id.playerNotForSaleButton);
+		app.waitUntil("marked", () -> onServer(keeper).isNotForSale(), 20000);
+	}
+
+	@Test
+	public void playerIsFired() throws Exception {
+		AppDriver app = openSquad();
+		Player keeper = benchKeeper();
+		openDetail(app, keeper);
+		app.click(R.id.firePlayerButton);
+		clickDialog(app, R.id.content_ok);
+		waitForClose(app);
+		assertNull(MyPlayersHolder.getInstance().findCachedPlayer(keeper.getId()));
+	}
+
+	@Test
+	public void phoneLineupSavesTactics() throws Exception {
+		AppDriver app = openSquad();
+		app.click(R.id.formationButton);
+		app.waitFor(SetupSquadActivity.class, 20000);
+		String before = lineupOnServer();
+		app.waitForText("4-4-2", 20000);
+		app.click(R.id.spinnerTacticScheme);
+		app.click(R.id.buttonSave);
+		waitForClose(app);
+		assertNotEquals(before, lineupOnServer());
+		assertEquals(11, MyPlayersHolder.getInstance().countSetupPlayers());
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-land")
+	public void tabletLineupReplacesAPlayer() throws Exception {
+		AppDriver app = new AppDriver();
+		// a fresh install holds no line-up of an earlier team
+		CurrentSetupHolder.clearCurrentSetup();
+		FragmentActivity tablet = (FragmentActivity) app.startAsNewUser();
+		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 30000);
+		find(tablet.getWindow().getDecorView(), v -> v.getTag(R.id.KEY_POPUP_MENU_ENTRY) != null
+				&& ((PopupMenuEntry) v.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == SetupSquadFragment.class).performClick();
+		app.waitUntil("line-up shown", () -> tablet.getSupportFragmentManager().findFragmentById(R.id.fragmentDisplayer) instanceof SetupSquadFragment
+				&& ((ViewGroup) tablet.findViewById(R.id.field)).getChildCount() == 11, 20000);
+		Player bench = benchKeeper();
+		Player setup = null;
+		for (Player p : MyPlayersHolder.getInstance().getCachedPlayers())
+			if ("GOAL".equals(p.getPlayerPosition()) && p.isSetup()) setup = p;
+		find(tablet.findViewById(R.id.field), R.id.TAG_PLAYERID, setup.getId()).findViewById(R.id.playerbutton).performClick();
+		find(tablet.findViewById(R.id.players_gc), R.id.TAG_PLAYERID, bench.getId()).findViewById(R.id.replace_button).performClick();
+		app.click(R.id.buttonSavePlayers);
+		app.waitUntil("saved", () -> lineupOnServer().contains(bench.getId() + ","), 20000);
+		assertFalse(lineupOnServer().contains(setup.getId() + ","));
+	}
+
+	@Test
+	public void playerIsRenamedWithAnItem() throws Exception {
+		AppDriver app = openSquad();
+		// bought as the shop does
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if ("Rename Player".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+		Player keeper = benchKeeper();
+		openDetail(app, keeper);
+		app.click(R.id.buyRenamePlayerButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.first_name)).setText("Otto");
+		((EditText) dialog.findViewById(R.id.last_name)).setText("Weiland");
+		dialog.findViewById(R.id.btnOk).performClick();
+		app.waitForText("Weiland", 20000);
+		assertEquals("Otto Weiland", onServer(keeper).getFirstname() + " " + onServer(keeper).getName());
 	}
 }

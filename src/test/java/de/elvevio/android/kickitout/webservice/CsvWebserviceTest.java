@@ -15,36 +15,26 @@ import de.elvevio.android.kickitout.model.TransferlistEntry;
 import de.elvevio.android.kickitout.server.GameServerStandIn;
 import de.elvevio.android.transport.CsvClient;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The webservices against the game-server stand-in, started in this process on the port
- * URLSettings points at.
+ * URLSettings points at (in Robolectric's sandbox, where the app's tests run it too).
  */
+@RunWith(RobolectricTestRunner.class)
 public class CsvWebserviceTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty("kickitout.server") == null) {
-			try (ServerSocket socket = new ServerSocket(0)) {
-				System.setProperty("kickitout.server", "http://127.0.0.1:" + socket.getLocalPort());
-			}
-		}
-		GameServerStandIn.stop();
 		GameServerStandIn.start(new URL(URLSettings.BASE_URL).getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServerStandIn.stop();
 	}
 
 	/** registers a team and returns its login token */

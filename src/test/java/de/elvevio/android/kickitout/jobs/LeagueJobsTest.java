@@ -1,0 +1,182 @@
+package de.elvevio.android.kickitout.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.LeaguesActivity;
+import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.InventoryActivity;
+import de.elvevio.android.kickitout.MainMenuManagerTablet;
+import de.elvevio.android.kickitout.OrganizeTournamentActivity;
+import de.elvevio.android.kickitout.OtherTeamActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.Settings;
+import de.elvevio.android.kickitout.ShopActivity;
+import de.elvevio.android.kickitout.TournamentActivity;
+import de.elvevio.android.kickitout.TournamentLoungeActivity;
+import de.elvevio.android.kickitout.adapter.ParticipantsAdapter;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.game.TeamsCache;
+import de.elvevio.android.kickitout.game.TournamentState;
+import de.elvevio.android.kickitout.model.PopupMenuEntry;
+import de.elvevio.android.kickitout.model.TableEntry;
+import de.elvevio.android.kickitout.model.Team;
+import de.elvevio.android.kickitout.model.Tournament;
+import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
+import de.elvevio.android.kickitout.tablet.TopListFragment;
+import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Leagues and tournaments as their user runs them from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeagueJobsTest {
+
+	@Before
+	public void sounds() {
+		// the success dialogs play a sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** J54 and J53: a German team joins the open German league; its table then lists the team, whose row opens it. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void joinsALeagueAndOpensATeamFromItsTable() throws Exception {
+		AppDriver app = new AppDriver();
+		ShopJobsTest.startAsNewUser(app);
+		Team team = MyTeamHolder.getInstance().getTeam();
+		ShopJobsTest.openFromMenu(app, R.string.league);
+		app.waitFor(LeaguesActivity.class, 20000);
+		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
+		app.click(R.id.myleaguelink);
+		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin).performClick();
+		app.waitForText(team.getName(), 20000);
+		assertTrue(TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0).getTeamIds().contains((long) team.getId()));
+
+		ListView table = (ListView) ((ViewGroup) app.current().findViewById(R.id.pager)).getChildAt(1);
+		app.waitUntil("table filled", () -> table.getAdapter().getCount() > 0, 20000);
+		while (shadowOf(app.current()).getNextStartedActivity() != null) ;
+		table.getAdapter().getView(0, null, table).performClick();
+		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
+		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
+	}
+
+	/**
+	 * J55 and J56: the team registers for the first cup of the tournament lounge and follows it; once
+	 * the cup starts, its participants (teams the app has not cached yet) all come with their names.
+	 */
+	@Test
+	public void registersForACupAndFollowsItsParticipants() throws Exception {
+		AppDriver app = new AppDriver();
+		ShopJobsTest.startAsNewUser(app);
+		int teamId = MyTeamHolder.getInstance().getTeam().getId();
+		ShopJobsTest.openFromMenu(app, R.string.menu_tournament_lounge);
+		app.waitFor(TournamentLoungeActivity.class, 20000);
+		app.waitUntil("cups listed", () -> app.current().findViewById(R.id.button_register_tournament) != null, 20000);
+		TeamsCache.getInstance().freeMem();
+		app.click(R.id.button_register_tournament);
+		app.waitFor(TournamentActivity.class, 20000);
+		app.waitUntil("cup joined", () -> TournamentState.getInstance().getCurrentTournament() != null, 20000);
+		Tournament cup = TournamentCsvWebservice.getInstance().getTournamentById(TournamentState.getInstance().getCurrentTournament().getId());
+		assertTrue(cup.getTeamIds().contains((long) teamId));
+
+		ViewGroup pager = app.current().findViewById(R.id.listPager);
+		ParticipantsAdapter participants = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof ListView && ((ListView) pager.getChildAt(i)).getAdapter() instanceof ParticipantsAdapter)
+				participants = (ParticipantsAdapter) ((ListView) pager.getChildAt(i)).getAdapter();
+		List<Team> teams = participants.getParticipants();
+		app.waitUntil("participants known", () -> teams.size() == cup.getTeamCount() && teams.stream().allMatch(Team::isKnown), 30000);
+		// a team the app has not cached comes as a placeholder until the cache has it
+		TeamsCache.getInstance().freeMem();
+		Team other = ((TournamentActivity) app.current()).getOtherTeam(teams.get(0).getId() == teamId ? teams.get(1).getId() : teams.get(0).getId());
+		assertFalse(other.isKnown());
+	}
+
+	/** Taps the tablet menu icon of the entry with the button id. */
+	private static void tabletMenu(AppDriver app, int buttonId) throws Exception {
+		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 20000);
+		List<PopupMenuEntry> entries = new MainMenuManagerTablet().getEntries();
+		int i = 0;
+		while (entries.get(i).getButtonId() != buttonId) i++;
+		ViewGroup menu = app.current().findViewById(i < 10 ? R.id.menu1 : i < 18 ? R.id.menu2 : R.id.menu3);
+		menu.getChildAt(i < 10 ? i : i < 18 ? i - 10 : i - 18).findViewById(R.id.imageButton).performClick();
+	}
+
+	private static Fragment shownFragment(AppDriver app) {
+		return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.fragmentDisplayer);
+	}
+
+	/** J60: on a tablet, the top lists come from the server, and a team's emblem opens that team. */
+	@Test
+	@Config(qualifiers = "sw800dp-land")
+	public void showsTopListsOnATablet() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		tabletMenu(app, R.id.menu_toplist);
+		app.waitUntil("top list shown", () -> shownFragment(app) instanceof TopListFragment, 20000);
+		ListView list = shownFragment(app).getView().findViewById(R.id.topListMO);
+		app.waitUntil("top list filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+		Team first = (Team) list.getAdapter().getItem(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.teamEmblem).performClick();
+		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
+		assertEquals(first.getId(), shownFragment(app).getArguments().getInt("teamId"));
+	}
+
+	/**
+	 * J59: a tournament ticket bought in the shop is used in the inventory; the organize screen
+	 * starts the tournament with it, and the tournament screen follows.
+	 */
+	@Test
+	public void organizesATournamentWithATicket() throws Exception {
+		AppDriver app = new AppDriver();
+		ShopJobsTest.startAsNewUser(app);
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "paperwork", "Tournament Ticket").findViewById(R.id.buy_button).performClick();
+		ShopJobsTest.dialog().findViewById(R.id.btnBuy).performClick();
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Tournament Ticket") == 1, 15000);
+		app.launch();
+		ShopJobsTest.waitForMainScreen(app);
+		ShopJobsTest.openFromMenu(app, R.string.menu_inventory);
+		app.waitFor(InventoryActivity.class, 15000);
+		View row = ShopJobsTest.row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "paperwork", "Tournament Ticket");
+		ViewGroup pager = app.current().findViewById(R.id.inventory_pager);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof ListView && ((ListView) pager.getChildAt(i)).getAdapter() != null) {
+				ListView list = (ListView) pager.getChildAt(i);
+				for (int p = 0; p < list.getAdapter().getCount(); p++)
+					if (ShopJobsTest.texts(list.getAdapter().getView(p, null, list)).contains("Tournament Ticket")) list.performItemClick(row, p, p);
+			}
+		ShopJobsTest.dialog().findViewById(2131296371).performClick();
+		app.waitFor(OrganizeTournamentActivity.class, 15000);
+		((CheckBox) app.current().findViewById(R.id.checkBoxJoin)).setChecked(true);
+		app.click(R.id.startButton);
+		app.waitFor(TournamentActivity.class, 15000);
+		assertEquals(0, StadiumJobsTest.countOnServer("Tournament Ticket"));
+	}
+}

@@ -1,0 +1,211 @@
+package de.elvevio.android.kickitout.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.InventoryActivity;
+import de.elvevio.android.kickitout.MainMenuActivity;
+import de.elvevio.android.kickitout.PromotionActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.Settings;
+import de.elvevio.android.kickitout.ShopActivity;
+import de.elvevio.android.kickitout.game.GameState;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** The inventory and shop jobs, from the new team's main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+	private static ListView list;
+	private static int position;
+
+	/** Shows the pager's page of the given name and waits until its list has a row with the texts. */
+	static View row(AppDriver app, int pagerId, String[] pages, String page, String... text) throws Exception {
+		ViewPager pager = app.current().findViewById(pagerId);
+		pager.setCurrentItem(Arrays.asList(pages).indexOf(page));
+		View[] found = new View[1];
+		app.waitUntil(() -> (found[0] = find(pager, text)) != null, 15000);
+		return found[0];
+	}
+
+	/** A row of a list in the pager that shows the texts, as its adapter makes it. */
+	static View find(ViewGroup pager, String... text) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof ListView && ((ListView) pager.getChildAt(i)).getAdapter() != null) {
+				list = (ListView) pager.getChildAt(i);
+				for (position = 0; position < list.getAdapter().getCount(); position++) {
+					View row = list.getAdapter().getView(position, null, list);
+					if (Arrays.stream(text).allMatch(texts(row)::contains)) return row;
+				}
+			}
+		return null;
+	}
+
+	/** The texts of a view and its children, shown or not. */
+	static String texts(View view) {
+		StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		return texts.toString();
+	}
+
+	/** The new team's main screen, once its team infos and menu are filled. */
+	static void startAsNewUser(AppDriver app) throws Exception {
+		app.startAsNewUser();
+		waitForMainScreen(app);
+	}
+
+	static void waitForMainScreen(AppDriver app) throws Exception {
+		app.waitFor(MainMenuActivity.class, 15000);
+		app.waitUntil(() -> app.current().findViewById(R.id.TeamICU).hasOnClickListeners() && app.current().findViewById(R.id.button_shop) != null
+				&& app.current().findViewById(R.id.top_corner_nav).hasOnClickListeners(), 15000);
+	}
+
+	static boolean dialogShows(String text) {
+		return dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains(text);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** J48: an item on a shop page is bought with cash through its detail dialog. */
+	@Test
+	public void shopItemIsBoughtWithCash() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		int drinks = StadiumJobsTest.countOnServer("Energydrink");
+		long cash = MyTeamHolder.getInstance().getTeam().getCash();
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		row(app, R.id.viewpager, Settings.SHOP_PAGES, "helper", "Energydrink", "20,000").findViewById(R.id.buy_button).performClick();
+		dialog().findViewById(R.id.btnBuy).performClick();
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks + 1, 15000);
+		MyTeamHolder.getInstance().expire();
+		assertEquals(cash - 20000, MyTeamHolder.getInstance().getTeam().getCash());
+	}
+
+	/** J46: an item is used from the inventory's detail dialog. */
+	@Test
+	public void inventoryItemIsUsed() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		int drinks = StadiumJobsTest.countOnServer("Energydrink");
+		openFromMenu(app, R.string.menu_inventory);
+		app.waitFor(InventoryActivity.class, 15000);
+		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "helper", "Energydrink");
+		list.performItemClick(row, position, position);
+		dialog().findViewById(2131296371).performClick();
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks - 1, 15000);
+	}
+
+	/** J47: a stand bought for the stadium is recycled from the inventory's detail dialog. */
+	@Test
+	public void inventoryItemIsRecycled() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button).performClick();
+		dialog().findViewById(R.id.btnBuy).performClick();
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 1, 15000);
+		app.launch();
+		waitForMainScreen(app);
+		openFromMenu(app, R.string.menu_inventory);
+		app.waitFor(InventoryActivity.class, 15000);
+		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "stadium", "Beerstand");
+		list.performItemClick(row, position, position);
+		dialog().findViewById(2131296331).performClick();
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 0, 15000);
+	}
+
+	/** J49: the pack's pay button starts the Google payment, which the billing stand-in refuses: no ICU. */
+	@Test
+	public void icuPackIsNotGrantedUnpaid() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		int icu = StadiumJobsTest.countOnServer("ICU");
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		row(app, R.id.viewpager, Settings.SHOP_PAGES, "packs", "50 ICU").findViewById(R.id.payButton1).performClick();
+		app.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("unavailable"), 15000);
+		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
+	}
+
+	/** J50: a promo code typed on the promotion screen (reached by the ICU counter) adds its ICU once. */
+	@Test
+	public void promoCodeAddsIcuOnce() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		int icu = StadiumJobsTest.countOnServer("ICU");
+		app.click(R.id.TeamICU);
+		PromotionActivity promotion = app.waitFor(PromotionActivity.class, 15000);
+		((TextView) promotion.findViewById(R.id.tvPromocode)).setText("KICKOFF");
+		app.click(R.id.ll_activatePromocode);
+		app.waitUntil(() -> dialogShows(promotion.getString(R.string.title_success)), 15000);
+		assertEquals(icu + 10, StadiumJobsTest.countOnServer("ICU"));
+		app.click(R.id.ll_activatePromocode);
+		app.waitUntil(() -> dialogShows(promotion.getString(R.string.error_promocode_not_valid)), 15000);
+		assertEquals(icu + 10, StadiumJobsTest.countOnServer("ICU"));
+	}
+
+	/** J51: the promotion screen draws the server's campaigns; a campaign's button opens its page. */
+	@Test
+	public void promotionCampaignsAreShown() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		app.click(R.id.TeamICU);
+		PromotionActivity promotion = app.waitFor(PromotionActivity.class, 15000);
+		app.waitForText("Invite your friends", 15000);
+		app.click(R.id.start_promotion_button);
+		assertEquals("http://127.0.0.1/friends", shadowOf(promotion).getNextStartedActivity().getDataString());
+	}
+
+	/** J52: a watched rewarded ad is reported to the server, which (confirming no payment here) refuses it. */
+	@Test
+	public void rewardedAdIsReportedAndRefused() throws Exception {
+		AppDriver app = new AppDriver();
+		startAsNewUser(app);
+		int icu = StadiumJobsTest.countOnServer("ICU");
+		app.click(R.id.TeamICU);
+		PromotionActivity promotion = app.waitFor(PromotionActivity.class, 15000);
+		app.waitUntil(() -> promotion.findViewById(R.id.ll_promoteRewarded).isEnabled(), 15000);
+		app.click(R.id.ll_promoteRewarded);
+		app.waitUntil(() -> GameState.getInstance().extensionActivationFailure.startsWith("reward_"), 15000);
+		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
+	}
+
+	/** Opens the entry with the caption from the main screen's popup menu (top corner). */
+	static void openFromMenu(AppDriver app, int caption) throws Exception {
+		app.click(R.id.top_corner_nav);
+		app.waitUntil(() -> dialog() != null && dialog().isShowing(), 5000);
+		ViewGroup table = dialog().findViewById(R.id.popup_menu_table);
+		String text = app.current().getString(caption);
+		for (int r = 0; r < table.getChildCount(); r++)
+			for (int c = 0; c < ((ViewGroup) table.getChildAt(r)).getChildCount(); c++) {
+				View item = ((ViewGroup) table.getChildAt(r)).getChildAt(c);
+				if (texts(item).contains(text)) {
+					item.findViewById(R.id.mpwi_button).performClick();
+					return;
+				}
+			}
+		throw new AssertionError("no menu entry " + text);
+	}
+}

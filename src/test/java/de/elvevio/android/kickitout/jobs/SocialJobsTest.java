@@ -1,0 +1,412 @@
+package de.elvevio.android.kickitout.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.BeforeMatchActivity;
+import de.elvevio.android.kickitout.BuddyActivity;
+import de.elvevio.android.kickitout.ClansActivity;
+import de.elvevio.android.kickitout.InventoryActivity;
+import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.MainMenuActivity;
+import de.elvevio.android.kickitout.MessagesActivity;
+import de.elvevio.android.kickitout.OtherTeamActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.game.MyPlayersHolder;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.Clan;
+import de.elvevio.android.kickitout.model.InventoryEntity;
+import de.elvevio.android.kickitout.model.PopupMenuEntry;
+import de.elvevio.android.kickitout.model.ShopItem;
+import de.elvevio.android.kickitout.model.Team;
+import de.elvevio.android.kickitout.model.TeamBuddy;
+import de.elvevio.android.kickitout.model.TeamMessage;
+import de.elvevio.android.kickitout.tablet.FeedbackFragment;
+import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
+import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
+import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Social jobs: buddies, clans, messages, chat, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Thread.sleep(20);
+	}
+
+	/** the first view under root that shows the text */
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** lets the app run until the latest dialog shows the text; returns that dialog */
+	private static Dialog waitForDialog(String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d;
+			idle();
+		}
+		throw new AssertionError("no dialog with \"" + text + "\"");
+	}
+
+	/** the main menu popup, then the entry with that caption */
+	private static void openMenu(AppDriver app, int caption) {
+		app.click(R.id.menuButton);
+		View entry = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(caption));
+		((ViewGroup) entry.getParent()).findViewById(R.id.mpwi_button).performClick();
+	}
+
+	/** the app started again with the saved team of that login token */
+	private static void loginAs(AppDriver app, String token) throws InterruptedException {
+		LoginTokenProvider.saveLoginToken(token);
+		MyTeamHolder.getInstance().expire();
+		MyTeamHolder.getInstance().clear();
+		MyPlayersHolder.getInstance().expire();
+		app.launch();
+		app.waitFor(MainMenuActivity.class, 60000);
+	}
+
+	/** the main menu's messages icon, once the menu is filled; the team's messages */
+	private static void openMessages(AppDriver app) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (app.current().findViewById(R.id.messages_button) == null && System.currentTimeMillis() < end) idle();
+		app.click(R.id.messages_button);
+		app.waitFor(MessagesActivity.class, 20000);
+		// the welcome message names the team (the messages holder may still show an earlier test's team first)
+		app.waitForText(MyTeamHolder.getInstance().getTeam().getName() + ",", 20000);
+	}
+
+	/** sends the text in the open chat dialog and waits until the chat, read back from the server, shows it */
+	private static void chat(Dialog chat, String text) throws InterruptedException {
+		// the chat's first load, started when it opened, ends before the user types
+		for (int i = 0; i < 10; i++) idle();
+		((EditText) chat.findViewById(R.id.chatInput)).setText(text);
+		chat.findViewById(R.id.btnSend).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (findText(chat.findViewById(R.id.itemContainer), text) == null && System.currentTimeMillis() < end) idle();
+		assertTrue(findText(chat.findViewById(R.id.itemContainer), text) != null);
+	}
+
+
+	private static boolean hasBuddy(String token, long buddyId) {
+		for (TeamBuddy b : TeamCsvWebservice.getInstance().getBuddies(token, 0))
+			if (b.getBuddyId() == buddyId) return true;
+		return false;
+	}
+
+	private static InventoryEntity findItemRow(View view, String type) {
+		Object tag = view.getTag(R.id.item_inventoryentity);
+		if (tag instanceof InventoryEntity && type.equals(((InventoryEntity) tag).getPhysicalEntityType())) return (InventoryEntity) tag;
+		return null;
+	}
+
+	/** the inventory's row of that item type: its tabs are paged through until the row shows; its detail dialog opens */
+	private static void openInventoryItem(AppDriver app, String type) throws InterruptedException {
+		ViewPager pager = app.current().findViewById(R.id.inventory_pager);
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+				pager.setCurrentItem(p, false);
+				idle();
+				for (int c = 0; c < pager.getChildCount(); c++) {
+					if (!(pager.getChildAt(c) instanceof ListView)) continue;
+					ListView list = (ListView) pager.getChildAt(c);
+					for (int r = 0; r < list.getChildCount(); r++)
+						if (findItemRow(list.getChildAt(r), type) != null) {
+							list.performItemClick(list.getChildAt(r), list.getFirstVisiblePosition() + r, 0);
+							return;
+						}
+				}
+			}
+		}
+		throw new AssertionError("no inventory row " + type);
+	}
+
+	/** Buys a Clan Foundation (setup), then founds the clan with it in the inventory; returns its abbreviation. */
+	private static String foundClan(AppDriver app) throws InterruptedException {
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if ("Clan Foundation".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
+		String abbreviation = "C" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
+		openMenu(app, R.string.menu_inventory);
+		app.waitFor(InventoryActivity.class, 20000);
+		openInventoryItem(app, "Clan Foundation");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnUse).performClick();
+		Dialog foundation = ShadowDialog.getLatestDialog();
+		((EditText) foundation.findViewById(R.id.editClanAbbreviation)).setText(abbreviation);
+		((EditText) foundation.findViewById(R.id.editClanName)).setText("Clan " + abbreviation);
+		((EditText) foundation.findViewById(R.id.editClanDescription)).setText("the jobs test's clan");
+		foundation.findViewById(R.id.btnOk).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!abbreviation.equals(clanOf(LoginTokenProvider.get())) && System.currentTimeMillis() < end) idle();
+		assertEquals(abbreviation, clanOf(LoginTokenProvider.get()));
+		return abbreviation;
+	}
+
+	/** the team's clan on the server, or "" */
+	private static String clanOf(String token) {
+		for (Clan clan : TeamCsvWebservice.getInstance().getClans(token, "own")) return clan.getAbbreviation();
+		return "";
+	}
+
+	/** J68, J70: the Clan Foundation item founds a clan, whose boss sees it on the clans screen and chats in it. */
+	@Test
+	public void clanFoundedWithTheItemShowsItsBossAndChat() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String abbreviation = foundClan(app);
+
+		openMenu(app, R.string.menu_clans);
+		app.waitFor(ClansActivity.class, 20000);
+		app.waitForText(string(R.string.clan_boss_short) + " - " + abbreviation, 20000);
+		app.click(R.id.clan_chat_button);
+		chat(ShadowDialog.getLatestDialog(), "hello clan");
+	}
+
+	/** setup for the clan jobs that start from an existing clan: the team buys and uses a Clan Foundation (J68's UI path) */
+	private static String foundClanOnTheServer(String boss) {
+		String abbreviation = "D" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(boss))
+			if ("Clan Foundation".equals(item.getName()))
+				TeamCsvWebservice.getInstance().activateEntity(boss, ShopCsvWebservice.getInstance().buyShopItem(boss, item.getId()), 0,
+						"Clan " + abbreviation + "|d|" + abbreviation + "|red|clan_" + abbreviation + "|");
+		assertEquals(abbreviation, clanOf(boss));
+		return abbreviation;
+	}
+
+	/** J69: the boss denies an application in the messages; the applicant is told so. */
+	@Test
+	public void clanApplicantDeniedByTheBossGetsTheRejection() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String boss = LoginTokenProvider.get();
+		String abbreviation = foundClanOnTheServer(boss);
+		long bossId = MyTeamHolder.getInstance().getTeam().getId();
+		app = new AppDriver();
+		app.startAsNewUser();
+		String applicant = LoginTokenProvider.get();
+		Team team = MyTeamHolder.getInstance().getTeam();
+		// setup: the application (the UI path is J67's test)
+		TeamCsvWebservice.getInstance().applyForMembership(applicant, abbreviation, bossId, team.getId(), team.getName(), team.getPrestige());
+
+		loginAs(app, boss);
+		openMessages(app);
+		app.waitForText(string(R.string.deny), 20000);
+		findText(app.current().findViewById(R.id.messages_container), string(R.string.deny)).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!hasMessage(applicant, string(R.string.clan_reject_subject)) && System.currentTimeMillis() < end) idle();
+		assertTrue(hasMessage(applicant, string(R.string.clan_reject_subject)));
+		assertEquals("", clanOf(applicant));
+	}
+
+	private static boolean hasMessage(String token, String subject) {
+		for (TeamMessage m : EventsCsvWebService.getInstance().getMessages(token))
+			if (subject.equals(m.get("subject"))) return true;
+		return false;
+	}
+
+	/** J67, J69: a team applies to an open clan from its details, the boss accepts in the messages, the member leaves. */
+	@Test
+	public void clanApplicantIsAcceptedByTheBossAndLeaves() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String boss = LoginTokenProvider.get();
+		// setup: the boss founds a clan with a bought Clan Foundation (the UI path is J68's test)
+		String abbreviation = foundClanOnTheServer(boss);
+		app = new AppDriver();
+		app.startAsNewUser();
+		String member = LoginTokenProvider.get();
+
+		openMenu(app, R.string.menu_clans);
+		app.waitFor(ClansActivity.class, 20000);
+		app.waitForText(abbreviation, 20000);
+		View row = findText(app.current().findViewById(R.id.clan_pager), abbreviation);
+		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+		((ListView) row.getParent()).performItemClick(row, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClanApply).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		idle();
+
+		loginAs(app, boss);
+		openMessages(app);
+		app.waitForText(string(R.string.accept), 20000);
+		findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!abbreviation.equals(clanOf(member)) && System.currentTimeMillis() < end) idle();
+		assertEquals(abbreviation, clanOf(member));
+
+		loginAs(app, member);
+		openMenu(app, R.string.menu_clans);
+		app.waitFor(ClansActivity.class, 20000);
+		app.waitForText(string(R.string.clan_in_short) + " " + abbreviation, 20000);
+		app.click(R.id.clan_description);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClanLeave).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		end = System.currentTimeMillis() + 20000;
+		while (!clanOf(member).isEmpty() && System.currentTimeMillis() < end) idle();
+		assertEquals("", clanOf(member));
+	}
+
+	/** J66, J65, J70: a buddy's team page offers a friendly and the buddy chat; the buddy accepts the friendly. */
+	@Test
+	public void buddysTeamPageInvitesToAFriendlyAndChats() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String tokenA = LoginTokenProvider.get();
+		Team a = MyTeamHolder.getInstance().getTeam();
+		app = new AppDriver();
+		app.startAsNewUser();
+		String tokenB = LoginTokenProvider.get();
+		Team b = MyTeamHolder.getInstance().getTeam();
+		// setup: B invites A, who confirms (the UI path is J62/J64's test)
+		TeamCsvWebservice.getInstance().sendBuddyInvitation(tokenB, a.getId());
+		TeamCsvWebservice.getInstance().confirmBuddyInvitation(tokenA, b.getId());
+
+		loginAs(app, tokenA);
+		openMessages(app);
+		app.waitForText(string(R.string.showTeam), 20000);
+		findText(app.current().findViewById(R.id.messages_container), string(R.string.showTeam)).performClick();
+		app.waitFor(OtherTeamActivity.class, 20000);
+		long end = System.currentTimeMillis() + 20000;
+		while (!app.current().findViewById(R.id.messages_button).isShown() && System.currentTimeMillis() < end) idle();
+		app.click(R.id.messages_button);
+		waitForDialog(string(R.string.invitation_sent).replace("$n", b.getName()));
+		app.click(R.id.chat);
+		chat(ShadowDialog.getLatestDialog(), "hello buddy");
+
+		loginAs(app, tokenB);
+		waitForDialog(string(R.string.invitation_received).replace("$n", a.getName())).findViewById(R.id.btnOk).performClick();
+		app.waitFor(BeforeMatchActivity.class, 30000);
+	}
+
+	/** J71: a message without actions is deleted with its row's delete icon. */
+	@Test
+	public void messageIsDeletedWithItsRowIcon() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		openMessages(app);
+		app.current().findViewById(R.id.imgDeleteMessage).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (hasMessage(LoginTokenProvider.get(), "WELCOME") && System.currentTimeMillis() < end) idle();
+		assertFalse(hasMessage(LoginTokenProvider.get(), "WELCOME"));
+	}
+
+	/** J72: the tablet's feedback page sends the text and thanks. */
+	@Test
+	@Config(qualifiers = "sw800dp-land")
+	public void tabletFeedbackIsSentAndThanked() throws Exception {
+		AppDriver app = new AppDriver();
+		Activity tablet = app.startAsNewUser();
+		View feedback = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (feedback == null && System.currentTimeMillis() < end) {
+			idle();
+			// the menus are filled once the team is loaded
+			for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu3 }) {
+				ViewGroup group = tablet.findViewById(menu);
+				for (int i = 0; i < group.getChildCount(); i++) {
+					View icon = group.getChildAt(i).findViewById(R.id.imageButton);
+					if (((PopupMenuEntry) icon.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == FeedbackFragment.class) feedback = icon;
+				}
+			}
+		}
+		feedback.performClick();
+		end = System.currentTimeMillis() + 20000;
+		while (tablet.findViewById(R.id.et_feedback) == null && System.currentTimeMillis() < end) idle();
+		for (int i = 0; i < 10; i++) idle();
+		((EditText) tablet.findViewById(R.id.et_feedback)).setText("a good game");
+		app.click(R.id.btn_send);
+		app.waitForText(string(R.string.thank_you) + " " + string(R.string.feedback_thanks), 20000);
+	}
+
+	/** J63: shaking the phone while the buddy search is open bumps; two teams bumping together become buddies. */
+	@Test
+	public void bumpWithAnotherTeamMakesBuddies() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String tokenA = LoginTokenProvider.get();
+		app = new AppDriver();
+		app.startAsNewUser();
+		long idB = MyTeamHolder.getInstance().getTeam().getId();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		openMenu(app, R.string.menu_buddies);
+		app.waitFor(BuddyActivity.class, 20000);
+		app.click(R.id.rowBuddyButton);
+		// setup: the other team bumps (its phone) just before
+		TeamCsvWebservice.getInstance().createBumpBuddyInvitation(tokenA, System.currentTimeMillis());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 9f, 0f, 0f }).setTimestamp(1000).build());
+		long end = System.currentTimeMillis() + 20000;
+		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
+		assertTrue(hasBuddy(tokenA, idB));
+	}
+
+	/** J62, J64: a team found by its name is invited; the invited team accepts in its messages. */
+	@Test
+	public void buddyFoundByNameIsInvitedAndAcceptsInItsMessages() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String tokenA = LoginTokenProvider.get();
+		Team a = MyTeamHolder.getInstance().getTeam();
+		app = new AppDriver();
+		app.startAsNewUser();
+		long idB = MyTeamHolder.getInstance().getTeam().getId();
+
+		openMenu(app, R.string.menu_buddies);
+		app.waitFor(BuddyActivity.class, 20000);
+		app.click(R.id.rowBuddyButton);
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.searchfield)).setText(a.getName());
+		search.findViewById(R.id.rowAcceptButton).performClick();
+		waitForDialog(a.getName()).findViewById(R.id.button_accept).performClick();
+		waitForDialog(string(R.string.invite_sent));
+
+		loginAs(app, tokenA);
+		openMessages(app);
+		app.waitForText(string(R.string.accept), 20000);
+		findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
+		assertTrue(hasBuddy(tokenA, idB));
+	}
+}

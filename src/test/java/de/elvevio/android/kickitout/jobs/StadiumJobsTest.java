@@ -1,0 +1,95 @@
+package de.elvevio.android.kickitout.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.StadiumActivity;
+import de.elvevio.android.kickitout.game.CachedInventory;
+import de.elvevio.android.kickitout.game.GameState;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.InventoryEntity;
+import de.elvevio.android.kickitout.view.LandscapeTextureView;
+import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The stadium jobs, reached as the user does: the stadium building on the main screen's landscape. */
+@RunWith(RobolectricTestRunner.class)
+public class StadiumJobsTest {
+
+	/** Taps the stadium, the first building of the landscape, and waits for the stadium screen. */
+	static StadiumActivity openStadium(AppDriver app) throws Exception {
+		// the new team has no match yet; a match stored by an earlier test's team would open match preparation
+		GameState.getInstance().setCurrentMatch(null);
+		app.waitUntil(() -> find(app.current().getWindow().getDecorView(), LandscapeTextureView.class) != null, 15000);
+		View landscape = find(app.current().getWindow().getDecorView(), LandscapeTextureView.class);
+		landscape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, landscape.getHeight() + 1, 0));
+		return app.waitFor(StadiumActivity.class, 15000);
+	}
+
+	static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static InventoryEntity serverStadium() {
+		for (InventoryEntity ie : TeamCsvWebservice.getInstance().getInventory(LoginTokenProvider.get()))
+			if ("Stadium".equals(ie.getPhysicalEntityType())) return ie;
+		return null;
+	}
+
+	@Test
+	public void ticketPricesAreSavedOnTheServer() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		StadiumActivity stadium = openStadium(app);
+		int seat = serverStadium().getInt("opt3"), stand = serverStadium().getInt("opt4");
+		app.waitUntil(() -> stadium.findViewById(R.id.buttonSaveTicketPrices).hasOnClickListeners(), 15000);
+		app.click(R.id.spinnerPriceSeat);
+		app.click(R.id.spinnerPriceStand);
+		app.click(R.id.spinnerPriceStand);
+		app.click(R.id.buttonSaveTicketPrices);
+		app.waitUntil(stadium::isFinishing, 15000);
+		assertEquals(seat + 1, serverStadium().getInt("opt3"));
+		assertEquals(stand + 2, serverStadium().getInt("opt4"));
+	}
+
+	/** The expansion is bought in the shop dialog, then its building site is finished early with ICU. */
+	@Test
+	public void stadiumIsExpandedAndItsBuildingSiteSpedUpWithIcu() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		openStadium(app);
+		app.waitUntil(() -> app.current().findViewById(R.id.button_expand).isShown() && app.current().findViewById(R.id.button_expand).hasOnClickListeners(), 15000);
+		app.click(R.id.button_expand);
+		app.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy) != null, 15000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy).performClick();
+		app.waitForText("Stadium level 2", 15000);
+		assertEquals(100000, MyTeamHolder.getInstance().getTeam().getCash());
+		int icu = CachedInventory.getInstance().countInventoryEntityByType("ICU");
+		app.click(R.id.stadium_update_active_button_accelerate_with_inventory_icu);
+		app.waitUntil(() -> "2".equals(serverStadium().getSubtype()), 15000);
+		assertEquals(icu - 2, countOnServer("ICU"));
+	}
+
+	static int countOnServer(String type) {
+		for (InventoryEntity ie : TeamCsvWebservice.getInstance().getInventory(LoginTokenProvider.get()))
+			if (type.equals(ie.getPhysicalEntityType())) return ie.getCount();
+		return 0;
+	}
+}

@@ -1,0 +1,202 @@
+package de.elvevio.android.kickitout.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.MessagesActivity;
+import de.elvevio.android.kickitout.PlayerDetailActivity;
+import de.elvevio.android.kickitout.PlayersActivity;
+import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.ScoutListActivity;
+import de.elvevio.android.kickitout.TransferlistActivity;
+import de.elvevio.android.kickitout.game.MyPlayersHolder;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.Player;
+import de.elvevio.android.kickitout.model.Team;
+import de.elvevio.android.kickitout.model.TeamMessage;
+import de.elvevio.android.kickitout.view.FBSpinner;
+import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
+import de.elvevio.android.kickitout.webservice.PlayerCsvWebservice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * Transfers and scouting as the user runs them from the main screen, against the game-server
+ * stand-in: the transfer list, offers, and the scout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+
+	/** Lets the app run until the supplier gives a value. */
+	static <T> T waitUntil(Supplier<T> found, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		T value;
+		while ((value = found.get()) == null) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		return value;
+	}
+
+	/** Clicks the view once the screen has filled it and set its listener. */
+	static void clickWhenReady(AppDriver app, int id) throws InterruptedException {
+		waitUntil(() -> {
+			View view = app.current().findViewById(id);
+			return view != null && view.hasOnClickListeners() ? view : null;
+		}, 20000).performClick();
+	}
+
+	/** Opens a screen from the main screen's popup menu (the top corner) by its caption. */
+	static void openFromMenu(AppDriver app, int caption) throws InterruptedException {
+		clickWhenReady(app, R.id.top_corner_nav);
+		View entry = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.current().getString(caption));
+		((View) entry.getParent()).findViewById(R.id.mpwi_button).performClick();
+	}
+
+	/** The text view (or button) with the text, below the view. */
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** J32, J33: the scout searches (J32) and finds one anonymous prospect, who is bought for ICU (J33). */
+	@Test
+	public void scoutFindsAProspectWhoIsBoughtForIcu() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		openFromMenu(app, R.string.scout);
+		ScoutListActivity scout = app.waitFor(ScoutListActivity.class, 20000);
+		waitUntil(() -> scout.findViewById(R.id.btnStartScoutSearch).getVisibility() == View.VISIBLE ? true : null, 20000);
+		app.click(R.id.btnStartScoutSearch);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+		waitUntil(() -> scout.findViewById(R.id.lytIcuTransfer).getVisibility() == View.VISIBLE ? true : null, 20000);
+		String icuPrice = ((TextView) scout.findViewById(R.id.txtIcuPrice)).getText().toString();
+		List<Player> prospects = PlayerCsvWebservice.getInstance().getScoutListPlayers(LoginTokenProvider.get());
+		assertEquals(icuPrice, prospects.get(0).getOpt1());
+		app.click(R.id.btnBuyWithIcu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		waitForOwner(prospects.get(0).getId(), MyTeamHolder.getInstance().getTeam().getId());
+	}
+
+	/** Main screen, players, transfer list, searched for forwards: the list with its first row. */
+	private static ListView searchForwards(AppDriver app) throws Exception {
+		app.startAsNewUser();
+		clickWhenReady(app, R.id.menu_players);
+		app.waitFor(PlayersActivity.class, 20000);
+		app.click(R.id.btnTransferlist);
+		app.waitFor(TransferlistActivity.class, 20000);
+		app.click(R.id.button_search);
+		Dialog search = ShadowDialog.getLatestDialog();
+		((FBSpinner) search.findViewById(R.id.spinnerPosition)).setSelection(5); // FORWARD
+		search.findViewById(R.id.btnSearch).performClick();
+		ListView list = app.current().findViewById(R.id.list);
+		waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.buy) != null ? list : null, 20000);
+		return list;
+	}
+
+	private static void waitForOwner(int playerId, int teamId) throws InterruptedException {
+		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), playerId, false).getTeamId() == teamId ? true : null, 20000);
+	}
+
+	/** J29 */
+	@Test
+	public void searchesTheTransferListAndBuysAForward() throws Exception {
+		AppDriver app = new AppDriver();
+		View buy = searchForwards(app).getChildAt(0).findViewById(R.id.buy);
+		Player player = (Player) buy.getTag();
+		assertEquals("FORWARD", player.getPlayerPosition());
+		buy.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
+	}
+
+	/** J30: the computer team that owns him takes an offer of his transfer fee at once. */
+	@Test
+	public void offersForAComputerTeamsPlayerFromHisDetails() throws Exception {
+		AppDriver app = new AppDriver();
+		View row = searchForwards(app).getChildAt(0);
+		Player player = (Player) row.getTag(R.id.playerid);
+		row.performClick();
+		PlayerDetailActivity detail = app.waitFor(PlayerDetailActivity.class, 20000);
+		waitUntil(() -> detail.findViewById(R.id.buyButton).hasOnClickListeners() ? true : null, 20000);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.buyButton).getVisibility());
+		app.click(R.id.buyButton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
+	}
+
+	/**
+	 * A second user offers 100,000 for a player of the new user's team; the new user opens the
+	 * messages. Returns the new user's driver, the buyer's login token, the buyer and the player.
+	 */
+	private static Object[] offerFromAnotherUser() throws Exception {
+		new AppDriver().startAsNewUser();
+		String buyerToken = LoginTokenProvider.get();
+		Team buyer = MyTeamHolder.getInstance().getTeam();
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		Player player = MyPlayersHolder.getInstance().getPlayers().get(0);
+		assertTrue(PlayerCsvWebservice.getInstance().placeOfferForPlayer(buyerToken, player.getId(), 0, 100000, buyer.getId(), buyer.getName(), 0, ""));
+		clickWhenReady(app, R.id.messages_button);
+		app.waitFor(MessagesActivity.class, 20000);
+		return new Object[] { app, buyerToken, buyer, player };
+	}
+
+	private static void clickButton(AppDriver app, int text) throws InterruptedException {
+		waitUntil(() -> find(app.current().getWindow().getDecorView(), app.current().getString(text)), 20000).performClick();
+	}
+
+	/** J31: another user's offer for one of our players comes as a message, which we accept. */
+	@Test
+	public void acceptsAnotherUsersOfferFromTheMessages() throws Exception {
+		Object[] offer = offerFromAnotherUser();
+		AppDriver app = (AppDriver) offer[0];
+		clickButton(app, R.string.accept);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		waitForOwner(((Player) offer[3]).getId(), ((Team) offer[2]).getId());
+	}
+
+	/** J31: a counter-offer names our fee; the bidder gets it as a COUNTEROFFER message. */
+	@Test
+	public void countersAnotherUsersOffer() throws Exception {
+		Object[] offer = offerFromAnotherUser();
+		AppDriver app = (AppDriver) offer[0];
+		clickButton(app, R.string.counteroffer);
+		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(counter).getView()).setText("150000");
+		counter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> {
+			for (TeamMessage m : EventsCsvWebService.getInstance().getMessages((String) offer[1]))
+				if ("COUNTEROFFER".equals(m.get("subject")) && m.get("message").contains(",150000,")) return true;
+			return null;
+		}, 20000);
+	}
+}
