@@ -406,15 +406,15 @@ public class SetupSquadActivity extends BaseKickitoutActivity implements OnClick
 	        setupPlayersInLayout();
 	    } else if (v.getId()==R.id.buttonLoad) {
 	    	if (dialog!=null && dialog.isShowing()) dialog.dismiss();
-	        loadSelection((Integer) v.getTag(R.id.codeSelection));
+	        loadSelection((Integer) v.getTag(R.id.TAG_INT));
 	        setupPlayersInLayout();
 	    } else if (v.getId()==R.id.buttonSave) {
 	    	if (dialog!=null && dialog.isShowing()) dialog.dismiss();
-	        saveSelection((Integer) v.getTag(R.id.codeSelection));
-	    } else if (v.getId()==R.id.buttonDelete) {
+	        saveSelection((Integer) v.getTag(R.id.TAG_INT));
+	    } else if (v.getId()==R.id.buttonRemove) {
 	        // The number comes from the tag of the button. The confirmation hides both this button
 	        // and the load button of the same row.
-	        final int number=(Integer) v.getTag(R.id.codeSelection);
+	        final int number=(Integer) v.getTag(R.id.TAG_INT);
 	        
 	        final View loadSave=(View) ((View) v.getParent()).findViewById(R.id.buttonLoad);
 	        DialogTools.showYesNoDialog(this, getString(R.string.formation_save_delete_question), 

@@ -4311,19 +4311,19 @@ public class DialogTools {
 			View item = act.getLayoutInflater().inflate(R.layout.view_selection_slot_item, null); 
 			GUITools.setTypefaceByTag(item);
 			
-			View btnSelect = item.findViewById(R.id.slotButton);
-			// All three buttons share one listener and carry the slot index under R.id.isTag, so
+			View btnSelect = item.findViewById(R.id.buttonSave);
+			// All three buttons share one listener and carry the slot index under R.id.TAG_INT, so
 			// the listener has to tell them apart by view id and read the slot from the tag.
-			btnSelect.setTag(R.id.isTag, i);
+			btnSelect.setTag(R.id.TAG_INT, i);
 			btnSelect.setOnClickListener(selectionListener);
 			
-			View btnClear = item.findViewById(R.id.clearButton);
+			View btnClear = item.findViewById(R.id.buttonRemove);
 			btnClear.setOnClickListener(selectionListener);
-			btnClear.setTag(R.id.isTag, i);
+			btnClear.setTag(R.id.TAG_INT, i);
 			
-			View btnCopy = item.findViewById(R.id.copyButton);
+			View btnCopy = item.findViewById(R.id.buttonLoad);
 			btnCopy.setOnClickListener(selectionListener);
-			btnCopy.setTag(R.id.isTag, i);
+			btnCopy.setTag(R.id.TAG_INT, i);
 			
 			Collection<SelectionInfo> infos = iStorage.loadSelectionInfo(i);
 			// Clear and copy are made INVISIBLE rather than GONE so empty slots keep the same row

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.LeaguesActivity;
@@ -21,18 +22,23 @@ import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.ShopActivity;
+import de.elvevio.android.kickitout.StatsActivity;
 import de.elvevio.android.kickitout.TournamentActivity;
 import de.elvevio.android.kickitout.TournamentLoungeActivity;
 import de.elvevio.android.kickitout.adapter.ParticipantsAdapter;
+import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.game.TournamentState;
+import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.TableEntry;
+import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.Tournament;
 import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
+import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 
 import androidx.fragment.app.Fragment;
@@ -178,5 +184,21 @@ public class LeagueJobsTest {
 		app.click(R.id.startButton);
 		app.waitFor(TournamentActivity.class, 15000);
 		assertEquals(0, StadiumJobsTest.countOnServer("Tournament Ticket"));
+	}
+
+	/** J61: with an Archivist (setup), the stats entry of the menu opens the new team's figures. */
+	@Test
+	public void showsTheStatsWithAnArchivist() throws Exception {
+		AppDriver app = new AppDriver();
+		ShopJobsTest.startAsNewUser(app);
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if ("Archivist".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
+		app.launch();
+		ShopJobsTest.waitForMainScreen(app);
+		ShopJobsTest.openFromMenu(app, R.string.menu_stats);
+		app.waitFor(StatsActivity.class, 15000);
+		Player best = MyPlayersHolder.getInstance().getBestPlayer();
+		app.waitForText(best.getFirstname() + " " + best.getName(), 15000);
+		assertTrue(((TextView) app.current().findViewById(R.id.matchesValue)).getText().toString().endsWith(": 0 "));
 	}
 }

@@ -211,4 +211,42 @@ public class SquadJobsTest {
 		app.waitForText("Weiland", 20000);
 		assertEquals("Otto Weiland", onServer(keeper).getFirstname() + " " + onServer(keeper).getName());
 	}
+
+	/** the line-up on the field, places rounded (the slots store them as floats) */
+	private static String setupOnPhone() {
+		java.util.Map<Integer, String> setup = new java.util.TreeMap<>();
+		CurrentSetupHolder.getCurrentSetup().forEach((id, pos) -> setup.put(id, String.format("%.3f/%.3f", pos.x, pos.y)));
+		return setup.toString();
+	}
+
+	/** Opens the saved line-ups with the assistant coach button and gives the button of slot A. */
+	private static View slotAButton(AppDriver app, int buttonId) throws Exception {
+		app.click(R.id.buttonAssistantCoach);
+		java.util.function.Supplier<View> button = () -> ShadowDialog.getLatestDialog() == null ? null
+				: find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v.getId() == buttonId && Integer.valueOf(0).equals(v.getTag(R.id.TAG_INT)));
+		app.waitUntil("saved line-ups shown", () -> button.get() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		return button.get();
+	}
+
+	@Test
+	public void phoneLineupIsSavedLoadedAndRemoved() throws Exception {
+		AppDriver app = openSquad();
+		// the assistant coach, bought as the shop does, unlocks the saved line-ups
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if ("Assistant Coach".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+		app.click(R.id.formationButton);
+		app.waitFor(SetupSquadActivity.class, 20000);
+		app.waitForText("4-4-2", 20000);
+		String saved = setupOnPhone();
+		slotAButton(app, R.id.buttonSave).performClick();
+		app.click(R.id.spinnerTacticScheme);
+		assertNotEquals(saved, setupOnPhone());
+		slotAButton(app, R.id.buttonLoad).performClick();
+		assertEquals(saved, setupOnPhone());
+		assertEquals("4-4-2", CurrentSetupHolder.tacticsScheme);
+		slotAButton(app, R.id.buttonRemove).performClick();
+		clickDialog(app, R.id.yesbutton);
+		// a new dialog shows slot A empty: nothing to load
+		assertEquals(View.INVISIBLE, slotAButton(app, R.id.buttonLoad).getVisibility());
+	}
 }
