@@ -18,6 +18,7 @@ import de.elvevio.android.kickitout.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.time.Duration;
@@ -87,25 +88,13 @@ public class AppDriver {
 
 	/** Lets the app run until the current screen shows the text. */
 	public void waitForText(String text, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (!describe(current).contains(text)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("no \"" + text + "\" within " + timeoutMs + " ms on " + describe(current));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			startServices();
-			Thread.sleep(20);
-		}
+		waitUntil("\"" + text + "\"", () -> describe(current).contains(text), timeoutMs);
 		System.out.println("screen: " + describe(current));
 	}
 
 	/** Lets the app run until the condition holds. */
 	public void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + timeoutMs + " ms on " + describe(current));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			startServices();
-			Thread.sleep(20);
-		}
+		waitUntil("condition met", condition, timeoutMs);
 	}
 
 	/**
@@ -127,6 +116,26 @@ public class AppDriver {
 			startServices();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Opens a screen from the main menu popup (every screen's menu button) by its entry's caption. */
+	public void openFromMenu(int caption) throws InterruptedException {
+		waitUntil("menu button ready", () -> current.findViewById(R.id.menuButton) != null && current.findViewById(R.id.menuButton).hasOnClickListeners(), 20000);
+		click(R.id.menuButton);
+		waitUntil("menu shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		String text = current.getString(caption);
+		ViewGroup table = ShadowDialog.getLatestDialog().findViewById(R.id.popup_menu_table);
+		for (int r = 0; r < table.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView label = row.getChildAt(c).findViewById(R.id.mpwi_notification);
+				if (label != null && text.contentEquals(label.getText())) {
+					row.getChildAt(c).findViewById(R.id.mpwi_button).performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + text);
 	}
 
 	public void click(int viewId) {

@@ -73,7 +73,7 @@ public class LeagueJobsTest {
 		AppDriver app = new AppDriver();
 		ShopJobsTest.startAsNewUser(app);
 		Team team = MyTeamHolder.getInstance().getTeam();
-		ShopJobsTest.openFromMenu(app, R.string.league);
+		app.openFromMenu(R.string.league);
 		app.waitFor(LeaguesActivity.class, 20000);
 		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
 		app.click(R.id.myleaguelink);
@@ -100,7 +100,7 @@ public class LeagueJobsTest {
 		AppDriver app = new AppDriver();
 		ShopJobsTest.startAsNewUser(app);
 		int teamId = MyTeamHolder.getInstance().getTeam().getId();
-		ShopJobsTest.openFromMenu(app, R.string.menu_tournament_lounge);
+		app.openFromMenu(R.string.menu_tournament_lounge);
 		app.waitFor(TournamentLoungeActivity.class, 20000);
 		app.waitUntil("cups listed", () -> app.current().findViewById(R.id.button_register_tournament) != null, 20000);
 		TeamsCache.getInstance().freeMem();
@@ -168,7 +168,7 @@ public class LeagueJobsTest {
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Tournament Ticket") == 1, 15000);
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
-		ShopJobsTest.openFromMenu(app, R.string.menu_inventory);
+		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		View row = ShopJobsTest.row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "paperwork", "Tournament Ticket");
 		ViewGroup pager = app.current().findViewById(R.id.inventory_pager);
@@ -195,7 +195,7 @@ public class LeagueJobsTest {
 			if ("Archivist".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
-		ShopJobsTest.openFromMenu(app, R.string.menu_stats);
+		app.openFromMenu(R.string.menu_stats);
 		app.waitFor(StatsActivity.class, 15000);
 		Player best = MyPlayersHolder.getInstance().getBestPlayer();
 		app.waitForText(best.getFirstname() + " " + best.getName(), 15000);

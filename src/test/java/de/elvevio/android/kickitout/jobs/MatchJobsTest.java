@@ -41,26 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MatchJobsTest {
 
-	/** Opens the main menu popup and taps the entry with the caption. */
-	private static void openFromMenu(AppDriver app, int caption) {
-		app.click(R.id.menuButton);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		String text = app.current().getString(caption);
-		ViewGroup grid = menu.findViewById(R.id.popup_menu_table);
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) grid.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				View item = row.getChildAt(c);
-				TextView label = item.findViewById(2131296516);
-				if (label != null && text.contentEquals(label.getText())) {
-					item.findViewById(R.id.mpwi_button).performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + text);
-	}
-
 	/** The home button of the lounge of the given name, or null while it is not shown. */
 	private static View loungeButton(AppDriver app, String name) {
 		ViewGroup lounges = app.current().findViewById(R.id.lounges);
@@ -96,7 +76,7 @@ public class MatchJobsTest {
 		assertTrue(shop.buyShopItem(LoginTokenProvider.get(), slotmachine.getId()) > 0);
 		app.waitUntil("slot machine in the inventory", () -> CachedInventory.getInstance().findInventoryEntityByType("Slotmachine") != null, 15000);
 		// J74: main menu -> Friendly -> the computer teams' lounge: an opponent is found
-		openFromMenu(app, R.string.friendly);
+		app.openFromMenu(R.string.friendly);
 		app.waitFor(FriendlyLounges2Activity.class, 15000);
 		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
 		loungeButton(app, "bots").performClick();

@@ -108,7 +108,7 @@ public class ShopJobsTest {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		int drinks = StadiumJobsTest.countOnServer("Energydrink");
-		openFromMenu(app, R.string.menu_inventory);
+		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "helper", "Energydrink");
 		list.performItemClick(row, position, position);
@@ -128,7 +128,7 @@ public class ShopJobsTest {
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 1, 15000);
 		app.launch();
 		waitForMainScreen(app);
-		openFromMenu(app, R.string.menu_inventory);
+		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "stadium", "Beerstand");
 		list.performItemClick(row, position, position);
@@ -192,20 +192,4 @@ public class ShopJobsTest {
 		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
 	}
 
-	/** Opens the entry with the caption from the main screen's popup menu (top corner). */
-	static void openFromMenu(AppDriver app, int caption) throws Exception {
-		app.click(R.id.top_corner_nav);
-		app.waitUntil(() -> dialog() != null && dialog().isShowing(), 5000);
-		ViewGroup table = dialog().findViewById(R.id.popup_menu_table);
-		String text = app.current().getString(caption);
-		for (int r = 0; r < table.getChildCount(); r++)
-			for (int c = 0; c < ((ViewGroup) table.getChildAt(r)).getChildCount(); c++) {
-				View item = ((ViewGroup) table.getChildAt(r)).getChildAt(c);
-				if (texts(item).contains(text)) {
-					item.findViewById(R.id.mpwi_button).performClick();
-					return;
-				}
-			}
-		throw new AssertionError("no menu entry " + text);
-	}
 }

@@ -89,13 +89,6 @@ public class SocialJobsTest {
 		throw new AssertionError("no dialog with \"" + text + "\"");
 	}
 
-	/** the main menu popup, then the entry with that caption */
-	private static void openMenu(AppDriver app, int caption) {
-		app.click(R.id.menuButton);
-		View entry = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(caption));
-		((ViewGroup) entry.getParent()).findViewById(R.id.mpwi_button).performClick();
-	}
-
 	/** the app started again with the saved team of that login token */
 	private static void loginAs(AppDriver app, String token) throws InterruptedException {
 		LoginTokenProvider.saveLoginToken(token);
@@ -167,7 +160,7 @@ public class SocialJobsTest {
 		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
 			if ("Clan Foundation".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
 		String abbreviation = "C" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
-		openMenu(app, R.string.menu_inventory);
+		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 20000);
 		openInventoryItem(app, "Clan Foundation");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnUse).performClick();
@@ -195,7 +188,7 @@ public class SocialJobsTest {
 		app.startAsNewUser();
 		String abbreviation = foundClan(app);
 
-		openMenu(app, R.string.menu_clans);
+		app.openFromMenu(R.string.menu_clans);
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(string(R.string.clan_boss_short) + " - " + abbreviation, 20000);
 		app.click(R.id.clan_chat_button);
@@ -256,7 +249,7 @@ public class SocialJobsTest {
 		app.startAsNewUser();
 		String member = LoginTokenProvider.get();
 
-		openMenu(app, R.string.menu_clans);
+		app.openFromMenu(R.string.menu_clans);
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(abbreviation, 20000);
 		View row = findText(app.current().findViewById(R.id.clan_pager), abbreviation);
@@ -275,7 +268,7 @@ public class SocialJobsTest {
 		assertEquals(abbreviation, clanOf(member));
 
 		loginAs(app, member);
-		openMenu(app, R.string.menu_clans);
+		app.openFromMenu(R.string.menu_clans);
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(string(R.string.clan_in_short) + " " + abbreviation, 20000);
 		app.click(R.id.clan_description);
@@ -369,7 +362,7 @@ public class SocialJobsTest {
 		long idB = MyTeamHolder.getInstance().getTeam().getId();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		openMenu(app, R.string.menu_buddies);
+		app.openFromMenu(R.string.menu_buddies);
 		app.waitFor(BuddyActivity.class, 20000);
 		app.click(R.id.rowBuddyButton);
 		// setup: the other team bumps (its phone) just before
@@ -392,7 +385,7 @@ public class SocialJobsTest {
 		app.startAsNewUser();
 		long idB = MyTeamHolder.getInstance().getTeam().getId();
 
-		openMenu(app, R.string.menu_buddies);
+		app.openFromMenu(R.string.menu_buddies);
 		app.waitFor(BuddyActivity.class, 20000);
 		app.click(R.id.rowBuddyButton);
 		Dialog search = ShadowDialog.getLatestDialog();

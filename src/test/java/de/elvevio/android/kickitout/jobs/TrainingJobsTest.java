@@ -3,7 +3,6 @@ package de.elvevio.android.kickitout.jobs;
 import static org.junit.Assert.assertTrue;
 import static de.elvevio.android.kickitout.jobs.TransferJobsTest.clickWhenReady;
 import static de.elvevio.android.kickitout.jobs.TransferJobsTest.find;
-import static de.elvevio.android.kickitout.jobs.TransferJobsTest.openFromMenu;
 import static de.elvevio.android.kickitout.jobs.TransferJobsTest.waitUntil;
 
 import android.content.DialogInterface;
@@ -94,7 +93,7 @@ public class TrainingJobsTest {
 	public void usesACoachActionFromTheCoachScreen() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
-		openFromMenu(app, R.string.coachactivity);
+		app.openFromMenu(R.string.coachactivity);
 		CoachActivity coach = app.waitFor(CoachActivity.class, 20000);
 		String activate = coach.getString(R.string.coach_action_activate);
 		View use = waitUntil(() -> find(coach.getWindow().getDecorView(), activate), 20000);
@@ -141,7 +140,7 @@ public class TrainingJobsTest {
 		}
 		CachedInventory.getInstance().updateInventoryFromServer();
 		int squad = TeamCsvWebservice.getInstance().getTeamPlayers(token).size();
-		openFromMenu(app, R.string.menu_academy);
+		app.openFromMenu(R.string.menu_academy);
 		AcademyActivity academy = app.waitFor(AcademyActivity.class, 20000);
 		ViewGroup contracts = academy.findViewById(R.id.rookie_contracts_container);
 		waitUntil(() -> contracts.getChildCount() > 0 ? contracts.getChildAt(0) : null, 20000).performClick();

@@ -68,13 +68,6 @@ public class TransferJobsTest {
 		}, 20000).performClick();
 	}
 
-	/** Opens a screen from the main screen's popup menu (the top corner) by its caption. */
-	static void openFromMenu(AppDriver app, int caption) throws InterruptedException {
-		clickWhenReady(app, R.id.top_corner_nav);
-		View entry = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.current().getString(caption));
-		((View) entry.getParent()).findViewById(R.id.mpwi_button).performClick();
-	}
-
 	/** The text view (or button) with the text, below the view. */
 	static View find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -92,7 +85,7 @@ public class TransferJobsTest {
 	public void scoutFindsAProspectWhoIsBoughtForIcu() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
-		openFromMenu(app, R.string.scout);
+		app.openFromMenu(R.string.scout);
 		ScoutListActivity scout = app.waitFor(ScoutListActivity.class, 20000);
 		waitUntil(() -> scout.findViewById(R.id.btnStartScoutSearch).getVisibility() == View.VISIBLE ? true : null, 20000);
 		app.click(R.id.btnStartScoutSearch);
