@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import de.elvevio.android.kickitout.server.GameServerStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URI;
 import java.time.Duration;
@@ -43,6 +45,8 @@ public class AppDriver {
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
 		stopEarlierEventListeners();
+		// the app plays sounds (MediaPlayer.create), which Robolectric can only do with media info
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	/** Starts the launcher as the home screen does. */
@@ -138,6 +142,15 @@ public class AppDriver {
 		throw new AssertionError("no menu entry " + text);
 	}
 
+	/** Lets the app run until the latest dialog shows the text; returns that dialog. */
+	public Dialog waitForDialog(String text) throws InterruptedException {
+		waitUntil("a dialog with \"" + text + "\"", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && describeView(d.getWindow().getDecorView()).contains(text);
+		}, 20000);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	public void click(int viewId) {
 		View view = current.findViewById(viewId);
 		if (view == null) throw new AssertionError("no view " + viewId + " on " + current.getClass().getSimpleName());
@@ -178,9 +191,14 @@ public class AppDriver {
 
 	/** The screen's class and the texts a user sees on it. */
 	public static String describe(Activity activity) {
+		return activity.getClass().getSimpleName() + " " + describeView(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees in the view. */
+	public static String describeView(View view) {
 		List<String> texts = new ArrayList<String>();
-		collectTexts(activity.getWindow().getDecorView(), texts);
-		return activity.getClass().getSimpleName() + " " + texts;
+		collectTexts(view, texts);
+		return texts.toString();
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -72,18 +72,6 @@ public class AccountJobsTest {
 		Thread.sleep(20);
 	}
 
-	/** lets the app run until the latest dialog shows the text; returns the dialog */
-	private static Dialog waitForDialog(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView t = d == null ? null : (TextView) d.findViewById(R.id.text);
-			if (t != null && t.getText().toString().contains(text)) return d;
-			idle();
-		}
-		throw new AssertionError("no dialog with \"" + text + "\"");
-	}
-
 	private static void waitUntilShown(Activity screen, int id) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!screen.findViewById(id).isShown()) {
@@ -244,7 +232,7 @@ public class AccountJobsTest {
 		GameServerStandIn.answerGetTeam(LoginTokenProvider.get(), "banned|" + until);
 		MyTeamHolder.getInstance().expire();
 		Activity splash = app.launch();
-		waitForDialog(string(R.string.banned_error) + " "
+		app.waitForDialog(string(R.string.banned_error) + " "
 				+ GUITools.formatDateTime(new Date(until), splash.getResources().getConfiguration().locale));
 	}
 

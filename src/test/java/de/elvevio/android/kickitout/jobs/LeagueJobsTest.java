@@ -52,19 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Leagues and tournaments as their user runs them from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueJobsTest {
-
-	@Before
-	public void sounds() {
-		// the success dialogs play a sound
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
 
 	/** J54 and J53: a German team joins the open German league; its table then lists the team, whose row opens it. */
 	@Test

@@ -78,17 +78,6 @@ public class SocialJobsTest {
 		return null;
 	}
 
-	/** lets the app run until the latest dialog shows the text; returns that dialog */
-	private static Dialog waitForDialog(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d;
-			idle();
-		}
-		throw new AssertionError("no dialog with \"" + text + "\"");
-	}
-
 	/** the app started again with the saved team of that login token */
 	private static void loginAs(AppDriver app, String token) throws InterruptedException {
 		LoginTokenProvider.saveLoginToken(token);
@@ -302,12 +291,12 @@ public class SocialJobsTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!app.current().findViewById(R.id.messages_button).isShown() && System.currentTimeMillis() < end) idle();
 		app.click(R.id.messages_button);
-		waitForDialog(string(R.string.invitation_sent).replace("$n", b.getName()));
+		app.waitForDialog(string(R.string.invitation_sent).replace("$n", b.getName()));
 		app.click(R.id.chat);
 		chat(ShadowDialog.getLatestDialog(), "hello buddy");
 
 		loginAs(app, tokenB);
-		waitForDialog(string(R.string.invitation_received).replace("$n", a.getName())).findViewById(R.id.btnOk).performClick();
+		app.waitForDialog(string(R.string.invitation_received).replace("$n", a.getName())).findViewById(R.id.btnOk).performClick();
 		app.waitFor(BeforeMatchActivity.class, 30000);
 	}
 
@@ -391,8 +380,8 @@ public class SocialJobsTest {
 		Dialog search = ShadowDialog.getLatestDialog();
 		((EditText) search.findViewById(R.id.searchfield)).setText(a.getName());
 		search.findViewById(R.id.rowAcceptButton).performClick();
-		waitForDialog(a.getName()).findViewById(R.id.button_accept).performClick();
-		waitForDialog(string(R.string.invite_sent));
+		app.waitForDialog(a.getName()).findViewById(R.id.button_accept).performClick();
+		app.waitForDialog(string(R.string.invite_sent));
 
 		loginAs(app, tokenA);
 		openMessages(app);

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -48,12 +47,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingJobsTest {
-
-	/** Robolectric's media player needs to be told about the app's sounds. */
-	@Before
-	public void playSounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
 
 	/**
 	 * J35: a player who can still improve is picked, the mini-game won, and he gains one Q; J36:
