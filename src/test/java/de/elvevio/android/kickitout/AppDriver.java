@@ -154,6 +154,11 @@ public class AppDriver {
 	public void click(int viewId) {
 		View view = current.findViewById(viewId);
 		if (view == null) throw new AssertionError("no view " + viewId + " on " + current.getClass().getSimpleName());
+		click(view);
+	}
+
+	/** Taps the view as its user does. */
+	public void click(View view) {
 		view.performClick();
 	}
 
