@@ -85,6 +85,9 @@ public class StadiumJobsTest {
 		app.click(R.id.stadium_update_active_button_accelerate_with_inventory_icu);
 		app.waitUntil(() -> "2".equals(serverStadium().getSubtype()), 15000);
 		assertEquals(icu - 2, countOnServer("ICU"));
+		// the screen shows the finished stadium, and no building site
+		app.waitForText("(Stadium level 2)", 15000);
+		assertEquals(false, app.current().findViewById(R.id.stadium_update_active).isShown());
 	}
 
 	static int countOnServer(String type) {
