@@ -34,6 +34,7 @@ public class MainMenuManager implements MainMenuGenerator {
 	static final PopupMenuEntry MAGAZINE = entry(R.string.menu_magazine, R.id.menu_magazine, R.drawable.menuicon_magazine, KioMagazineActivity.class);
 	static final PopupMenuEntry PROMOTION = entry(R.string.menu_promotion, R.id.menu_promotion, R.drawable.menuicon_promotion, R.drawable.menuicon_promotion_disabled, PromotionActivity.class);
 	static final PopupMenuEntry PROFILE = entry(R.string.menu_profile, R.id.menu_profile, R.drawable.menuicon_profile, ProfileActivity.class);
+	static final PopupMenuEntry SURVEY = entry(R.string.screen_survey_title, R.id.menu_survey, R.drawable.menuicon_survey, SurveyActivity.class);
 
 	/** an entry of a screen that is always available */
 	static PopupMenuEntry entry(int caption, int buttonId, int icon, Class<?> activityClass) {
@@ -55,6 +56,6 @@ public class MainMenuManager implements MainMenuGenerator {
 				STADIUM, INVENTORY, SHOP, GET_PACKS,
 				LEAGUES, TOURNAMENT, TOURNAMENT_LOUNGE, FRIENDLY_LOUNGES,
 				BUDDIES, CLANS, MESSAGES, ACHIEVEMENTS,
-				MAGAZINE, PROMOTION, PROFILE);
+				MAGAZINE, PROMOTION, PROFILE, SURVEY);
 	}
 }

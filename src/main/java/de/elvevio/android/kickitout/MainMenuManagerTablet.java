@@ -19,6 +19,7 @@ import de.elvevio.android.kickitout.tablet.ScoutListFragment;
 import de.elvevio.android.kickitout.tablet.SetupSquadFragment;
 import de.elvevio.android.kickitout.tablet.ShopFragment;
 import de.elvevio.android.kickitout.tablet.StadiumFragment;
+import de.elvevio.android.kickitout.tablet.SurveyFragment;
 import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
 import de.elvevio.android.kickitout.tablet.TournamentFragment;
@@ -32,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The three menus of the tablet: entries 0-9, 10-17 and 18-25, each opening a fragment.
+ * The three menus of the tablet: entries 0-9, 10-17 and 18 on, each opening a fragment.
  */
 public class MainMenuManagerTablet implements MainMenuGenerator {
 
@@ -84,6 +85,7 @@ public class MainMenuManagerTablet implements MainMenuGenerator {
 				new PopupMenuEntry(R.string.menu_stats, R.id.menu_stats, R.drawable.menuicon_stats, R.drawable.menuicon_stats_active, R.drawable.menuicon_stats, TeamInfoFragment.class, null),
 				new PopupMenuEntry(R.string.menu_toplist, R.id.menu_toplist, R.drawable.menuicon_toplist, R.drawable.menuicon_toplist_active, R.drawable.menuicon_toplist, TopListFragment.class, null),
 				new PopupMenuEntry(R.string.menu_profile, R.id.menu_profile, R.drawable.menuicon_profile, R.drawable.menuicon_profile_active, R.drawable.menuicon_profile, ProfileFragment.class, null),
-				new PopupMenuEntry(R.string.menu_feedback, R.id.menu_feedback, R.drawable.menuicon_feedback, R.drawable.menuicon_feedback_active, R.drawable.menuicon_feedback, FeedbackFragment.class, null));
+				new PopupMenuEntry(R.string.menu_feedback, R.id.menu_feedback, R.drawable.menuicon_feedback, R.drawable.menuicon_feedback_active, R.drawable.menuicon_feedback, FeedbackFragment.class, null),
+				new PopupMenuEntry(R.string.screen_survey_title, R.id.menu_survey, R.drawable.menuicon_survey, R.drawable.menuicon_survey_active, R.drawable.menuicon_survey, SurveyFragment.class, null));
 	}
 }

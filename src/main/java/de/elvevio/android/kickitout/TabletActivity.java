@@ -1386,7 +1386,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		if (menu0 == null)
 			return;
 		menu0.removeAllViews();
-		// The menus expect at least 26 entries: indices 0-9 go to menu1, 10-17 to menu2 and 18-25
+		// The menus expect at least 26 entries: indices 0-9 go to menu1, 10-17 to menu2 and the rest
 		// to menu3. If any menu container is missing, the rest are skipped.
 		for (int i = 0; i < 10; i++) {
 			addMenuIcon(menu0, popupEntries.get(i));
@@ -1403,7 +1403,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		if (menu2 == null)
 			return;
 		menu2.removeAllViews();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < popupEntries.size() - 18; i++) {
 			addMenuIcon(menu2, popupEntries.get(i + 18));
 		}
 

@@ -27,6 +27,7 @@ import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.MessagesActivity;
 import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.SurveyActivity;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Clan;
@@ -390,5 +391,27 @@ public class SocialJobsTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasBuddy(tokenA, idB));
+	}
+
+	/** J73: the survey from the menu; a vote with no answer is refused, then one answer, then several */
+	@Test
+	public void surveyIsAnsweredQuestionByQuestion() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		app.openFromMenu(R.string.screen_survey_title);
+		SurveyActivity survey = app.waitFor(SurveyActivity.class, 20000);
+		app.waitForText("How do you like the game?", 20000);
+		app.click(R.id.vote);
+		app.click(app.waitForDialog("Choose an answer first.").findViewById(R.id.buttonOk));
+		app.click(findText(survey.findViewById(R.id.ansgroup), "Very much"));
+		app.click(R.id.vote);
+		app.waitForText("Which parts of the game do you play most?", 20000);
+		app.click(findText(survey.findViewById(R.id.ansgroup), "Squad"));
+		app.click(findText(survey.findViewById(R.id.ansgroup), "Leagues"));
+		app.click(R.id.vote);
+		app.waitForText(string(R.string.screen_survey_done), 20000);
+		app.waitForText("Votes so far: 2", 20000);
+		app.click(R.id.noinputnotablet);
+		app.waitUntil(survey::isFinishing, 5000);
 	}
 }
