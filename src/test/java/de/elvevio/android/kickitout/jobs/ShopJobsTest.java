@@ -18,7 +18,6 @@ import de.elvevio.android.kickitout.PromotionActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.ShopActivity;
-import de.elvevio.android.kickitout.game.GameState;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 
 import org.junit.Test;
@@ -178,9 +177,9 @@ public class ShopJobsTest {
 		assertEquals("http://127.0.0.1/friends", shadowOf(promotion).getNextStartedActivity().getDataString());
 	}
 
-	/** J52: a watched rewarded ad is reported to the server, which (confirming no payment here) refuses it. */
+	/** J52: a watched rewarded ad is booked by the server; back on the main screen the ICU counter shows the reward. */
 	@Test
-	public void rewardedAdIsReportedAndRefused() throws Exception {
+	public void rewardedAdIsBooked() throws Exception {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		int icu = StadiumJobsTest.countOnServer("ICU");
@@ -188,8 +187,10 @@ public class ShopJobsTest {
 		PromotionActivity promotion = app.waitFor(PromotionActivity.class, 15000);
 		app.waitUntil(() -> promotion.findViewById(R.id.ll_promoteRewarded).isEnabled(), 15000);
 		app.click(R.id.ll_promoteRewarded);
-		app.waitUntil(() -> GameState.getInstance().extensionActivationFailure.startsWith("reward_"), 15000);
-		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("ICU") == icu + 1, 15000);
+		app.launch();
+		waitForMainScreen(app);
+		app.waitUntil(() -> String.valueOf(icu + 1).contentEquals(((TextView) app.current().findViewById(R.id.TeamICU)).getText()), 15000);
 	}
 
 }
