@@ -12,13 +12,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import de.elvevio.android.kickitout.AppDriver;
+import de.elvevio.android.kickitout.BaseKickitoutActivity;
 import de.elvevio.android.kickitout.InventoryActivity;
+import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.PromotionActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.ShopItem;
+import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,18 +105,35 @@ public class ShopJobsTest {
 		assertEquals(cash - 20000, MyTeamHolder.getInstance().getTeam().getCash());
 	}
 
-	/** J46: an item is used from the inventory's detail dialog. */
+	/** J46: items are used from the inventory's detail dialog; a renamed stadium shows its new name on its screen. */
 	@Test
 	public void inventoryItemIsUsed() throws Exception {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		int drinks = StadiumJobsTest.countOnServer("Energydrink");
+		// bought as the shop does
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if ("Rename Stadium".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "helper", "Energydrink");
-		list.performItemClick(row, position, position);
+		openItem(app, "helper", "Energydrink");
 		dialog().findViewById(2131296371).performClick();
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks - 1, 15000);
+		openItem(app, "helper", "Rename Stadium");
+		app.click(dialog().findViewById(2131296371));
+		((TextView) dialog().findViewById(R.id.stadiumName)).setText("Lindenpark");
+		app.click(dialog().findViewById(R.id.btnOk));
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Rename Stadium") == 0, 15000);
+		app.launch();
+		waitForMainScreen(app);
+		StadiumJobsTest.openStadium(app);
+		app.waitForText("Lindenpark", 15000);
+	}
+
+	/** Taps the row of the item on its inventory page: its detail dialog opens. */
+	static void openItem(AppDriver app, String page, String text) throws Exception {
+		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, page, text);
+		list.performItemClick(row, position, position);
 	}
 
 	/** J47: a stand bought for the stadium is recycled from the inventory's detail dialog. */
@@ -129,8 +150,7 @@ public class ShopJobsTest {
 		waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "stadium", "Beerstand");
-		list.performItemClick(row, position, position);
+		openItem(app, "stadium", "Beerstand");
 		dialog().findViewById(2131296331).performClick();
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 0, 15000);
 	}
