@@ -3499,7 +3499,8 @@ public class DialogTools {
         flow.removeAllViews();
 
         // The hairstyle list is fetched off the UI thread. The failure message goes back through
-        // runOnUiThread, while the tiles are added from this background task.
+        // runOnUiThread, while the tiles are filled in this background task (the flow adds them
+        // on the UI thread).
         activity.executeInBackground(()->{
             LinkedHashMap<String, Integer> emoiSet = OperationsManager.getOperations().getHairs(activity,myPlayerId);
             if(emoiSet==null) {

@@ -1,6 +1,7 @@
 package de.elvevio.android.tools;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,13 +27,20 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/**
-	 * Inflates the layout and adds it at the given position, or at the end when there are fewer
-	 * children. Returns the new view.
+	 * Inflates the layout and adds it on the UI thread at the given position, or at the end when
+	 * there are fewer children. Returns the new view, which any thread may fill.
 	 */
 	public View addViewAt(int layoutId, int index) {
 		View view = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
-		addView(view, Math.min(index, getChildCount()));
+		post(() -> addView(view, Math.min(index, getChildCount())));
 		return view;
+	}
+
+	/** A child filled off the UI thread has its layout requested on the UI thread. */
+	@Override
+	public void requestLayout() {
+		if (Looper.myLooper() == Looper.getMainLooper()) super.requestLayout();
+		else post(super::requestLayout);
 	}
 
 	@Override

@@ -198,9 +198,7 @@ public class SquadJobsTest {
 	@Test
 	public void playerIsRenamedWithAnItem() throws Exception {
 		AppDriver app = openSquad();
-		// bought as the shop does
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if ("Rename Player".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+		buy(app, "Rename Player");
 		Player keeper = benchKeeper();
 		openDetail(app, keeper);
 		app.click(R.id.buyRenamePlayerButton);
@@ -210,6 +208,29 @@ public class SquadJobsTest {
 		dialog.findViewById(R.id.btnOk).performClick();
 		app.waitForText("Weiland", 20000);
 		assertEquals("Otto Weiland", onServer(keeper).getFirstname() + " " + onServer(keeper).getName());
+	}
+
+	/** Buys the shop item as the shop does (its UI path is J48's test). */
+	private static void buy(AppDriver app, String name) {
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+	}
+
+	/** J27: the hairdresser shows the player's hair styles; the one tapped is his new look. */
+	@Test
+	public void playerGetsANewLookAtTheHairdresser() throws Exception {
+		AppDriver app = openSquad();
+		buy(app, "Hairdresser");
+		Player keeper = benchKeeper();
+		String face = onServer(keeper).getFace();
+		openDetail(app, keeper);
+		app.click(R.id.hairdresserButton);
+		ViewGroup styles = ShadowDialog.getLatestDialog().findViewById(R.id.emoi_set);
+		int count = PlayerCsvWebservice.getInstance().getPlayerLookVariants(keeper.getId(), 24).size();
+		app.waitUntil("hair styles shown", () -> styles.getChildCount() == count
+				&& styles.getChildAt(count - 1).findViewById(R.id.iv_hair).hasOnClickListeners(), 20000);
+		app.click(styles.getChildAt(count - 1).findViewById(R.id.iv_hair));
+		app.waitUntil("new look", () -> !face.equals(onServer(keeper).getFace()), 20000);
 	}
 
 	/** the line-up on the field, places rounded (the slots store them as floats) */
@@ -231,9 +252,8 @@ public class SquadJobsTest {
 	@Test
 	public void phoneLineupIsSavedLoadedAndRemoved() throws Exception {
 		AppDriver app = openSquad();
-		// the assistant coach, bought as the shop does, unlocks the saved line-ups
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if ("Assistant Coach".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+		// the assistant coach unlocks the saved line-ups
+		buy(app, "Assistant Coach");
 		app.click(R.id.formationButton);
 		app.waitFor(SetupSquadActivity.class, 20000);
 		app.waitForText("4-4-2", 20000);
