@@ -701,7 +701,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 			// passed on as the wildcard.
 			splitter.setString(msg.obj.toString().toLowerCase());
 			splitter.next();
-			DialogTools.showDialogWithWildcard(this, R.string.crystal_ball, R.drawable.crystal_ball, Integer.valueOf(splitter.next()), splitter.next());
+			DialogTools.showDialogWithWildcard(this, R.string.crystal_ball_result, R.drawable.crystal_ball, Integer.valueOf(splitter.next()), splitter.next());
 			break;
 		}
 

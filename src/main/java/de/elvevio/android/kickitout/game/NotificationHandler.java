@@ -102,6 +102,11 @@ public class NotificationHandler {
 		case PLAYER_HAIRDRESSER:
 			info = activity.getString(R.string.event_hairdresser);
 			break;
+		case CRYSTAL_BALL:
+			// the player's id, the Q that he can reach and its player class
+			String[] ball = msg.obj.toString().toLowerCase().split(",");
+			DialogTools.showDialogWithWildcard(activity, R.string.crystal_ball_result, R.drawable.crystal_ball, Integer.parseInt(ball[1]), ball[2]);
+			break;
 		case WON_CLAN_DUEL:
 			info = activity.getString(R.string.clan_duel_won);
 			break;

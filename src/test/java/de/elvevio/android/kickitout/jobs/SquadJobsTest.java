@@ -233,6 +233,23 @@ public class SquadJobsTest {
 		app.waitUntil("new look", () -> !face.equals(onServer(keeper).getFace()), 20000);
 	}
 
+	/** J27: a crystal ball used on a player who can still improve shows how far he can get. */
+	@Test
+	public void crystalBallShowsAPlayersPotential() throws Exception {
+		AppDriver app = openSquad();
+		buy(app, "Crystal Ball");
+		Player player = null;
+		for (Player p : MyPlayersHolder.getInstance().getCachedPlayers())
+			if (p.canImprove() && ("GOAL".equals(p.getPlayerPosition()) || "DEFENSE".equals(p.getPlayerPosition()))) player = p;
+		openDetail(app, player);
+		app.click(R.id.buyCrystalBallButton);
+		clickDialog(app, R.id.yesbutton);
+		// he can reach his Q plus one for each "+" of his quality
+		int max = player.getQ() + player.getQuality().replaceAll("[^+]", "").length();
+		String shown = app.current().getString(R.string.crystal_ball_result).replace("$1", Integer.toString(max));
+		app.waitForDialog(shown.substring(0, shown.indexOf('(')));
+	}
+
 	/** the line-up on the field, places rounded (the slots store them as floats) */
 	private static String setupOnPhone() {
 		java.util.Map<Integer, String> setup = new java.util.TreeMap<>();
