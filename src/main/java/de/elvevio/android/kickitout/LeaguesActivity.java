@@ -301,8 +301,7 @@ public class LeaguesActivity extends BaseKickitoutActivity implements View.OnCli
 
     @Override
     protected void updateUI() {
-        // The pager and its pages are built only once per league change; later updates only
-        // refresh lastUpdate.
+        // The pager is built only once per league change; later updates load its pages again.
         if (firstStart) {
             Log.d("KiO", "updateUI...");
             pager = (FixedTouchEventViewPager) findViewById(R.id.pager);
@@ -334,6 +333,8 @@ public class LeaguesActivity extends BaseKickitoutActivity implements View.OnCli
             }
             vanishView(R.id.chatlink);
             firstStart = false;
+        } else {
+            pagerAdapter.notifyDataSetChanged();
         }
         // Stamped on every UI update so regularJob waits a full interval after each one.
         lastUpdate = System.currentTimeMillis();
@@ -381,6 +382,12 @@ public class LeaguesActivity extends BaseKickitoutActivity implements View.OnCli
         @Override
         public int getCount() {
             return LEAGUE_PAGES.length;
+        }
+
+        /** Every page is made again on notifyDataSetChanged, and so loads what the server holds now. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -25,11 +25,14 @@ import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.StatsActivity;
 import de.elvevio.android.kickitout.TournamentActivity;
 import de.elvevio.android.kickitout.TournamentLoungeActivity;
+import de.elvevio.android.kickitout.adapter.LeagueScheduleCompleteAdapter;
 import de.elvevio.android.kickitout.adapter.ParticipantsAdapter;
+import de.elvevio.android.kickitout.adapter.TableAdapter;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.game.TournamentState;
+import de.elvevio.android.kickitout.model.League;
 import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.TableEntry;
@@ -73,15 +76,27 @@ public class LeagueJobsTest {
 		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin).performClick();
 		app.waitForText(team.getName(), 20000);
-		assertTrue(TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0).getTeamIds().contains((long) team.getId()));
+		League league = TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0);
+		assertTrue(league.getTeamIds().contains((long) team.getId()));
 
-		ListView table = (ListView) ((ViewGroup) app.current().findViewById(R.id.pager)).getChildAt(1);
-		app.waitUntil("table filled", () -> table.getAdapter().getCount() > 0, 20000);
+		// the league starts with all its teams soon after; the screen's regular refresh shows them and their matches
+		app.waitUntil("whole league shown", () -> page(app, TableAdapter.class).getAdapter().getCount() == league.getTeamCount()
+				&& page(app, LeagueScheduleCompleteAdapter.class).getAdapter().getCount() > 0, 45000);
+		ListView table = page(app, TableAdapter.class);
 		while (shadowOf(app.current()).getNextStartedActivity() != null) ;
 		table.getAdapter().getView(0, null, table).performClick();
 		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
 		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
+	}
+
+	/** The league screen's page whose list has the adapter type. */
+	private static ListView page(AppDriver app, Class<?> adapter) {
+		ViewGroup pager = app.current().findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof ListView && adapter.isInstance(((ListView) pager.getChildAt(i)).getAdapter()))
+				return (ListView) pager.getChildAt(i);
+		throw new AssertionError("no page with " + adapter.getSimpleName());
 	}
 
 	/**
