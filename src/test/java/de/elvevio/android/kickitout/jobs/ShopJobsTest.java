@@ -3,9 +3,11 @@ package de.elvevio.android.kickitout.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +25,12 @@ import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
+import de.elvevio.android.tools.GUITools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,9 +115,7 @@ public class ShopJobsTest {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		int drinks = StadiumJobsTest.countOnServer("Energydrink");
-		// bought as the shop does
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if ("Rename Stadium".equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+		buy(app, "Rename Stadium");
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		openItem(app, "helper", "Energydrink");
@@ -130,17 +132,27 @@ public class ShopJobsTest {
 		app.waitForText("Lindenpark", 15000);
 	}
 
+	/** Buys the item as the shop does. */
+	static void buy(AppDriver app, String name) {
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
+	}
+
 	/** Taps the row of the item on its inventory page: its detail dialog opens. */
 	static void openItem(AppDriver app, String page, String text) throws Exception {
 		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, page, text);
 		list.performItemClick(row, position, position);
 	}
 
-	/** J47: a stand bought for the stadium is recycled from the inventory's detail dialog. */
+	/**
+	 * J47: a slot machine is recycled for its value (10,000), a stand bought for the stadium is donated with 3,000 cash;
+	 * the main screen shows the cash.
+	 */
 	@Test
-	public void inventoryItemIsRecycled() throws Exception {
+	public void inventoryItemsAreRecycledAndDonated() throws Exception {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
+		buy(app, "Slotmachine");
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
 		row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button).performClick();
@@ -150,9 +162,18 @@ public class ShopJobsTest {
 		waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
+		openItem(app, "stadium", "Slotmachine");
+		app.click(dialog().findViewById(2131296331));
+		app.waitUntil(() -> StadiumJobsTest.countOnServer("Slotmachine") == 0, 15000);
 		openItem(app, "stadium", "Beerstand");
-		dialog().findViewById(2131296331).performClick();
+		app.click(dialog().findViewById(2131296285));
+		AlertDialog donate = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) StadiumJobsTest.find(donate.getWindow().getDecorView(), EditText.class)).setText("3000");
+		app.click(donate.getButton(AlertDialog.BUTTON_POSITIVE));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 0, 15000);
+		app.launch();
+		waitForMainScreen(app);
+		app.waitForText(GUITools.formatPrice(500000 - 20000 + 10000 - 3000), 15000);
 	}
 
 	/** J49: the pack's pay button starts the Google payment, which the billing stand-in refuses: no ICU. */
