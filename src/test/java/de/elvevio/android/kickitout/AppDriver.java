@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import de.elvevio.android.kickitout.game.IEventPullingThread;
@@ -134,7 +135,7 @@ public class AppDriver {
 			for (int c = 0; c < row.getChildCount(); c++) {
 				TextView label = row.getChildAt(c).findViewById(R.id.mpwi_notification);
 				if (label != null && text.contentEquals(label.getText())) {
-					row.getChildAt(c).findViewById(R.id.mpwi_button).performClick();
+					click(row.getChildAt(c).findViewById(R.id.mpwi_button));
 					return;
 				}
 			}
@@ -160,6 +161,13 @@ public class AppDriver {
 	/** Taps the view as its user does. */
 	public void click(View view) {
 		view.performClick();
+	}
+
+	/** Taps a row that its list shows, as its user does. */
+	public void clickRow(View row) {
+		AbsListView list = (AbsListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	@SuppressWarnings("unchecked")

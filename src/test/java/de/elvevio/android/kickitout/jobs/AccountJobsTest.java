@@ -125,7 +125,7 @@ public class AccountJobsTest {
 		}
 		TextView suggestion = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.namesGroup)).getChildAt(0);
 		String name = suggestion.getText().toString();
-		suggestion.performClick();
+		app.click(suggestion);
 		idle();
 		assertEquals(name, ((EditText) app.current().findViewById(R.id.edt_team)).getText().toString());
 		app.click(R.id.btn_register);
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.editName)).setText(String.valueOf(team.getId()));
 		((EditText) login.findViewById(R.id.editPassword)).setText(inbox(token, "WELCOME").split(",")[1]);
-		login.findViewById(R.id.btn_login).performClick();
+		app.click(login.findViewById(R.id.btn_login));
 		app.waitFor(TabletActivity.class, 60000);
 		assertEquals(token, LoginTokenProvider.get());
 	}
@@ -272,12 +272,12 @@ public class AccountJobsTest {
 		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 30000);
 		app.click(R.id.top_corner_nav);
 		View entry = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.menu_profile));
-		((View) entry.getParent()).findViewById(R.id.mpwi_button).performClick();
+		app.click(((View) entry.getParent()).findViewById(R.id.mpwi_button));
 		Activity profile = app.waitFor(ProfileActivity.class, 20000);
 		waitUntilShown(profile, R.id.ll_startOver);
 		app.click(R.id.ll_startOver);
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		app.waitFor(WelcomeActivity.class, 20000);
 		assertEquals("invalid", LoginTokenProvider.get());
 	}

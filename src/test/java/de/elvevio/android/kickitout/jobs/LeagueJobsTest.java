@@ -74,7 +74,7 @@ public class LeagueJobsTest {
 		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
 		app.click(R.id.myleaguelink);
 		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
 		app.waitForText(team.getName(), 20000);
 		League league = TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0);
 		assertTrue(league.getTeamIds().contains((long) team.getId()));
@@ -84,7 +84,7 @@ public class LeagueJobsTest {
 				&& page(app, LeagueScheduleCompleteAdapter.class).getAdapter().getCount() > 0, 45000);
 		ListView table = page(app, TableAdapter.class);
 		while (shadowOf(app.current()).getNextStartedActivity() != null) ;
-		table.getAdapter().getView(0, null, table).performClick();
+		app.click(table.getAdapter().getView(0, null, table));
 		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
 		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
@@ -138,7 +138,7 @@ public class LeagueJobsTest {
 		int i = 0;
 		while (entries.get(i).getButtonId() != buttonId) i++;
 		ViewGroup menu = app.current().findViewById(i < 10 ? R.id.menu1 : i < 18 ? R.id.menu2 : R.id.menu3);
-		menu.getChildAt(i < 10 ? i : i < 18 ? i - 10 : i - 18).findViewById(R.id.imageButton).performClick();
+		app.click(menu.getChildAt(i < 10 ? i : i < 18 ? i - 10 : i - 18).findViewById(R.id.imageButton));
 	}
 
 	private static Fragment shownFragment(AppDriver app) {
@@ -156,7 +156,7 @@ public class LeagueJobsTest {
 		ListView list = shownFragment(app).getView().findViewById(R.id.topListMO);
 		app.waitUntil("top list filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
 		Team first = (Team) list.getAdapter().getItem(0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.teamEmblem).performClick();
+		app.click(list.getAdapter().getView(0, null, list).findViewById(R.id.teamEmblem));
 		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
 		assertEquals(first.getId(), shownFragment(app).getArguments().getInt("teamId"));
 	}
@@ -171,22 +171,15 @@ public class LeagueJobsTest {
 		ShopJobsTest.startAsNewUser(app);
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
-		ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "paperwork", "Tournament Ticket").findViewById(R.id.buy_button).performClick();
-		ShopJobsTest.dialog().findViewById(R.id.btnBuy).performClick();
+		app.click(ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "paperwork", "Tournament Ticket").findViewById(R.id.buy_button));
+		app.click(ShopJobsTest.dialog().findViewById(R.id.btnBuy));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Tournament Ticket") == 1, 15000);
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		View row = ShopJobsTest.row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, "paperwork", "Tournament Ticket");
-		ViewGroup pager = app.current().findViewById(R.id.inventory_pager);
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i) instanceof ListView && ((ListView) pager.getChildAt(i)).getAdapter() != null) {
-				ListView list = (ListView) pager.getChildAt(i);
-				for (int p = 0; p < list.getAdapter().getCount(); p++)
-					if (ShopJobsTest.texts(list.getAdapter().getView(p, null, list)).contains("Tournament Ticket")) list.performItemClick(row, p, p);
-			}
-		ShopJobsTest.dialog().findViewById(2131296371).performClick();
+		ShopJobsTest.openItem(app, "paperwork", "Tournament Ticket");
+		app.click(ShopJobsTest.dialog().findViewById(2131296371));
 		app.waitFor(OrganizeTournamentActivity.class, 15000);
 		((CheckBox) app.current().findViewById(R.id.checkBoxJoin)).setChecked(true);
 		app.click(R.id.startButton);

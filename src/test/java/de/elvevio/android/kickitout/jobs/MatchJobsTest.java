@@ -79,7 +79,7 @@ public class MatchJobsTest {
 		app.openFromMenu(R.string.friendly);
 		app.waitFor(FriendlyLounges2Activity.class, 15000);
 		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
-		loungeButton(app, "bots").performClick();
+		app.click(loungeButton(app, "bots"));
 		app.waitFor(BeforeMatchActivity.class, 20000);
 		// J75: the pending match with both teams
 		Match match = GameState.getInstance().getCurrentMatch();
@@ -111,9 +111,9 @@ public class MatchJobsTest {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		app.waitUntil("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class) != null, 15000);
-		menuIcon(app, FriendlyLoungesFragment.class).performClick();
+		app.click(menuIcon(app, FriendlyLoungesFragment.class));
 		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
-		loungeButton(app, "bots").performClick();
+		app.click(loungeButton(app, "bots"));
 		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 60000);
 		Match played = MatchCsvWebservice.getInstance().get(GameState.getInstance().getCurrentMatch().getId(), false, false);
 		TextView result = app.current().findViewById(R.id.eventBox).findViewById(R.id.result);

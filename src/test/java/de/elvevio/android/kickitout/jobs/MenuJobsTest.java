@@ -130,7 +130,7 @@ public class MenuJobsTest {
 	public void popupMenuOpensTheSquad() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
-		popupEntry(openPopupMenu(app), main.getString(R.string.menu_players)).performClick();
+		app.click(popupEntry(openPopupMenu(app), main.getString(R.string.menu_players)));
 		app.waitFor(PlayersActivity.class, 10000);
 	}
 
@@ -140,7 +140,7 @@ public class MenuJobsTest {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
 		Dialog popup = openPopupMenu(app);
-		popupEntry(popup, main.getString(R.string.menu_stats)).performClick();
+		app.click(popupEntry(popup, main.getString(R.string.menu_stats)));
 		idle(500);
 		assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.not_available_coach_stats)));
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -201,7 +201,7 @@ public class MenuJobsTest {
 		idle(500);
 		Dialog quit = ShadowDialog.getLatestDialog();
 		assertTrue(dialogText(quit).contains(main.getString(R.string.leave_kickitout_question)));
-		quit.findViewById(R.id.yesbutton).performClick();
+		app.click(quit.findViewById(R.id.yesbutton));
 		until(main::isFinishing);
 	}
 
@@ -210,7 +210,7 @@ public class MenuJobsTest {
 	public void profileSavesTheKikName() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
-		popupEntry(openPopupMenu(app), main.getString(R.string.menu_profile)).performClick();
+		app.click(popupEntry(openPopupMenu(app), main.getString(R.string.menu_profile)));
 		Activity profile = app.waitFor(ProfileActivity.class, 10000);
 		((EditText) profile.findViewById(R.id.edKikUsername)).setText("kikjobs");
 		app.click(R.id.btSend);

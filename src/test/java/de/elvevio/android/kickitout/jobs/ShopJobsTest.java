@@ -40,27 +40,32 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
-	private static ListView list;
-	private static int position;
 
-	/** Shows the pager's page of the given name and waits until its list has a row with the texts. */
+	/** Shows the pager's page of the given name and waits until its list shows a row with the texts. */
 	static View row(AppDriver app, int pagerId, String[] pages, String page, String... text) throws Exception {
 		ViewPager pager = app.current().findViewById(pagerId);
-		pager.setCurrentItem(Arrays.asList(pages).indexOf(page));
+		int index = Arrays.asList(pages).indexOf(page);
 		View[] found = new View[1];
-		app.waitUntil(() -> (found[0] = find(pager, text)) != null, 15000);
+		app.waitUntil(() -> {
+			// the pager has its pages once the screen has loaded them
+			if (pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
+			return (found[0] = find(pager, text)) != null;
+		}, 15000);
 		return found[0];
 	}
 
-	/** A row of a list in the pager that shows the texts, as its adapter makes it. */
+	/** The row with the texts in the list of the pager's current page, once the list has scrolled to it. */
 	static View find(ViewGroup pager, String... text) {
 		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i) instanceof ListView && ((ListView) pager.getChildAt(i)).getAdapter() != null) {
-				list = (ListView) pager.getChildAt(i);
-				for (position = 0; position < list.getAdapter().getCount(); position++) {
-					View row = list.getAdapter().getView(position, null, list);
-					if (Arrays.stream(text).allMatch(texts(row)::contains)) return row;
-				}
+			if (pager.getChildAt(i) instanceof ListView && pager.getChildAt(i).getLeft() == pager.getScrollX() && ((ListView) pager.getChildAt(i)).getAdapter() != null) {
+				ListView list = (ListView) pager.getChildAt(i);
+				for (int position = 0; position < list.getAdapter().getCount(); position++)
+					if (Arrays.stream(text).allMatch(texts(list.getAdapter().getView(position, null, list))::contains)) {
+						View row = list.getChildAt(position - list.getFirstVisiblePosition());
+						if (row != null && Arrays.stream(text).allMatch(texts(row)::contains)) return row;
+						list.setSelection(position);
+						return null;
+					}
 			}
 		return null;
 	}
@@ -102,8 +107,8 @@ public class ShopJobsTest {
 		long cash = MyTeamHolder.getInstance().getTeam().getCash();
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
-		row(app, R.id.viewpager, Settings.SHOP_PAGES, "helper", "Energydrink", "20,000").findViewById(R.id.buy_button).performClick();
-		dialog().findViewById(R.id.btnBuy).performClick();
+		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "helper", "Energydrink", "20,000").findViewById(R.id.buy_button));
+		app.click(dialog().findViewById(R.id.btnBuy));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks + 1, 15000);
 		MyTeamHolder.getInstance().expire();
 		assertEquals(cash - 20000, MyTeamHolder.getInstance().getTeam().getCash());
@@ -119,7 +124,7 @@ public class ShopJobsTest {
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		openItem(app, "helper", "Energydrink");
-		dialog().findViewById(2131296371).performClick();
+		app.click(dialog().findViewById(2131296371));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks - 1, 15000);
 		openItem(app, "helper", "Rename Stadium");
 		app.click(dialog().findViewById(2131296371));
@@ -140,8 +145,7 @@ public class ShopJobsTest {
 
 	/** Taps the row of the item on its inventory page: its detail dialog opens. */
 	static void openItem(AppDriver app, String page, String text) throws Exception {
-		View row = row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, page, text);
-		list.performItemClick(row, position, position);
+		app.clickRow(row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, page, text));
 	}
 
 	/**
@@ -155,8 +159,8 @@ public class ShopJobsTest {
 		buy(app, "Slotmachine");
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
-		row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button).performClick();
-		dialog().findViewById(R.id.btnBuy).performClick();
+		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button));
+		app.click(dialog().findViewById(R.id.btnBuy));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 1, 15000);
 		app.launch();
 		waitForMainScreen(app);
@@ -184,7 +188,7 @@ public class ShopJobsTest {
 		int icu = StadiumJobsTest.countOnServer("ICU");
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
-		row(app, R.id.viewpager, Settings.SHOP_PAGES, "packs", "50 ICU").findViewById(R.id.payButton1).performClick();
+		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "packs", "50 ICU").findViewById(R.id.payButton1));
 		app.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("unavailable"), 15000);
 		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
 	}

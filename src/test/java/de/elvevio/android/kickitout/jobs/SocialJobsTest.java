@@ -100,11 +100,11 @@ public class SocialJobsTest {
 	}
 
 	/** sends the text in the open chat dialog and waits until the chat, read back from the server, shows it */
-	private static void chat(Dialog chat, String text) throws InterruptedException {
+	private static void chat(AppDriver app, Dialog chat, String text) throws InterruptedException {
 		// the chat's first load, started when it opened, ends before the user types
 		for (int i = 0; i < 10; i++) idle();
 		((EditText) chat.findViewById(R.id.chatInput)).setText(text);
-		chat.findViewById(R.id.btnSend).performClick();
+		app.click(chat.findViewById(R.id.btnSend));
 		long end = System.currentTimeMillis() + 20000;
 		while (findText(chat.findViewById(R.id.itemContainer), text) == null && System.currentTimeMillis() < end) idle();
 		assertTrue(findText(chat.findViewById(R.id.itemContainer), text) != null);
@@ -136,7 +136,7 @@ public class SocialJobsTest {
 					ListView list = (ListView) pager.getChildAt(c);
 					for (int r = 0; r < list.getChildCount(); r++)
 						if (findItemRow(list.getChildAt(r), type) != null) {
-							list.performItemClick(list.getChildAt(r), list.getFirstVisiblePosition() + r, 0);
+							app.clickRow(list.getChildAt(r));
 							return;
 						}
 				}
@@ -153,12 +153,12 @@ public class SocialJobsTest {
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 20000);
 		openInventoryItem(app, "Clan Foundation");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnUse).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnUse));
 		Dialog foundation = ShadowDialog.getLatestDialog();
 		((EditText) foundation.findViewById(R.id.editClanAbbreviation)).setText(abbreviation);
 		((EditText) foundation.findViewById(R.id.editClanName)).setText("Clan " + abbreviation);
 		((EditText) foundation.findViewById(R.id.editClanDescription)).setText("the jobs test's clan");
-		foundation.findViewById(R.id.btnOk).performClick();
+		app.click(foundation.findViewById(R.id.btnOk));
 		long end = System.currentTimeMillis() + 20000;
 		while (!abbreviation.equals(clanOf(LoginTokenProvider.get())) && System.currentTimeMillis() < end) idle();
 		assertEquals(abbreviation, clanOf(LoginTokenProvider.get()));
@@ -182,7 +182,7 @@ public class SocialJobsTest {
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(string(R.string.clan_boss_short) + " - " + abbreviation, 20000);
 		app.click(R.id.clan_chat_button);
-		chat(ShadowDialog.getLatestDialog(), "hello clan");
+		chat(app, ShadowDialog.getLatestDialog(), "hello clan");
 	}
 
 	/** setup for the clan jobs that start from an existing clan: the team buys and uses a Clan Foundation (J68's UI path) */
@@ -214,7 +214,7 @@ public class SocialJobsTest {
 		loginAs(app, boss);
 		openMessages(app);
 		app.waitForText(string(R.string.deny), 20000);
-		findText(app.current().findViewById(R.id.messages_container), string(R.string.deny)).performClick();
+		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.deny)));
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasMessage(applicant, string(R.string.clan_reject_subject)) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasMessage(applicant, string(R.string.clan_reject_subject)));
@@ -244,15 +244,15 @@ public class SocialJobsTest {
 		app.waitForText(abbreviation, 20000);
 		View row = findText(app.current().findViewById(R.id.clan_pager), abbreviation);
 		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-		((ListView) row.getParent()).performItemClick(row, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnClanApply).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.clickRow(row);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnClanApply));
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		idle();
 
 		loginAs(app, boss);
 		openMessages(app);
 		app.waitForText(string(R.string.accept), 20000);
-		findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)).performClick();
+		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)));
 		long end = System.currentTimeMillis() + 20000;
 		while (!abbreviation.equals(clanOf(member)) && System.currentTimeMillis() < end) idle();
 		assertEquals(abbreviation, clanOf(member));
@@ -262,8 +262,8 @@ public class SocialJobsTest {
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(string(R.string.clan_in_short) + " " + abbreviation, 20000);
 		app.click(R.id.clan_description);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnClanLeave).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnClanLeave));
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		end = System.currentTimeMillis() + 20000;
 		while (!clanOf(member).isEmpty() && System.currentTimeMillis() < end) idle();
 		assertEquals("", clanOf(member));
@@ -287,17 +287,17 @@ public class SocialJobsTest {
 		loginAs(app, tokenA);
 		openMessages(app);
 		app.waitForText(string(R.string.showTeam), 20000);
-		findText(app.current().findViewById(R.id.messages_container), string(R.string.showTeam)).performClick();
+		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.showTeam)));
 		app.waitFor(OtherTeamActivity.class, 20000);
 		long end = System.currentTimeMillis() + 20000;
 		while (!app.current().findViewById(R.id.messages_button).isShown() && System.currentTimeMillis() < end) idle();
 		app.click(R.id.messages_button);
 		app.waitForDialog(string(R.string.invitation_sent).replace("$n", b.getName()));
 		app.click(R.id.chat);
-		chat(ShadowDialog.getLatestDialog(), "hello buddy");
+		chat(app, ShadowDialog.getLatestDialog(), "hello buddy");
 
 		loginAs(app, tokenB);
-		app.waitForDialog(string(R.string.invitation_received).replace("$n", a.getName())).findViewById(R.id.btnOk).performClick();
+		app.click(app.waitForDialog(string(R.string.invitation_received).replace("$n", a.getName())).findViewById(R.id.btnOk));
 		app.waitFor(BeforeMatchActivity.class, 30000);
 	}
 
@@ -307,7 +307,7 @@ public class SocialJobsTest {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		openMessages(app);
-		app.current().findViewById(R.id.imgDeleteMessage).performClick();
+		app.click(app.current().findViewById(R.id.imgDeleteMessage));
 		long end = System.currentTimeMillis() + 20000;
 		while (hasMessage(LoginTokenProvider.get(), "WELCOME") && System.currentTimeMillis() < end) idle();
 		assertFalse(hasMessage(LoginTokenProvider.get(), "WELCOME"));
@@ -332,7 +332,7 @@ public class SocialJobsTest {
 				}
 			}
 		}
-		feedback.performClick();
+		app.click(feedback);
 		end = System.currentTimeMillis() + 20000;
 		while (tablet.findViewById(R.id.et_feedback) == null && System.currentTimeMillis() < end) idle();
 		for (int i = 0; i < 10; i++) idle();
@@ -380,14 +380,14 @@ public class SocialJobsTest {
 		app.click(R.id.rowBuddyButton);
 		Dialog search = ShadowDialog.getLatestDialog();
 		((EditText) search.findViewById(R.id.searchfield)).setText(a.getName());
-		search.findViewById(R.id.rowAcceptButton).performClick();
-		app.waitForDialog(a.getName()).findViewById(R.id.button_accept).performClick();
+		app.click(search.findViewById(R.id.rowAcceptButton));
+		app.click(app.waitForDialog(a.getName()).findViewById(R.id.button_accept));
 		app.waitForDialog(string(R.string.invite_sent));
 
 		loginAs(app, tokenA);
 		openMessages(app);
 		app.waitForText(string(R.string.accept), 20000);
-		findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)).performClick();
+		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)));
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasBuddy(tokenA, idB));

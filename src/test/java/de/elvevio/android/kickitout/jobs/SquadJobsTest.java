@@ -74,7 +74,7 @@ public class SquadJobsTest {
 					if (list.getItemIdAtPosition(i) == p.getId()) list.setSelection(i);
 			}
 		app.waitUntil("row shown", () -> find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()) != null, 20000);
-		find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()).performClick();
+		app.click(find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()));
 		app.waitFor(PlayerDetailActivity.class, 20000);
 		app.waitForText(p.getName(), 20000);
 	}
@@ -111,7 +111,7 @@ public class SquadJobsTest {
 	}
 
 	private static void clickDialog(AppDriver app, int buttonId) throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(buttonId));
 	}
 
 	@Test
@@ -180,16 +180,16 @@ public class SquadJobsTest {
 		CurrentSetupHolder.clearCurrentSetup();
 		FragmentActivity tablet = (FragmentActivity) app.startAsNewUser();
 		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 30000);
-		find(tablet.getWindow().getDecorView(), v -> v.getTag(R.id.KEY_POPUP_MENU_ENTRY) != null
-				&& ((PopupMenuEntry) v.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == SetupSquadFragment.class).performClick();
+		app.click(find(tablet.getWindow().getDecorView(), v -> v.getTag(R.id.KEY_POPUP_MENU_ENTRY) != null
+				&& ((PopupMenuEntry) v.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == SetupSquadFragment.class));
 		app.waitUntil("line-up shown", () -> tablet.getSupportFragmentManager().findFragmentById(R.id.fragmentDisplayer) instanceof SetupSquadFragment
 				&& ((ViewGroup) tablet.findViewById(R.id.field)).getChildCount() == 11, 20000);
 		Player bench = benchKeeper();
 		Player setup = null;
 		for (Player p : MyPlayersHolder.getInstance().getCachedPlayers())
 			if ("GOAL".equals(p.getPlayerPosition()) && p.isSetup()) setup = p;
-		find(tablet.findViewById(R.id.field), R.id.TAG_PLAYERID, setup.getId()).findViewById(R.id.playerbutton).performClick();
-		find(tablet.findViewById(R.id.players_gc), R.id.TAG_PLAYERID, bench.getId()).findViewById(R.id.replace_button).performClick();
+		app.click(find(tablet.findViewById(R.id.field), R.id.TAG_PLAYERID, setup.getId()).findViewById(R.id.playerbutton));
+		app.click(find(tablet.findViewById(R.id.players_gc), R.id.TAG_PLAYERID, bench.getId()).findViewById(R.id.replace_button));
 		app.click(R.id.buttonSavePlayers);
 		app.waitUntil("saved", () -> lineupOnServer().contains(bench.getId() + ","), 20000);
 		assertFalse(lineupOnServer().contains(setup.getId() + ","));
@@ -205,7 +205,7 @@ public class SquadJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.first_name)).setText("Otto");
 		((EditText) dialog.findViewById(R.id.last_name)).setText("Weiland");
-		dialog.findViewById(R.id.btnOk).performClick();
+		app.click(dialog.findViewById(R.id.btnOk));
 		app.waitForText("Weiland", 20000);
 		assertEquals("Otto Weiland", onServer(keeper).getFirstname() + " " + onServer(keeper).getName());
 	}
@@ -275,13 +275,13 @@ public class SquadJobsTest {
 		app.waitFor(SetupSquadActivity.class, 20000);
 		app.waitForText("4-4-2", 20000);
 		String saved = setupOnPhone();
-		slotAButton(app, R.id.buttonSave).performClick();
+		app.click(slotAButton(app, R.id.buttonSave));
 		app.click(R.id.spinnerTacticScheme);
 		assertNotEquals(saved, setupOnPhone());
-		slotAButton(app, R.id.buttonLoad).performClick();
+		app.click(slotAButton(app, R.id.buttonLoad));
 		assertEquals(saved, setupOnPhone());
 		assertEquals("4-4-2", CurrentSetupHolder.tacticsScheme);
-		slotAButton(app, R.id.buttonRemove).performClick();
+		app.click(slotAButton(app, R.id.buttonRemove));
 		clickDialog(app, R.id.yesbutton);
 		// a new dialog shows slot A empty: nothing to load
 		assertEquals(View.INVISIBLE, slotAButton(app, R.id.buttonLoad).getVisibility());

@@ -78,7 +78,7 @@ public class StadiumJobsTest {
 		app.waitUntil(() -> app.current().findViewById(R.id.button_expand).isShown() && app.current().findViewById(R.id.button_expand).hasOnClickListeners(), 15000);
 		app.click(R.id.button_expand);
 		app.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy) != null, 15000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy));
 		app.waitForText("Stadium level 2", 15000);
 		assertEquals(100000, MyTeamHolder.getInstance().getTeam().getCash());
 		int icu = CachedInventory.getInstance().countInventoryEntityByType("ICU");

@@ -64,7 +64,7 @@ public class TabletJobsTest {
 		AppDriver app = new AppDriver();
 		Activity tablet = app.startAsNewUser();
 		MenuJobsTest.until(() -> ((ViewGroup) tablet.findViewById(R.id.menu3)).getChildCount() > 0);
-		menuIcon(tablet, ProfileFragment.class).performClick();
+		app.click(menuIcon(tablet, ProfileFragment.class));
 		MenuJobsTest.until(() -> tablet.findViewById(R.id.txtKikUsername) != null);
 		((EditText) tablet.findViewById(R.id.txtKikUsername)).setText("kiktablet");
 		app.click(R.id.btnSaveKik);

@@ -62,13 +62,13 @@ public class TrainingJobsTest {
 		View row = waitUntil(() -> list.getCount() > 0 ? list.getAdapter().getView(0, null, list).findViewById(R.id.listview_item) : null, 20000);
 		Player player = (Player) row.getTag(R.id.player_tag);
 		int q = player.getQ(); // the training sets the player's new values
-		row.performClick();
+		app.click(row);
 		View train = training.findViewById(R.id.button_train);
 		waitUntil(() -> train.getTag(R.id.player_tag) != null ? true : null, 20000);
-		train.performClick();
+		app.click(train);
 		FrameLayout field = training.findViewById(R.id.training_minigame);
 		waitUntil(() -> {
-			if (field.getChildCount() > 0) field.getChildAt(0).performClick(); // tap each ball in time
+			if (field.getChildCount() > 0) app.click(field.getChildAt(0)); // tap each ball in time
 			return training.isMinigameRunning() ? null : true;
 		}, 60000);
 		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), player.getId(), false).getQ() == q + 1 ? true : null, 20000);
@@ -76,8 +76,8 @@ public class TrainingJobsTest {
 
 		View drink = training.findViewById(R.id.buy_energy_drink);
 		waitUntil(() -> drink.getVisibility() == View.VISIBLE && drink.hasOnClickListeners() ? true : null, 20000);
-		drink.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.click(drink);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), player.getId(), false).getHealth() == 100 ? true : null, 20000);
 	}
 
@@ -90,7 +90,7 @@ public class TrainingJobsTest {
 		CoachActivity coach = app.waitFor(CoachActivity.class, 20000);
 		String activate = coach.getString(R.string.coach_action_activate);
 		View use = waitUntil(() -> find(coach.getWindow().getDecorView(), activate), 20000);
-		use.performClick();
+		app.click(use);
 		waitUntil(() -> ShadowToast.shownToastCount() > 0 ? true : null, 20000);
 	}
 
@@ -109,7 +109,7 @@ public class TrainingJobsTest {
 		lost.put("league", "1");
 		lost.put("surprise", "1");
 		DialogTools.showCoachComment(main, coach, new Match(lost), team);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnMotivate).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnMotivate));
 		waitUntil(() -> {
 			MyTeamHolder.getInstance().expire();
 			try {
@@ -136,8 +136,8 @@ public class TrainingJobsTest {
 		app.openFromMenu(R.string.menu_academy);
 		AcademyActivity academy = app.waitFor(AcademyActivity.class, 20000);
 		ViewGroup contracts = academy.findViewById(R.id.rookie_contracts_container);
-		waitUntil(() -> contracts.getChildCount() > 0 ? contracts.getChildAt(0) : null, 20000).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.click(waitUntil(() -> contracts.getChildCount() > 0 ? contracts.getChildAt(0) : null, 20000));
+		app.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil(() -> TeamCsvWebservice.getInstance().getTeamPlayers(token).size() == squad + 1 ? true : null, 20000);
 	}
 }

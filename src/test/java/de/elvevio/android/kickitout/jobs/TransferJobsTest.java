@@ -62,10 +62,10 @@ public class TransferJobsTest {
 
 	/** Clicks the view once the screen has filled it and set its listener. */
 	static void clickWhenReady(AppDriver app, int id) throws InterruptedException {
-		waitUntil(() -> {
+		app.click(waitUntil(() -> {
 			View view = app.current().findViewById(id);
 			return view != null && view.hasOnClickListeners() ? view : null;
-		}, 20000).performClick();
+		}, 20000));
 	}
 
 	/** The text view (or button) with the text, below the view. */
@@ -89,13 +89,13 @@ public class TransferJobsTest {
 		ScoutListActivity scout = app.waitFor(ScoutListActivity.class, 20000);
 		waitUntil(() -> scout.findViewById(R.id.btnStartScoutSearch).getVisibility() == View.VISIBLE ? true : null, 20000);
 		app.click(R.id.btnStartScoutSearch);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch));
 		waitUntil(() -> scout.findViewById(R.id.lytIcuTransfer).getVisibility() == View.VISIBLE ? true : null, 20000);
 		String icuPrice = ((TextView) scout.findViewById(R.id.txtIcuPrice)).getText().toString();
 		List<Player> prospects = PlayerCsvWebservice.getInstance().getScoutListPlayers(LoginTokenProvider.get());
 		assertEquals(icuPrice, prospects.get(0).getOpt1());
 		app.click(R.id.btnBuyWithIcu);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		waitForOwner(prospects.get(0).getId(), MyTeamHolder.getInstance().getTeam().getId());
 	}
 
@@ -109,7 +109,7 @@ public class TransferJobsTest {
 		app.click(R.id.button_search);
 		Dialog search = ShadowDialog.getLatestDialog();
 		((FBSpinner) search.findViewById(R.id.spinnerPosition)).setSelection(5); // FORWARD
-		search.findViewById(R.id.btnSearch).performClick();
+		app.click(search.findViewById(R.id.btnSearch));
 		ListView list = app.current().findViewById(R.id.list);
 		waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.buy) != null ? list : null, 20000);
 		return list;
@@ -126,8 +126,8 @@ public class TransferJobsTest {
 		View buy = searchForwards(app).getChildAt(0).findViewById(R.id.buy);
 		Player player = (Player) buy.getTag();
 		assertEquals("FORWARD", player.getPlayerPosition());
-		buy.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		app.click(buy);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
 		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
 	}
 
@@ -137,12 +137,12 @@ public class TransferJobsTest {
 		AppDriver app = new AppDriver();
 		View row = searchForwards(app).getChildAt(0);
 		Player player = (Player) row.getTag(R.id.playerid);
-		row.performClick();
+		app.click(row);
 		PlayerDetailActivity detail = app.waitFor(PlayerDetailActivity.class, 20000);
 		waitUntil(() -> detail.findViewById(R.id.buyButton).hasOnClickListeners() ? true : null, 20000);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.buyButton).getVisibility());
 		app.click(R.id.buyButton);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
 	}
 
@@ -164,7 +164,7 @@ public class TransferJobsTest {
 	}
 
 	private static void clickButton(AppDriver app, int text) throws InterruptedException {
-		waitUntil(() -> find(app.current().getWindow().getDecorView(), app.current().getString(text)), 20000).performClick();
+		app.click(waitUntil(() -> find(app.current().getWindow().getDecorView(), app.current().getString(text)), 20000));
 	}
 
 	/** J31: another user's offer for one of our players comes as a message, which we accept. */
@@ -173,7 +173,7 @@ public class TransferJobsTest {
 		Object[] offer = offerFromAnotherUser();
 		AppDriver app = (AppDriver) offer[0];
 		clickButton(app, R.string.accept);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton).performClick();
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		waitForOwner(((Player) offer[3]).getId(), ((Team) offer[2]).getId());
 	}
 
@@ -185,7 +185,7 @@ public class TransferJobsTest {
 		clickButton(app, R.string.counteroffer);
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(counter).getView()).setText("150000");
-		counter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil(() -> {
 			for (TeamMessage m : EventsCsvWebService.getInstance().getMessages((String) offer[1]))
 				if ("COUNTEROFFER".equals(m.get("subject")) && m.get("message").contains(",150000,")) return true;
