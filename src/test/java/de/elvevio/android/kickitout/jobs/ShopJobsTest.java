@@ -14,17 +14,13 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import de.elvevio.android.kickitout.AppDriver;
-import de.elvevio.android.kickitout.BaseKickitoutActivity;
 import de.elvevio.android.kickitout.InventoryActivity;
-import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.PromotionActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
-import de.elvevio.android.kickitout.model.ShopItem;
-import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.tools.GUITools;
 
 import org.junit.Test;
@@ -120,7 +116,7 @@ public class ShopJobsTest {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		int drinks = StadiumJobsTest.countOnServer("Energydrink");
-		buy(app, "Rename Stadium");
+		SquadJobsTest.buy(app, "Rename Stadium");
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
 		openItem(app, "helper", "Energydrink");
@@ -137,12 +133,6 @@ public class ShopJobsTest {
 		app.waitForText("Lindenpark", 15000);
 	}
 
-	/** Buys the item as the shop does. */
-	static void buy(AppDriver app, String name) {
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
-	}
-
 	/** Taps the row of the item on its inventory page: its detail dialog opens. */
 	static void openItem(AppDriver app, String page, String text) throws Exception {
 		app.clickRow(row(app, R.id.inventory_pager, Settings.INVENTORY_TYPES, page, text));
@@ -156,7 +146,7 @@ public class ShopJobsTest {
 	public void inventoryItemsAreRecycledAndDonated() throws Exception {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
-		buy(app, "Slotmachine");
+		SquadJobsTest.buy(app, "Slotmachine");
 		app.click(R.id.button_shop);
 		app.waitFor(ShopActivity.class, 15000);
 		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The squad jobs from the main screen: the squad by position, a player's details, the line-up
@@ -211,7 +213,7 @@ public class SquadJobsTest {
 	}
 
 	/** Buys the shop item as the shop does (its UI path is J48's test). */
-	private static void buy(AppDriver app, String name) {
+	static void buy(AppDriver app, String name) {
 		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
 			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
 	}
@@ -248,6 +250,26 @@ public class SquadJobsTest {
 		int max = player.getQ() + player.getQuality().replaceAll("[^+]", "").length();
 		String shown = app.current().getString(R.string.crystal_ball_result).replace("$1", Integer.toString(max));
 		app.waitForDialog(shown.substring(0, shown.indexOf('(')));
+	}
+
+	/** J27: a player who cannot improve any more is boosted from his detail screen with a bought boost. */
+	@Test
+	public void playerIsBoostedWithAnItem() throws Exception {
+		AppDriver app = openSquad();
+		buy(app, "Boost"); // one of each kind
+		Player keeper = benchKeeper();
+		// setup: he is trained until he cannot improve any more (the UI path is J35's test)
+		while (TeamCsvWebservice.getInstance().training(LoginTokenProvider.get(), keeper, 1, false, 0) > 0);
+		MyPlayersHolder.getInstance().expire();
+		openDetail(app, keeper);
+		app.waitUntil("boosts offered", () -> app.current().findViewById(R.id.simTrainButton).isShown()
+				&& app.current().findViewById(R.id.silverTrainButton).isShown() && app.current().findViewById(R.id.girlfriendTrainButton).isShown(), 20000);
+		app.click(R.id.simTrainButton);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
+		String done = app.current().getString(R.string.upgrade_success, 0);
+		app.waitUntil("upgrade done", () -> ShadowToast.getLatestToast() != null
+				&& done.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText()), 20000);
+		assertTrue(onServer(keeper).getEffBoost() > 0);
 	}
 
 	/** the line-up on the field, places rounded (the slots store them as floats) */
