@@ -43,8 +43,11 @@ public class ShopJobsTest {
 		int index = Arrays.asList(pages).indexOf(page);
 		View[] found = new View[1];
 		app.waitUntil(() -> {
-			// the pager has its pages once the screen has loaded them
-			if (pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
+			// the pager has its pages once the screen has loaded them; at first it may show another page than its current one
+			if (pager.getCurrentItem() != index || pager.getScrollX() != index * (pager.getWidth() + pager.getPageMargin())) {
+				pager.setCurrentItem(index == 0 ? 1 : 0, false);
+				pager.setCurrentItem(index, false);
+			}
 			return (found[0] = find(pager, text)) != null;
 		}, 15000);
 		return found[0];
