@@ -5,20 +5,18 @@ import de.elvevio.android.kickitout.model.TeamBuddy;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The team's buddies, the ones checked in a selection (e.g. the invitees of a tournament), and
- * the teams invited as buddies during this run.
+ * The team's buddies (loaded when asked for), the ones checked in a selection (e.g. the invitees
+ * of a tournament), and the teams invited as buddies during this run.
  */
-public class BuddiesCache {
+public class BuddiesCache extends CacheableObjectHolder<List<TeamBuddy>> {
 
 	private static final BuddiesCache instance = new BuddiesCache();
 
-	private List<TeamBuddy> buddies = Collections.emptyList();
 	private final List<Integer> checkedBuddies = new ArrayList<Integer>();
 	private final Set<Long> invitedAsBuddy = new HashSet<Long>();
 	private int maxCheckCount;
@@ -27,15 +25,20 @@ public class BuddiesCache {
 		return instance;
 	}
 
+	@Override
+	protected List<TeamBuddy> fetchObject() {
+		return TeamCsvWebservice.getInstance().getBuddies(LoginTokenProvider.get(), 0);
+	}
+
 	public TeamBuddy findBuddyById(int teamId) {
-		for (TeamBuddy b : buddies) {
+		for (TeamBuddy b : get()) {
 			if (b.getBuddyId() == teamId) return b;
 		}
 		return null;
 	}
 
 	public List<TeamBuddy> getBuddies() {
-		return buddies;
+		return get();
 	}
 
 	/**
@@ -50,7 +53,7 @@ public class BuddiesCache {
 	 */
 	public List<TeamBuddy> getFilledBuddies() {
 		List<TeamBuddy> filled = new ArrayList<TeamBuddy>();
-		for (TeamBuddy b : buddies) {
+		for (TeamBuddy b : get()) {
 			if (TeamsCache.getInstance().getTeamNow(b.getBuddyId()) != null) filled.add(b);
 		}
 		return filled;
@@ -81,14 +84,14 @@ public class BuddiesCache {
 	 */
 	public void removeInactiveBuddies() {
 		List<TeamBuddy> active = new ArrayList<TeamBuddy>();
-		for (TeamBuddy b : buddies) {
+		for (TeamBuddy b : get()) {
 			if (TeamsCache.getInstance().getTeamNow(b.getBuddyId()) != null) {
 				active.add(b);
 			} else {
 				TeamCsvWebservice.getInstance().removeBuddy(LoginTokenProvider.get(), b.getBuddyId());
 			}
 		}
-		buddies = active;
+		object = active;
 	}
 
 	/**
@@ -99,6 +102,6 @@ public class BuddiesCache {
 	}
 
 	public void updateBuddiesFromServer() {
-		buddies = TeamCsvWebservice.getInstance().getBuddies(LoginTokenProvider.get(), 0);
+		update();
 	}
 }

@@ -272,25 +272,25 @@ public class SocialJobsTest {
 	/** J66, J65, J70: a buddy's team page offers a friendly and the buddy chat; the buddy accepts the friendly. */
 	@Test
 	public void buddysTeamPageInvitesToAFriendlyAndChats() throws Exception {
-		AppDriver app = new AppDriver();
-		app.startAsNewUser();
+		new AppDriver().startAsNewUser();
 		String tokenA = LoginTokenProvider.get();
 		Team a = MyTeamHolder.getInstance().getTeam();
-		app = new AppDriver();
+		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		String tokenB = LoginTokenProvider.get();
 		Team b = MyTeamHolder.getInstance().getTeam();
 		// setup: B invites A, who confirms (the UI path is J62/J64's test)
 		TeamCsvWebservice.getInstance().sendBuddyInvitation(tokenB, a.getId());
 		TeamCsvWebservice.getInstance().confirmBuddyInvitation(tokenA, b.getId());
+		// A's app took the events of that in an earlier run: the buddy comes from the server's list
+		EventsCsvWebService.getInstance().getEvents(tokenA);
 
 		loginAs(app, tokenA);
 		openMessages(app);
 		app.waitForText(string(R.string.showTeam), 20000);
 		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.showTeam)));
 		app.waitFor(OtherTeamActivity.class, 20000);
-		long end = System.currentTimeMillis() + 20000;
-		while (!app.current().findViewById(R.id.messages_button).isShown() && System.currentTimeMillis() < end) idle();
+		app.waitUntil("the buddy's friendly button shown", () -> app.current().findViewById(R.id.messages_button).isShown(), 20000);
 		app.click(R.id.messages_button);
 		app.waitForDialog(string(R.string.invitation_sent).replace("$n", b.getName()));
 		app.click(R.id.chat);
