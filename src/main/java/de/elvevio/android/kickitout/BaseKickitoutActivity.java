@@ -938,6 +938,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         ChallengesHolder.getInstance().reset();
         TournamentState.getInstance().reset();
         MyPlayersHolder.getInstance().expire();
+        GameState.getInstance().setCurrentlyOfferingFriendly(false);
 
         NotificationHandler.getShownEvents().clear();
 

@@ -1,9 +1,11 @@
 package de.elvevio.android.kickitout.game;
 
+import de.elvevio.android.kickitout.LoginTokenProvider;
+
 /**
- * Keeps one object fetched from the server. get() fetches it when there is none yet or it is
- * older than MAX_AGE; update() always fetches. A failed fetch keeps the old object and time, so
- * the next get() tries again.
+ * Keeps one object fetched from the server. get() fetches it when there is none yet, it is
+ * older than MAX_AGE or it was fetched with another login token; update() always fetches. A
+ * failed fetch keeps the old object and time, so the next get() tries again.
  */
 public abstract class CacheableObjectHolder<T> {
 
@@ -14,11 +16,12 @@ public abstract class CacheableObjectHolder<T> {
 
 	protected T object;
 	private long lastUpdate = 0l;
+	private String loginToken;
 
 	protected abstract T fetchObject();
 
 	public synchronized T get() {
-		if (lastUpdate == 0l || System.currentTimeMillis() - lastUpdate > MAX_AGE) {
+		if (lastUpdate == 0l || System.currentTimeMillis() - lastUpdate > MAX_AGE || !LoginTokenProvider.get().equals(loginToken)) {
 			update();
 		}
 		return object;
@@ -32,7 +35,9 @@ public abstract class CacheableObjectHolder<T> {
 	}
 
 	public synchronized void update() {
+		String token = LoginTokenProvider.get();
 		object = fetchObject();
+		loginToken = token;
 		lastUpdate = System.currentTimeMillis();
 	}
 

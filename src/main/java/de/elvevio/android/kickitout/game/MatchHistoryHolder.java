@@ -1,5 +1,6 @@
 package de.elvevio.android.kickitout.game;
 
+import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.model.Match;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
@@ -10,14 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The own team's last matches, newest first: loaded once, then kept up to date with each match
- * played.
+ * The own team's last matches, newest first: loaded once per login token, then kept up to date
+ * with each match played.
  */
 public class MatchHistoryHolder {
 
 	private static final int HISTORY_COUNT = 50;
 
 	private static MatchList history;
+	private static String loginToken;
 
 	public static class MatchList extends ArrayList<Match> {
 		/**
@@ -32,12 +34,13 @@ public class MatchHistoryHolder {
 	 * Loads the history when it is not held yet; empty while no team is cached.
 	 */
 	public static synchronized MatchList get() {
-		if (history == null) {
+		if (history == null || !LoginTokenProvider.get().equals(loginToken)) {
 			Team team = MyTeamHolder.getInstance().getCachedTeam();
 			if (team == null) return new MatchList();
 			MatchList list = new MatchList();
 			list.addAll(MatchCsvWebservice.getInstance().getHistory(team.getId(), HISTORY_COUNT, null, null));
 			history = list;
+			loginToken = LoginTokenProvider.get();
 		}
 		return history;
 	}

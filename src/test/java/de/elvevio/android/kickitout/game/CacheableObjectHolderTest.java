@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 import de.elvevio.android.transport.ConnectivityException;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+@RunWith(RobolectricTestRunner.class)
 public class CacheableObjectHolderTest {
 
 	/** counts the fetches; fails the next fetch when asked to */

@@ -1,6 +1,7 @@
 package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import de.elvevio.android.kickitout.AgbActivity;
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.BaseKickitoutActivity;
+import de.elvevio.android.kickitout.FriendlyLounges2Activity;
 import de.elvevio.android.kickitout.LoginActivity;
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MainMenuActivity;
+import de.elvevio.android.kickitout.MessagesActivity;
 import de.elvevio.android.kickitout.ProfileActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.RegisterActivity;
@@ -27,6 +30,7 @@ import de.elvevio.android.kickitout.TabletActivity;
 import de.elvevio.android.kickitout.URLSettings;
 import de.elvevio.android.kickitout.WelcomeActivity;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.FriendlyLounge;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.TeamMessage;
 import de.elvevio.android.kickitout.server.GameServerStandIn;
@@ -262,14 +266,24 @@ public class AccountJobsTest {
 		app.waitFor(WelcomeActivity.class, 20000);
 	}
 
+	/** J9, then J5 with another team: that team's inbox, and its offer in a friendly lounge. */
 	@Test
 	public void startOverFromTheProfileLeavesTheTeam() throws Exception {
+		new AppDriver().startAsNewUser();
+		Team other = MyTeamHolder.getInstance().getTeam();
+		String password = inbox(LoginTokenProvider.get(), "WELCOME").split(",")[1];
 		// the row is offered only while fewer than 5 teams are registered on this device
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"jobsA" + System.nanoTime());
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
-		app.waitForText(MyTeamHolder.getInstance().getTeam().getName(), 30000);
+		String name = MyTeamHolder.getInstance().getTeam().getName();
+		app.waitForText(name, 30000);
+		// this team reads its messages and waits for an opponent in the open lounge
+		openMessages(app, name);
+		offerInOpenLounge(app);
+		app.launch();
+		app.waitFor(MainMenuActivity.class, 30000);
 		app.click(R.id.top_corner_nav);
 		View entry = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.menu_profile));
 		app.click(((View) entry.getParent()).findViewById(R.id.mpwi_button));
@@ -280,5 +294,50 @@ public class AccountJobsTest {
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		app.waitFor(WelcomeActivity.class, 20000);
 		assertEquals("invalid", LoginTokenProvider.get());
+
+		app.click(R.id.button_login);
+		app.waitFor(LoginActivity.class, 20000);
+		type(app, R.id.teamid, String.valueOf(other.getId()));
+		type(app, R.id.password, password);
+		app.click(R.id.loginlink);
+		app.waitFor(MainMenuActivity.class, 60000);
+		openMessages(app, other.getName());
+		assertFalse(AppDriver.describe(app.current()).contains(name + ","));
+		offerInOpenLounge(app);
+	}
+
+	/** the main menu's messages icon; the inbox shows the team's welcome message, which names it */
+	private static void openMessages(AppDriver app, String team) throws Exception {
+		app.waitUntil("menu filled", () -> app.current().findViewById(R.id.messages_button) != null, 20000);
+		app.click(R.id.messages_button);
+		app.waitFor(MessagesActivity.class, 20000);
+		app.waitForText(team + ",", 20000);
+	}
+
+	/** back to the main menu (the app's icon), Friendly: the open lounge (other users, no computer teams) takes the team's offer */
+	private static void offerInOpenLounge(AppDriver app) throws Exception {
+		app.launch();
+		app.waitFor(MainMenuActivity.class, 30000);
+		app.openFromMenu(R.string.friendly);
+		app.waitFor(FriendlyLounges2Activity.class, 20000);
+		java.util.function.Supplier<View> button = () -> {
+			ViewGroup lounges = app.current().findViewById(R.id.lounges);
+			for (int i = 0; lounges != null && i < lounges.getChildCount(); i++) {
+				View home = lounges.getChildAt(i).findViewById(R.id.game_friendly_lounge_home_button);
+				if (home.isShown() && "open".equals(((FriendlyLounge) home.getTag()).get("name"))) return home;
+			}
+			return null;
+		};
+		app.waitUntil("the open lounge offered", () -> button.get() != null, 20000);
+		long cash = MyTeamHolder.getInstance().getTeam().getCash();
+		app.click(button.get());
+		app.waitUntil("the lounge's fee paid", () -> {
+			MyTeamHolder.getInstance().expire();
+			try {
+				return MyTeamHolder.getInstance().getTeam().getCash() == cash - 1000;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 20000);
 	}
 }

@@ -95,7 +95,7 @@ public class SocialJobsTest {
 		while (app.current().findViewById(R.id.messages_button) == null && System.currentTimeMillis() < end) idle();
 		app.click(R.id.messages_button);
 		app.waitFor(MessagesActivity.class, 20000);
-		// the welcome message names the team (the messages holder may still show an earlier test's team first)
+		// the welcome message names the team
 		app.waitForText(MyTeamHolder.getInstance().getTeam().getName() + ",", 20000);
 	}
 
