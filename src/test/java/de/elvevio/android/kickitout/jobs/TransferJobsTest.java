@@ -186,9 +186,24 @@ public class TransferJobsTest {
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(counter).getView()).setText("150000");
 		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
+	}
+
+	/** J31: a denied offer reaches the bidder as an OFFER_DENIED message. */
+	@Test
+	public void deniesAnotherUsersOffer() throws Exception {
+		Object[] offer = offerFromAnotherUser();
+		AppDriver app = (AppDriver) offer[0];
+		clickButton(app, R.string.deny);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
+		waitForMessage((String) offer[1], "OFFER_DENIED", ((Player) offer[3]).getId() + ",");
+	}
+
+	/** Waits until the team of the login token has a message of the subject whose body holds the text. */
+	private static void waitForMessage(String loginToken, String subject, String text) throws InterruptedException {
 		waitUntil(() -> {
-			for (TeamMessage m : EventsCsvWebService.getInstance().getMessages((String) offer[1]))
-				if ("COUNTEROFFER".equals(m.get("subject")) && m.get("message").contains(",150000,")) return true;
+			for (TeamMessage m : EventsCsvWebService.getInstance().getMessages(loginToken))
+				if (subject.equals(m.get("subject")) && m.get("message").contains(text)) return true;
 			return null;
 		}, 20000);
 	}
