@@ -226,6 +226,9 @@ public class KickitoutActivity extends BaseKickitoutActivity implements View.OnC
                         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("FIRST_START")) {
                             i.putExtra("FIRST_START", true);
                         }
+                        // and the office code and buddy id of a link that another app opened
+                        for (String extra : new String[] { "activate", "buddy" })
+                            if (getIntent().hasExtra(extra)) i.putExtra(extra, getIntent().getStringExtra(extra));
                         Animation a = AnimationUtils.loadAnimation(KickitoutActivity.this, de.elvevio.android.kickitout.R.anim.fadeout);
                         a.setAnimationListener(new SimpleAnimationListener() {
                             @Override

@@ -55,6 +55,11 @@ public class AppDriver {
 		return show(Robolectric.buildActivity(KickitoutActivity.class).setup().get());
 	}
 
+	/** Starts the launcher with the extras of a link that another app opens. */
+	public Activity launch(Intent link) {
+		return show(Robolectric.buildActivity(KickitoutActivity.class, link).setup().get());
+	}
+
 	/**
 	 * A new user's start: launcher, welcome screen, "start now" (automatic registration), then the
 	 * main screen of the new team (MainMenuActivity on a phone, TabletActivity on a tablet).

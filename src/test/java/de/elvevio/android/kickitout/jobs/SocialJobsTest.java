@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -391,6 +392,19 @@ public class SocialJobsTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasBuddy(tokenA, idB));
+	}
+
+	/** J62: a link with a team's id (its QR code), which another app opens, starts the app, which invites that team. */
+	@Test
+	public void buddyLinkFromAnotherAppInvitesThatTeam() throws Exception {
+		new AppDriver().startAsNewUser();
+		String tokenA = LoginTokenProvider.get();
+		long idA = MyTeamHolder.getInstance().getTeam().getId();
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		app.launch(new Intent().putExtra("buddy", String.valueOf(idA)));
+		app.waitFor(MainMenuActivity.class, 60000);
+		app.waitUntil("invitation sent", () -> hasMessage(tokenA, "BUDDY_INVITATION"), 20000);
 	}
 
 	/** J73: the survey from the menu; a vote with no answer is refused, then one answer, then several */
