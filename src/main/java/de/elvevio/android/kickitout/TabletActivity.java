@@ -273,6 +273,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 	public void addMenuIcon(ViewGroup parent, final PopupMenuEntry entry) {
 		View ll = getLayoutInflater().inflate(R.layout.row_menuicon, null);
 		final ImageButton imageButton = (ImageButton) ll.findViewById(R.id.imageButton);
+		((TextView) ll.findViewById(R.id.menuIconCaption)).setText(entry.getId());
 		// Unavailable entries still get a button, but with the disabled icon. Clicks on them are
 		// ignored.
 		if (MainMenuManagerTablet.isMenuItemAvailable(this, entry.getActivityClass()))

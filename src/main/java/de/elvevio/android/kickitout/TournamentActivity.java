@@ -622,7 +622,7 @@ public class TournamentActivity extends BaseKickitoutActivity implements View.On
 			final int firstRoundWithUnplayedMatch = findFirstRoundWithUnplayedMatch(matches);
 			// The index is reduced by 2 to leave two entries above; a result below zero is passed
 			// through as is. The 200 ms delay posts the scroll after the adapter change.
-			handler.postDelayed(() -> listViewWithMatchAdapter.smoothScrollToPositionFromTop(firstRoundWithUnplayedMatch - 2/*2 entries before*/, 0/*offset*/, 0/*duration*/), 200 /*ms*/);
+			handler.postDelayed(() -> listViewWithMatchAdapter.setSelectionFromTop(firstRoundWithUnplayedMatch - 2/*2 entries before*/, 0/*offset*/), 200 /*ms*/);
 		}
 		//set to match page
 		if (!isKng() && ! matches.isEmpty() && pager.getCurrentItem() == 0) {
