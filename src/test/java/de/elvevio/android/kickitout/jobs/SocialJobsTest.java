@@ -81,7 +81,7 @@ public class SocialJobsTest {
 	}
 
 	/** the app started again with the saved team of that login token */
-	private static void loginAs(AppDriver app, String token) throws InterruptedException {
+	static void loginAs(AppDriver app, String token) throws InterruptedException {
 		LoginTokenProvider.saveLoginToken(token);
 		MyTeamHolder.getInstance().expire();
 		MyTeamHolder.getInstance().clear();

@@ -14,9 +14,14 @@ import de.elvevio.android.kickitout.StadiumActivity;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.GameState;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.model.FriendlyLounge;
 import de.elvevio.android.kickitout.model.InventoryEntity;
+import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.view.LandscapeTextureView;
+import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
+import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
+import de.elvevio.android.kickitout.webservice.TransferCsvWebservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +93,42 @@ public class StadiumJobsTest {
 		// the screen shows the finished stadium, and no building site
 		app.waitForText("(Stadium level 2)", 15000);
 		assertEquals(false, app.current().findViewById(R.id.stadium_update_active).isShown());
+	}
+
+	/**
+	 * J42: a match day wears the stadium; its heal button shows and heals it for 1,000,000. Setup on the server: a team sells
+	 * two players to other teams for 300,000 each (J34's and J29's jobs) and plays a friendly at home (J74's); then its user opens
+	 * the app.
+	 */
+	@Test
+	public void wornStadiumIsHealed() throws Exception {
+		AppDriver app = new AppDriver();
+		String token = register();
+		LoginTokenProvider.saveLoginToken(token);
+		int sold = 0;
+		for (Player p : TeamCsvWebservice.getInstance().getTeamPlayers(token))
+			if (!p.isSetup() && sold++ < 2) {
+				TransferCsvWebservice.getInstance().offerPlayer(token, p.getId(), 300000, 0);
+				TransferCsvWebservice.getInstance().buyPlayer(register(), p.getId(), 300000);
+			}
+		for (FriendlyLounge lounge : MatchCsvWebservice.getInstance().getFriendlyLounges())
+			if ("bots".equals(lounge.get("name"))) MatchCsvWebservice.getInstance().offerLoungeFriendly(lounge, false, 50, 0, "de");
+		app.waitUntil(() -> serverStadium().getInt("buildingtime") > 0, 15000);
+		EventsCsvWebService.getInstance().getEvents(token);
+		SocialJobsTest.loginAs(app, token);
+		StadiumActivity stadium = openStadium(app);
+		app.waitUntil(() -> stadium.findViewById(R.id.button_heal).isShown() && stadium.findViewById(R.id.button_heal).isEnabled(), 15000);
+		long cash = MyTeamHolder.getInstance().getTeam().getCash();
+		app.click(R.id.button_heal);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
+		app.waitUntil(() -> !stadium.findViewById(R.id.button_heal).isShown(), 15000);
+		assertEquals(0, serverStadium().getInt("buildingtime") + serverStadium().getInt("workers"));
+		MyTeamHolder.getInstance().expire();
+		assertEquals(cash - 1000000, MyTeamHolder.getInstance().getTeam().getCash());
+	}
+
+	private static String register() {
+		return TeamCsvWebservice.getInstance().registerTeam("Heal " + System.nanoTime() % 1000000, "ff0000", "0000ff", "de", "", "", "", 1, "", "");
 	}
 
 	static int countOnServer(String type) {
