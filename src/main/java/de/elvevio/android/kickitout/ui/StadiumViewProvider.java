@@ -85,7 +85,7 @@ public class StadiumViewProvider extends ViewProvider {
         }
         TextView stadiumCharacteristics = (TextView) stadium.findViewById(R.id.stadium_characteristics);
         String s = KickItOutApplication.getInstance().getResources().getString(R.string.capacity)+": "+
-                stadiumEntity.get("subtype");
+                GUITools.formatPrice(stadiumEntity.getSeats()+stadiumEntity.getStances());
         // The upgrade button only appears when the subtype does not start with "6" and no stadium
         // building site is running; otherwise it keeps the visibility it already has.
         if(!stadiumEntity.getSubtype().startsWith("6")&&running==null){
@@ -101,10 +101,10 @@ public class StadiumViewProvider extends ViewProvider {
         stadiumCharacteristics.setText(Html.fromHtml(s ));
 
         TextView stadiumPriceSeat = (TextView) stadium.findViewById(R.id.stadium_price_seat);
-        // The opt2 and opt1 fields must hold integer text; anything else makes Integer.parseInt
-        // throw and filling stops.
+        // The opt1 (seats) and opt2 (stands) fields must hold integer text; anything else makes
+        // Integer.parseInt throw and filling stops.
         String priceSeat = KickItOutApplication.getInstance().getResources().getString(R.string.seat)+": "+
-                GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt2")))+"<br>";
+                GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt1")))+"<br>";
         // The seat line is labelled construction time but shows the workers value; the standing
         // line below shows buildingtime.
         if (workers>0) {
@@ -116,7 +116,7 @@ public class StadiumViewProvider extends ViewProvider {
         TextView stadiumPrice = (TextView) stadium.findViewById(R.id.stadium_price);
 
         String price = KickItOutApplication.getInstance().getResources().getString(R.string.standing)+": "+
-                GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt1")))+"<br>";
+                GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt2")))+"<br>";
         if (buildingtime>0) {
             price += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + buildingtime);
         }

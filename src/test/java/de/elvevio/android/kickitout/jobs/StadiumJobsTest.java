@@ -22,6 +22,7 @@ import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
 import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TransferCsvWebservice;
+import de.elvevio.android.tools.GUITools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +59,17 @@ public class StadiumJobsTest {
 		return null;
 	}
 
+	/** J40: the stadium screen shows the stadium's size, seats and standing places; the ticket prices are saved. */
 	@Test
 	public void ticketPricesAreSavedOnTheServer() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		StadiumActivity stadium = openStadium(app);
+		// the stadium's figures as the server holds them: seats (opt1), stands (opt2) and their sum
+		int seats = serverStadium().getInt("opt1"), stands = serverStadium().getInt("opt2");
+		app.waitForText(stadium.getString(R.string.capacity) + ": " + GUITools.formatPrice(seats + stands), 15000);
+		app.waitForText(stadium.getString(R.string.seat) + ": " + GUITools.formatPrice(seats), 15000);
+		app.waitForText(stadium.getString(R.string.standing) + ": " + GUITools.formatPrice(stands), 15000);
 		int seat = serverStadium().getInt("opt3"), stand = serverStadium().getInt("opt4");
 		app.waitUntil(() -> stadium.findViewById(R.id.buttonSaveTicketPrices).hasOnClickListeners(), 15000);
 		app.click(R.id.spinnerPriceSeat);
