@@ -105,10 +105,10 @@ public class StadiumViewProvider extends ViewProvider {
         // Integer.parseInt throw and filling stops.
         String priceSeat = KickItOutApplication.getInstance().getResources().getString(R.string.seat)+": "+
                 GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt1")))+"<br>";
-        // The seat line is labelled construction time but shows the workers value; the standing
-        // line below shows buildingtime.
-        if (workers>0) {
-            priceSeat += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + workers);
+        // The seat line shows the seats' wear (buildingtime) and the standing line below the
+        // stands' (workers), both labelled construction time.
+        if (buildingtime>0) {
+            priceSeat += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + buildingtime);
         }
         stadiumPriceSeat.setText(Html.fromHtml(priceSeat));
 
@@ -117,8 +117,8 @@ public class StadiumViewProvider extends ViewProvider {
 
         String price = KickItOutApplication.getInstance().getResources().getString(R.string.standing)+": "+
                 GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt2")))+"<br>";
-        if (buildingtime>0) {
-            price += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + buildingtime);
+        if (workers>0) {
+            price += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + workers);
         }
         stadiumPrice.setText(Html.fromHtml(price));
     }

@@ -125,6 +125,9 @@ public class StadiumJobsTest {
 		SocialJobsTest.loginAs(app, token);
 		StadiumActivity stadium = openStadium(app);
 		app.waitUntil(() -> stadium.findViewById(R.id.button_heal).isShown() && stadium.findViewById(R.id.button_heal).isEnabled(), 15000);
+		// the seats' wear shows with the seats
+		app.waitForText(stadium.getString(R.string.seat) + ": " + GUITools.formatPrice(serverStadium().getInt("opt1")) + "\n"
+				+ stadium.getString(R.string.construction_time) + ": " + serverStadium().getInt("buildingtime"), 15000);
 		long cash = MyTeamHolder.getInstance().getTeam().getCash();
 		app.click(R.id.button_heal);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
