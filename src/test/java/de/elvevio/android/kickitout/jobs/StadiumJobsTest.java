@@ -1,15 +1,22 @@
 package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.LoginTokenProvider;
+import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.ScoutListActivity;
+import de.elvevio.android.kickitout.Settings;
+import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.StadiumActivity;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.GameState;
@@ -37,10 +44,15 @@ public class StadiumJobsTest {
 	static StadiumActivity openStadium(AppDriver app) throws Exception {
 		// the new team has no match yet; a match stored by an earlier test's team would open match preparation
 		GameState.getInstance().setCurrentMatch(null);
+		tapBuilding(app, 0, 1);
+		return app.waitFor(StadiumActivity.class, 15000);
+	}
+
+	/** Taps the building at the index of the landscape's count buildings, left to right. */
+	static void tapBuilding(AppDriver app, int index, int count) throws Exception {
 		app.waitUntil(() -> find(app.current().getWindow().getDecorView(), LandscapeTextureView.class) != null, 15000);
 		View landscape = find(app.current().getWindow().getDecorView(), LandscapeTextureView.class);
-		landscape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, landscape.getHeight() + 1, 0));
-		return app.waitFor(StadiumActivity.class, 15000);
+		landscape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, index * landscape.getWidth() / count + 1, landscape.getHeight() + 1, 0));
 	}
 
 	static View find(View view, Class<?> type) {
@@ -135,6 +147,35 @@ public class StadiumJobsTest {
 		assertEquals(0, serverStadium().getInt("buildingtime") + serverStadium().getInt("workers"));
 		MyTeamHolder.getInstance().expire();
 		assertEquals(cash - 1000000, MyTeamHolder.getInstance().getTeam().getCash());
+	}
+
+	/**
+	 * J44, J45: an office bought in the shop and an airport stand on the landscape; the office shows its details, the airport
+	 * opens the scout list, and a link with an office code gives the code's items.
+	 */
+	@Test
+	public void buildingsOfTheLandscapeAndTheOfficeCode() throws Exception {
+		AppDriver app = new AppDriver();
+		ShopJobsTest.startAsNewUser(app);
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		app.click(ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "infrastructure", "Office").findViewById(R.id.buy_button));
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy));
+		app.waitUntil(() -> countOnServer("Office") == 1, 15000);
+		SquadJobsTest.buy(app, "Airport");
+		app.launch();
+		ShopJobsTest.waitForMainScreen(app);
+		// the landscape: stadium, training field, office, airport
+		tapBuilding(app, 2, 4);
+		String office = app.current().getString(R.string.office);
+		assertEquals(office, ((TextView) app.waitForDialog(office).findViewById(R.id.headline)).getText().toString());
+		tapBuilding(app, 3, 4);
+		app.waitFor(ScoutListActivity.class, 15000);
+		int icu = countOnServer("ICU");
+		app.launch(new Intent().putExtra("activate", "KICKOFF"));
+		app.waitFor(MainMenuActivity.class, 15000);
+		assertNotNull(app.waitForDialog("ICU").findViewById(R.id.itemsGroup));
+		assertEquals(icu + 10, countOnServer("ICU"));
 	}
 
 	private static String register() {
