@@ -137,6 +137,16 @@ public class AccountJobsTest {
 		app.waitForText(name, 30000);
 	}
 
+	/** from the welcome screen: Login, the team's id and password (J5) */
+	private static void login(AppDriver app, Team team, String password) throws Exception {
+		app.click(R.id.button_login);
+		app.waitFor(LoginActivity.class, 20000);
+		type(app, R.id.teamid, String.valueOf(team.getId()));
+		type(app, R.id.password, password);
+		app.click(R.id.loginlink);
+		app.waitFor(MainMenuActivity.class, 60000);
+	}
+
 	@Test
 	public void loginWithTeamIdAndPasswordOpensThatTeam() throws Exception {
 		new AppDriver().startAsNewUser();
@@ -147,12 +157,7 @@ public class AccountJobsTest {
 		AppDriver app = new AppDriver();
 		app.launch();
 		app.waitFor(WelcomeActivity.class, 30000);
-		app.click(R.id.button_login);
-		app.waitFor(LoginActivity.class, 20000);
-		type(app, R.id.teamid, String.valueOf(team.getId()));
-		type(app, R.id.password, password);
-		app.click(R.id.loginlink);
-		app.waitFor(MainMenuActivity.class, 60000);
+		login(app, team, password);
 		assertEquals(token, LoginTokenProvider.get());
 		app.waitForText(team.getName(), 30000);
 	}
@@ -295,12 +300,7 @@ public class AccountJobsTest {
 		app.waitFor(WelcomeActivity.class, 20000);
 		assertEquals("invalid", LoginTokenProvider.get());
 
-		app.click(R.id.button_login);
-		app.waitFor(LoginActivity.class, 20000);
-		type(app, R.id.teamid, String.valueOf(other.getId()));
-		type(app, R.id.password, password);
-		app.click(R.id.loginlink);
-		app.waitFor(MainMenuActivity.class, 60000);
+		login(app, other, password);
 		openMessages(app, other.getName());
 		assertFalse(AppDriver.describe(app.current()).contains(name + ","));
 		offerInOpenLounge(app);
