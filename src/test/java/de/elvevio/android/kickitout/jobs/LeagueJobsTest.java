@@ -20,8 +20,6 @@ import de.elvevio.android.kickitout.MainMenuManagerTablet;
 import de.elvevio.android.kickitout.OrganizeTournamentActivity;
 import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
-import de.elvevio.android.kickitout.Settings;
-import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.StatsActivity;
 import de.elvevio.android.kickitout.TournamentActivity;
 import de.elvevio.android.kickitout.TournamentLoungeActivity;
@@ -169,11 +167,7 @@ public class LeagueJobsTest {
 	public void organizesATournamentWithATicket() throws Exception {
 		AppDriver app = new AppDriver();
 		ShopJobsTest.startAsNewUser(app);
-		app.click(R.id.button_shop);
-		app.waitFor(ShopActivity.class, 15000);
-		app.click(ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "paperwork", "Tournament Ticket").findViewById(R.id.buy_button));
-		app.click(ShopJobsTest.dialog().findViewById(R.id.btnBuy));
-		app.waitUntil(() -> StadiumJobsTest.countOnServer("Tournament Ticket") == 1, 15000);
+		ShopJobsTest.buyInShop(app, "paperwork", "Tournament Ticket");
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);

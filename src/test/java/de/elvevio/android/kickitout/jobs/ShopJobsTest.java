@@ -44,8 +44,9 @@ public class ShopJobsTest {
 		View[] found = new View[1];
 		app.waitUntil(() -> {
 			// the pager has its pages once the screen has loaded them; at first it may show another page than its current one
-			if (pager.getCurrentItem() != index || pager.getScrollX() != index * (pager.getWidth() + pager.getPageMargin())) {
-				pager.setCurrentItem(index == 0 ? 1 : 0, false);
+			if (pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
+			else if (pager.getScrollX() != index * (pager.getWidth() + pager.getPageMargin())) {
+				pager.setCurrentItem(index == 0 ? 1 : index - 1, false);
 				pager.setCurrentItem(index, false);
 			}
 			return (found[0] = find(pager, text)) != null;
@@ -89,6 +90,19 @@ public class ShopJobsTest {
 				&& app.current().findViewById(R.id.top_corner_nav).hasOnClickListeners(), 15000);
 	}
 
+	/**
+	 * From the main screen: the shop, the buy button of the row with the texts (the item's name first) on its page, buy;
+	 * waits until the server holds one more of the item.
+	 */
+	static void buyInShop(AppDriver app, String page, String... text) throws Exception {
+		int count = StadiumJobsTest.countOnServer(text[0]);
+		app.click(R.id.button_shop);
+		app.waitFor(ShopActivity.class, 15000);
+		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, page, text).findViewById(R.id.buy_button));
+		app.click(dialog().findViewById(R.id.btnBuy));
+		app.waitUntil(() -> StadiumJobsTest.countOnServer(text[0]) == count + 1, 15000);
+	}
+
 	static boolean dialogShows(String text) {
 		return dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains(text);
 	}
@@ -102,13 +116,8 @@ public class ShopJobsTest {
 	public void shopItemIsBoughtWithCash() throws Exception {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
-		int drinks = StadiumJobsTest.countOnServer("Energydrink");
 		long cash = MyTeamHolder.getInstance().getTeam().getCash();
-		app.click(R.id.button_shop);
-		app.waitFor(ShopActivity.class, 15000);
-		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "helper", "Energydrink", "20,000").findViewById(R.id.buy_button));
-		app.click(dialog().findViewById(R.id.btnBuy));
-		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks + 1, 15000);
+		buyInShop(app, "helper", "Energydrink", "20,000");
 		MyTeamHolder.getInstance().expire();
 		assertEquals(cash - 20000, MyTeamHolder.getInstance().getTeam().getCash());
 	}
@@ -150,11 +159,7 @@ public class ShopJobsTest {
 		AppDriver app = new AppDriver();
 		startAsNewUser(app);
 		SquadJobsTest.buy(app, "Slotmachine");
-		app.click(R.id.button_shop);
-		app.waitFor(ShopActivity.class, 15000);
-		app.click(row(app, R.id.viewpager, Settings.SHOP_PAGES, "stadium", "Beerstand").findViewById(R.id.buy_button));
-		app.click(dialog().findViewById(R.id.btnBuy));
-		app.waitUntil(() -> StadiumJobsTest.countOnServer("Beerstand") == 1, 15000);
+		buyInShop(app, "stadium", "Beerstand");
 		app.launch();
 		waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);

@@ -15,8 +15,6 @@ import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.ScoutListActivity;
-import de.elvevio.android.kickitout.Settings;
-import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.StadiumActivity;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.GameState;
@@ -157,11 +155,7 @@ public class StadiumJobsTest {
 	public void buildingsOfTheLandscapeAndTheOfficeCode() throws Exception {
 		AppDriver app = new AppDriver();
 		ShopJobsTest.startAsNewUser(app);
-		app.click(R.id.button_shop);
-		app.waitFor(ShopActivity.class, 15000);
-		app.click(ShopJobsTest.row(app, R.id.viewpager, Settings.SHOP_PAGES, "infrastructure", "Office").findViewById(R.id.buy_button));
-		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy));
-		app.waitUntil(() -> countOnServer("Office") == 1, 15000);
+		ShopJobsTest.buyInShop(app, "infrastructure", "Office");
 		SquadJobsTest.buy(app, "Airport");
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
