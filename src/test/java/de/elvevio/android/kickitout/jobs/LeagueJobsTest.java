@@ -2,6 +2,7 @@ package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.Tournament;
 import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
+import de.elvevio.android.kickitout.tablet.TournamentFragment;
+import de.elvevio.android.kickitout.tablet.TournamentLoungeFragment;
 import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 
@@ -157,6 +160,26 @@ public class LeagueJobsTest {
 		app.click(list.getAdapter().getView(0, null, list).findViewById(R.id.teamEmblem));
 		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
 		assertEquals(first.getId(), shownFragment(app).getArguments().getInt("teamId"));
+	}
+
+	/**
+	 * J55 and J57 on a tablet: the first cup of the lounge is joined and shown; once the team is out
+	 * of it (at the stand-in's pace the cup is played within a second), the team leaves it for the lounge.
+	 */
+	@Test
+	@Config(qualifiers = "sw800dp-land")
+	public void joinsACupAndLeavesItOnATablet() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		tabletMenu(app, R.id.button_cup_lounge);
+		app.waitUntil("cups listed", () -> shownFragment(app) instanceof TournamentLoungeFragment
+				&& ((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildCount() > 0, 20000);
+		app.click(((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildAt(0).findViewById(R.id.button_register_tournament));
+		app.waitUntil("cup shown", () -> shownFragment(app) instanceof TournamentFragment, 20000);
+		app.waitUntil("leave offered", () -> app.current().findViewById(R.id.button_leave_tournament).isShown(), 30000);
+		app.click(R.id.button_leave_tournament);
+		app.waitUntil("lounge shown", () -> shownFragment(app) instanceof TournamentLoungeFragment, 20000);
+		assertNull(TournamentState.getInstance().getCurrentTournament());
 	}
 
 	/**
