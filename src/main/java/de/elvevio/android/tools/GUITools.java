@@ -489,7 +489,7 @@ public class GUITools {
      */
     public static void fillWithShopItem(BaseKickitoutActivity ctx, ShopItem si, TextView title, ImageView img_owned, TextView description) {
         if (si != null) {
-            title.setText(si.getName());
+            title.setText(ctx.getString(si.getName()));
             Drawable img = ctx.getDrawable(si.getImage());
             if (img != null) {
                 img_owned.setImageDrawable(img);

@@ -48,7 +48,8 @@ public class ShopItemViewProvider extends ViewProvider {
         GUITools.setTypefaceByTag(view);
 
         TextView textView = (TextView) view.findViewById(R.id.item_name);
-        String name = shopItem.getName();
+        // a name such as "stadium_2" is the name of its string
+        String name = getString(shopItem.getName());
         // A trailing " new" in the name is a marker. It is removed from the shown name and turns
         // on the new badge.
         if(name.endsWith(" new")) {

@@ -71,6 +71,11 @@ public class AccountJobsTest {
 		return body;
 	}
 
+	/** the password that the newest inbox message with that subject tells */
+	private static String password(String token, String subject) {
+		return inbox(token, subject).replaceAll(".*password is (\\w+).*", "$1");
+	}
+
 	private static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Thread.sleep(20);
@@ -152,7 +157,7 @@ public class AccountJobsTest {
 		new AppDriver().startAsNewUser();
 		String token = LoginTokenProvider.get();
 		Team team = MyTeamHolder.getInstance().getTeam();
-		String password = inbox(token, "WELCOME").split(",")[1];
+		String password = password(token, "Welcome to the game");
 
 		AppDriver app = new AppDriver();
 		app.launch();
@@ -177,7 +182,7 @@ public class AccountJobsTest {
 		app.click(R.id.logonLink);
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.editName)).setText(String.valueOf(team.getId()));
-		((EditText) login.findViewById(R.id.editPassword)).setText(inbox(token, "WELCOME").split(",")[1]);
+		((EditText) login.findViewById(R.id.editPassword)).setText(password(token, "Welcome to the game"));
 		app.click(login.findViewById(R.id.btn_login));
 		app.waitFor(TabletActivity.class, 60000);
 		assertEquals(token, LoginTokenProvider.get());
@@ -197,7 +202,7 @@ public class AccountJobsTest {
 		type(app, R.id.teamname, name);
 		app.click(R.id.resend);
 		app.waitForText(string(R.string.msg_password_resent), 20000);
-		assertEquals(inbox(token, "WELCOME").split(",")[1], inbox(token, "PASSWORD"));
+		assertEquals(password(token, "Welcome to the game"), password(token, "Your password"));
 	}
 
 	@Test
@@ -276,7 +281,7 @@ public class AccountJobsTest {
 	public void startOverFromTheProfileLeavesTheTeam() throws Exception {
 		new AppDriver().startAsNewUser();
 		Team other = MyTeamHolder.getInstance().getTeam();
-		String password = inbox(LoginTokenProvider.get(), "WELCOME").split(",")[1];
+		String password = password(LoginTokenProvider.get(), "Welcome to the game");
 		// the row is offered only while fewer than 5 teams are registered on this device
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"jobsA" + System.nanoTime());
@@ -311,7 +316,7 @@ public class AccountJobsTest {
 		app.waitUntil("menu filled", () -> app.current().findViewById(R.id.messages_button) != null, 20000);
 		app.click(R.id.messages_button);
 		app.waitFor(MessagesActivity.class, 20000);
-		app.waitForText(team + ",", 20000);
+		app.waitForText("Welcome, " + team + "!", 20000);
 	}
 
 	/** back to the main menu (the app's icon), Friendly: the open lounge (other users, no computer teams) takes the team's offer */

@@ -195,7 +195,7 @@ public class LeagueJobsTest {
 		ShopJobsTest.waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		ShopJobsTest.openItem(app, "paperwork", "Tournament Ticket");
+		ShopJobsTest.openItem(app, "paperwork", "Tournament ticket");
 		app.click(ShopJobsTest.dialog().findViewById(2131296371));
 		app.waitFor(OrganizeTournamentActivity.class, 15000);
 		((CheckBox) app.current().findViewById(R.id.checkBoxJoin)).setChecked(true);

@@ -131,10 +131,10 @@ public class ShopJobsTest {
 		SquadJobsTest.buy(app, "Rename Stadium");
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		openItem(app, "helper", "Energydrink");
+		openItem(app, "helper", "Energy drink");
 		app.click(dialog().findViewById(2131296371));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Energydrink") == drinks - 1, 15000);
-		openItem(app, "helper", "Rename Stadium");
+		openItem(app, "helper", "Rename stadium");
 		app.click(dialog().findViewById(2131296371));
 		((TextView) dialog().findViewById(R.id.stadiumName)).setText("Lindenpark");
 		app.click(dialog().findViewById(R.id.btnOk));
@@ -164,10 +164,10 @@ public class ShopJobsTest {
 		waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 15000);
-		openItem(app, "stadium", "Slotmachine");
+		openItem(app, "stadium", "Slot machine");
 		app.click(dialog().findViewById(2131296331));
 		app.waitUntil(() -> StadiumJobsTest.countOnServer("Slotmachine") == 0, 15000);
-		openItem(app, "stadium", "Beerstand");
+		openItem(app, "stadium", "Beer stand");
 		app.click(dialog().findViewById(2131296285));
 		AlertDialog donate = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) StadiumJobsTest.find(donate.getWindow().getDecorView(), EditText.class)).setText("3000");

@@ -97,7 +97,7 @@ public class SocialJobsTest {
 		app.click(R.id.messages_button);
 		app.waitFor(MessagesActivity.class, 20000);
 		// the welcome message names the team
-		app.waitForText(MyTeamHolder.getInstance().getTeam().getName() + ",", 20000);
+		app.waitForText("Welcome, " + MyTeamHolder.getInstance().getTeam().getName() + "!", 20000);
 	}
 
 	/** sends the text in the open chat dialog and waits until the chat, read back from the server, shows it */
@@ -310,8 +310,8 @@ public class SocialJobsTest {
 		openMessages(app);
 		app.click(app.current().findViewById(R.id.imgDeleteMessage));
 		long end = System.currentTimeMillis() + 20000;
-		while (hasMessage(LoginTokenProvider.get(), "WELCOME") && System.currentTimeMillis() < end) idle();
-		assertFalse(hasMessage(LoginTokenProvider.get(), "WELCOME"));
+		while (hasMessage(LoginTokenProvider.get(), "Welcome to the game") && System.currentTimeMillis() < end) idle();
+		assertFalse(hasMessage(LoginTokenProvider.get(), "Welcome to the game"));
 	}
 
 	/** J72: the tablet's feedback page sends the text and thanks. */
