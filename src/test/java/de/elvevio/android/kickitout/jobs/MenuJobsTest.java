@@ -156,6 +156,7 @@ public class MenuJobsTest {
 		MatchCsvWebservice.getInstance().registerForFriendly(token, 0, 0);
 		Thread.sleep(500);
 		LatestNewsHolder.getInstance().reset();
+		until(() -> app.current().findViewById(R.id.NewsTicker).hasOnClickListeners());
 		app.click(R.id.NewsTicker);
 		app.waitFor(KioMagazineActivity.class, 10000);
 		app.waitForText(other, 10000);
