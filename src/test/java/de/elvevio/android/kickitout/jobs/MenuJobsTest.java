@@ -116,7 +116,7 @@ public class MenuJobsTest {
 	public void homeScreenSwipesThroughItsPages() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
-		assertNotNull(main.findViewById(R.id.landscape_view));
+		until(() -> main.findViewById(R.id.landscape_view) != null);
 		swipe(main, 600, 100);
 		app.waitForText(main.getString(R.string.menu_inventory), 10000);
 		assertNull(main.findViewById(R.id.landscape_view));
