@@ -122,6 +122,9 @@ public class SquadJobsTest {
 		Player keeper = benchKeeper();
 		openDetail(app, keeper);
 		app.waitForText(keeper.getFirstname() + " (" + keeper.getAge() + ")", 5000);
+		// the player's class explains which players it holds
+		app.click(R.id.dialog_player_class);
+		app.waitForDialog("with a strength from");
 	}
 
 	@Test
@@ -175,7 +178,7 @@ public class SquadJobsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletLineupReplacesAPlayer() throws Exception {
 		AppDriver app = new AppDriver();
 		// a fresh install holds no line-up of an earlier team

@@ -189,14 +189,14 @@ public class TransferJobsTest {
 		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
 	}
 
-	/** J31: a denied offer reaches the bidder as an OFFER_DENIED message. */
+	/** J31: a denied offer reaches the bidder as a REFUSAL message. */
 	@Test
 	public void deniesAnotherUsersOffer() throws Exception {
 		Object[] offer = offerFromAnotherUser();
 		AppDriver app = (AppDriver) offer[0];
 		clickButton(app, R.string.deny);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
-		waitForMessage((String) offer[1], "OFFER_DENIED", ((Player) offer[3]).getId() + ",");
+		waitForMessage((String) offer[1], "REFUSAL", ((Player) offer[3]).getId() + ",");
 	}
 
 	/** Waits until the team of the login token has a message of the subject whose body holds the text. */
