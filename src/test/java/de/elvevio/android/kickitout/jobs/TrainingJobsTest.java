@@ -59,7 +59,7 @@ public class TrainingJobsTest {
 		clickWhenReady(app, R.id.trainButton);
 		TrainingActivity training = app.waitFor(TrainingActivity.class, 20000);
 		ListView list = training.findViewById(R.id.listview);
-		View row = waitUntil(() -> list.getCount() > 0 ? list.getAdapter().getView(0, null, list).findViewById(R.id.listview_item) : null, 20000);
+		View row = waitUntil(() -> list.getChildCount() > 0 ? list.getChildAt(0).findViewById(R.id.listview_item) : null, 20000);
 		Player player = (Player) row.getTag(R.id.player_tag);
 		int q = player.getQ(); // the training sets the player's new values
 		app.click(row);
