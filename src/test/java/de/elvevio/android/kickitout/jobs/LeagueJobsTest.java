@@ -85,7 +85,7 @@ public class LeagueJobsTest {
 				&& page(app, LeagueScheduleCompleteAdapter.class).getAdapter().getCount() > 0, 45000);
 		ListView table = page(app, TableAdapter.class);
 		while (shadowOf(app.current()).getNextStartedActivity() != null) ;
-		app.click(table.getAdapter().getView(0, null, table));
+		app.click(ShopJobsTest.row(app, R.id.pager, LeaguesActivity.LEAGUE_PAGES, "table", ShopJobsTest.texts(table.getAdapter().getView(0, null, table))));
 		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
 		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
@@ -155,9 +155,9 @@ public class LeagueJobsTest {
 		tabletMenu(app, R.id.menu_toplist);
 		app.waitUntil("top list shown", () -> shownFragment(app) instanceof TopListFragment, 20000);
 		ListView list = shownFragment(app).getView().findViewById(R.id.topListMO);
-		app.waitUntil("top list filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+		app.waitUntil("top list filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0, 20000);
 		Team first = (Team) list.getAdapter().getItem(0);
-		app.click(list.getAdapter().getView(0, null, list).findViewById(R.id.teamEmblem));
+		app.click(list.getChildAt(0).findViewById(R.id.teamEmblem));
 		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
 		assertEquals(first.getId(), shownFragment(app).getArguments().getInt("teamId"));
 	}

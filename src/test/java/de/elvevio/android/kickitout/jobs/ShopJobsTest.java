@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class ShopJobsTest {
 
 
-	/** Shows the pager's page of the given name and waits until its list shows a row with the texts. */
+	/** Shows the pager's page of the given name and waits until its list shows a row with the texts that stays. */
 	static View row(AppDriver app, int pagerId, String[] pages, String page, String... text) throws Exception {
 		ViewPager pager = app.current().findViewById(pagerId);
 		int index = Arrays.asList(pages).indexOf(page);
@@ -49,7 +49,11 @@ public class ShopJobsTest {
 				pager.setCurrentItem(index == 0 ? 1 : index - 1, false);
 				pager.setCurrentItem(index, false);
 			}
-			return (found[0] = find(pager, text)) != null;
+			// the screen reloads its lists after a change: the row counts once it stays the same while the app runs
+			View row = find(pager, text);
+			boolean steady = row != null && row == found[0];
+			found[0] = row;
+			return steady;
 		}, 15000);
 		return found[0];
 	}

@@ -32,7 +32,6 @@ import de.elvevio.android.kickitout.SurveyActivity;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Clan;
-import de.elvevio.android.kickitout.model.InventoryEntity;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.model.Team;
@@ -43,7 +42,6 @@ import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
 import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
 
-import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 
@@ -118,42 +116,14 @@ public class SocialJobsTest {
 		return false;
 	}
 
-	private static InventoryEntity findItemRow(View view, String type) {
-		Object tag = view.getTag(R.id.item_inventoryentity);
-		if (tag instanceof InventoryEntity && type.equals(((InventoryEntity) tag).getPhysicalEntityType())) return (InventoryEntity) tag;
-		return null;
-	}
-
-	/** the inventory's row of that item type: its tabs are paged through until the row shows; its detail dialog opens */
-	private static void openInventoryItem(AppDriver app, String type) throws InterruptedException {
-		ViewPager pager = app.current().findViewById(R.id.inventory_pager);
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			for (int p = 0; p < pager.getAdapter().getCount(); p++) {
-				pager.setCurrentItem(p, false);
-				idle();
-				for (int c = 0; c < pager.getChildCount(); c++) {
-					if (!(pager.getChildAt(c) instanceof ListView)) continue;
-					ListView list = (ListView) pager.getChildAt(c);
-					for (int r = 0; r < list.getChildCount(); r++)
-						if (findItemRow(list.getChildAt(r), type) != null) {
-							app.clickRow(list.getChildAt(r));
-							return;
-						}
-				}
-			}
-		}
-		throw new AssertionError("no inventory row " + type);
-	}
-
 	/** Buys a Clan Foundation (setup), then founds the clan with it in the inventory; returns its abbreviation. */
-	private static String foundClan(AppDriver app) throws InterruptedException {
+	private static String foundClan(AppDriver app) throws Exception {
 		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
 			if ("Clan Foundation".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
 		String abbreviation = "C" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 20000);
-		openInventoryItem(app, "Clan Foundation");
+		ShopJobsTest.openItem(app, "other", "Clan foundation");
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnUse));
 		Dialog foundation = ShadowDialog.getLatestDialog();
 		((EditText) foundation.findViewById(R.id.editClanAbbreviation)).setText(abbreviation);

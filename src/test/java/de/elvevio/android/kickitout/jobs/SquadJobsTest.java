@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +21,7 @@ import de.elvevio.android.kickitout.PlayerDetailActivity;
 import de.elvevio.android.kickitout.PlayersActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.SetupSquadActivity;
+import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.game.CurrentSetupHolder;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
@@ -65,18 +65,10 @@ public class SquadJobsTest {
 		throw new AssertionError("no goalkeeper on the bench");
 	}
 
-	/** Scrolls the squad list to the player, taps his row and waits for his detail screen. */
+	/** Swipes the squad to the page of the player's position, scrolls its list to him, taps his row and waits for his detail screen. */
 	private static void openDetail(AppDriver app, Player p) throws Exception {
-		app.waitForText(MyPlayersHolder.getInstance().getCachedPlayers().get(0).getName(), 20000);
-		ViewGroup pager = app.current().findViewById(R.id.pager);
-		for (int k = 0; k < pager.getChildCount(); k++)
-			if (pager.getChildAt(k) instanceof ListView) {
-				ListView list = (ListView) pager.getChildAt(k);
-				for (int i = 0; i < list.getCount(); i++)
-					if (list.getItemIdAtPosition(i) == p.getId()) list.setSelection(i);
-			}
-		app.waitUntil("row shown", () -> find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()) != null, 20000);
-		app.click(find(app.current().getWindow().getDecorView(), R.id.playerId, p.getId()));
+		View row = ShopJobsTest.row(app, R.id.pager, Settings.PLAYER_POSITIONS, p.getPlayerPosition(), p.getName() + " (" + p.getAge() + ")");
+		app.click(find(row, R.id.playerId, p.getId()));
 		app.waitFor(PlayerDetailActivity.class, 20000);
 		app.waitForText(p.getName(), 20000);
 	}
