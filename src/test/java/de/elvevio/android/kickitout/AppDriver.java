@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,14 +166,30 @@ public class AppDriver {
 
 	/** Taps the view as its user does. */
 	public void click(View view) {
+		assertTappable(view);
 		view.performClick();
 	}
 
 	/** Taps a row that its list shows, as its user does. */
 	public void clickRow(View row) {
+		assertTappable(row);
 		AbsListView list = (AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/**
+	 * A user can tap only a view that is shown, laid out with a size, and inside its window (a
+	 * ScrollView around it scrolls it into view first).
+	 */
+	private void assertTappable(View view) {
+		if (view == null) throw new AssertionError("no view to tap on " + describe(current));
+		shadowOf(Looper.getMainLooper()).idle();
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(new Rect()))
+			throw new AssertionError("a user cannot tap " + view.getClass().getSimpleName() + " 0x" + Integer.toHexString(view.getId())
+					+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+					+ " (shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight() + ") on " + describe(current));
 	}
 
 	@SuppressWarnings("unchecked")

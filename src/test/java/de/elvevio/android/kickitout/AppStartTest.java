@@ -34,7 +34,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletRegistersANewTeamAndShowsItsMainScreen() throws Exception {
 		AppDriver app = new AppDriver();
 		assertEquals(TabletActivity.class, app.startAsNewUser().getClass());

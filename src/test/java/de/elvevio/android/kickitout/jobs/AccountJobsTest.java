@@ -168,7 +168,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletLogsInThroughTheLoginDialog() throws Exception {
 		new AppDriver().startAsNewUser();
 		String token = LoginTokenProvider.get();

@@ -148,7 +148,7 @@ public class LeagueJobsTest {
 
 	/** J60: on a tablet, the top lists come from the server, and a team's emblem opens that team. */
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void showsTopListsOnATablet() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
@@ -167,7 +167,7 @@ public class LeagueJobsTest {
 	 * of it (at the stand-in's pace the cup is played within a second), the team leaves it for the lounge.
 	 */
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void joinsACupAndLeavesItOnATablet() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();

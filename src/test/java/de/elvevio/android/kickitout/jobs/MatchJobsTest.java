@@ -1,7 +1,9 @@
 package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -96,6 +98,8 @@ public class MatchJobsTest {
 		assertTrue(played.isPlayed());
 		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 40000);
 		assertEquals(played.getGoals1() + " : " + played.getGoals2(), ((TextView) app.current().findViewById(R.id.result)).getText().toString());
+		// the report opens once: no second one follows it
+		assertNull(shadowOf(app.current()).peekNextStartedActivity());
 		// J78: back on the main menu, the last-matches box lists it
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 30000);
@@ -105,7 +109,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletFriendlyFromTheLoungesIsReportedInTheEventBox() throws Exception {
 		AppDriver.stopEarlierEventListeners();
 		AppDriver app = new AppDriver();

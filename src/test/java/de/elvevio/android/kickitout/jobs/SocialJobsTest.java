@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import de.elvevio.android.kickitout.AppDriver;
@@ -28,6 +27,7 @@ import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.MessagesActivity;
 import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.SurveyActivity;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
@@ -76,6 +76,18 @@ public class SocialJobsTest {
 				if (found != null) return found;
 			}
 		return null;
+	}
+
+	/** taps the messages' button with the text once the messages have settled: they are made anew as they load */
+	private static void clickInMessages(AppDriver app, int text) throws InterruptedException {
+		TextView[] button = new TextView[1];
+		app.waitUntil(() -> {
+			TextView found = findText(app.current().findViewById(R.id.messages_container), string(text));
+			boolean settled = found != null && found == button[0];
+			button[0] = found;
+			return settled;
+		}, 20000);
+		app.click(button[0]);
 	}
 
 	/** the app started again with the saved team of that login token */
@@ -185,7 +197,7 @@ public class SocialJobsTest {
 		loginAs(app, boss);
 		openMessages(app);
 		app.waitForText(string(R.string.deny), 20000);
-		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.deny)));
+		clickInMessages(app, R.string.deny);
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasMessage(applicant, string(R.string.clan_reject_subject)) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasMessage(applicant, string(R.string.clan_reject_subject)));
@@ -213,9 +225,7 @@ public class SocialJobsTest {
 		app.openFromMenu(R.string.menu_clans);
 		app.waitFor(ClansActivity.class, 20000);
 		app.waitForText(abbreviation, 20000);
-		View row = findText(app.current().findViewById(R.id.clan_pager), abbreviation);
-		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-		app.clickRow(row);
+		app.clickRow(ShopJobsTest.row(app, R.id.clan_pager, Settings.CLAN_LIST_TYPES, Settings.CLAN_LIST_TYPES[0], abbreviation));
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnClanApply));
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		idle();
@@ -223,7 +233,7 @@ public class SocialJobsTest {
 		loginAs(app, boss);
 		openMessages(app);
 		app.waitForText(string(R.string.accept), 20000);
-		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)));
+		clickInMessages(app, R.string.accept);
 		long end = System.currentTimeMillis() + 20000;
 		while (!abbreviation.equals(clanOf(member)) && System.currentTimeMillis() < end) idle();
 		assertEquals(abbreviation, clanOf(member));
@@ -259,7 +269,7 @@ public class SocialJobsTest {
 		loginAs(app, tokenA);
 		openMessages(app);
 		app.waitForText(string(R.string.showTeam), 20000);
-		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.showTeam)));
+		clickInMessages(app, R.string.showTeam);
 		app.waitFor(OtherTeamActivity.class, 20000);
 		app.waitUntil("the buddy's friendly button shown", () -> app.current().findViewById(R.id.messages_button).isShown(), 20000);
 		app.click(R.id.messages_button);
@@ -286,7 +296,7 @@ public class SocialJobsTest {
 
 	/** J72: the tablet's feedback page sends the text and thanks. */
 	@Test
-	@Config(qualifiers = "sw800dp-land")
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletFeedbackIsSentAndThanked() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity tablet = app.startAsNewUser();
@@ -358,7 +368,7 @@ public class SocialJobsTest {
 		loginAs(app, tokenA);
 		openMessages(app);
 		app.waitForText(string(R.string.accept), 20000);
-		app.click(findText(app.current().findViewById(R.id.messages_container), string(R.string.accept)));
+		clickInMessages(app, R.string.accept);
 		long end = System.currentTimeMillis() + 20000;
 		while (!hasBuddy(tokenA, idB) && System.currentTimeMillis() < end) idle();
 		assertTrue(hasBuddy(tokenA, idB));

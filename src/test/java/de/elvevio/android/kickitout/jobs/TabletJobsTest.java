@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * The jobs of the tablet's shell and home, and the profile on the tablet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-land")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletJobsTest {
 
 	/** the icon of the tablet menus that opens this fragment */
