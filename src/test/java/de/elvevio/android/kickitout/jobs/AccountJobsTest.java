@@ -294,8 +294,9 @@ public class AccountJobsTest {
 		offerInOpenLounge(app);
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 30000);
+		app.waitUntil("menu ready", () -> app.current().findViewById(R.id.top_corner_nav).hasOnClickListeners(), 20000);
 		app.click(R.id.top_corner_nav);
-		View entry = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.menu_profile));
+		View entry = findByText(app.waitForDialog(string(R.string.menu_profile)).getWindow().getDecorView(), string(R.string.menu_profile));
 		app.click(((View) entry.getParent()).findViewById(R.id.mpwi_button));
 		Activity profile = app.waitFor(ProfileActivity.class, 20000);
 		waitUntilShown(profile, R.id.ll_startOver);
