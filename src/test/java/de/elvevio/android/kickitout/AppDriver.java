@@ -172,10 +172,13 @@ public class AppDriver {
 
 	/** Taps a row that its list shows, as its user does. */
 	public void clickRow(View row) {
-		assertTappable(row);
 		AbsListView list = (AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+		// a list that has loaded again meanwhile shows the row at its position anew
+		View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTappable(shown);
+		list.performItemClick(shown, position, list.getItemIdAtPosition(position));
 	}
 
 	/**
