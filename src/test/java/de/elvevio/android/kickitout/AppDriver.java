@@ -173,11 +173,14 @@ public class AppDriver {
 	/** Taps a row that its list shows, as its user does. */
 	public void clickRow(View row) {
 		AbsListView list = (AbsListView) row.getParent();
-		int position = list.getPositionForView(row);
+		String texts = describeView(row);
 		shadowOf(Looper.getMainLooper()).idle();
-		// a list that has loaded again meanwhile shows the row at its position anew
-		View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+		// a list that has loaded again meanwhile shows the row anew, perhaps at another position
+		View shown = null;
+		for (int i = 0; i < list.getChildCount() && shown == null; i++)
+			if (describeView(list.getChildAt(i)).equals(texts)) shown = list.getChildAt(i);
 		assertTappable(shown);
+		int position = list.getPositionForView(shown);
 		list.performItemClick(shown, position, list.getItemIdAtPosition(position));
 	}
 
