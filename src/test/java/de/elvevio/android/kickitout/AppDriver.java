@@ -109,6 +109,21 @@ public class AppDriver {
 	}
 
 	/**
+	 * Lets the app run until the finder gives the same view on two polls in a row (a list made anew
+	 * as it loads has settled); returns that view.
+	 */
+	public View waitForSettled(String what, java.util.function.Supplier<View> finder, long timeoutMs) throws InterruptedException {
+		View[] found = new View[1];
+		waitUntil(what, () -> {
+			View view = finder.get();
+			boolean settled = view != null && view == found[0];
+			found[0] = view;
+			return settled;
+		}, timeoutMs);
+		return found[0];
+	}
+
+	/**
 	 * Stops the event polling threads that earlier tests' apps left running: they poll with the
 	 * current login token and would take the new team's events. Call before new AppDriver().
 	 */

@@ -313,7 +313,7 @@ public class AccountJobsTest {
 	}
 
 	/** the main menu's messages icon; the inbox shows the team's welcome message, which names it */
-	private static void openMessages(AppDriver app, String team) throws Exception {
+	static void openMessages(AppDriver app, String team) throws Exception {
 		app.waitUntil("menu filled", () -> app.current().findViewById(R.id.messages_button) != null, 20000);
 		app.click(R.id.messages_button);
 		app.waitFor(MessagesActivity.class, 20000);

@@ -35,14 +35,12 @@ import de.elvevio.android.kickitout.model.League;
 import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.TableEntry;
-import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.Tournament;
 import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
 import de.elvevio.android.kickitout.tablet.TournamentFragment;
 import de.elvevio.android.kickitout.tablet.TournamentLoungeFragment;
-import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 
 import androidx.fragment.app.Fragment;
@@ -209,8 +207,7 @@ public class LeagueJobsTest {
 	public void showsTheStatsWithAnArchivist() throws Exception {
 		AppDriver app = new AppDriver();
 		ShopJobsTest.startAsNewUser(app);
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if ("Archivist".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
+		SquadJobsTest.buy(app, "Archivist");
 		app.launch();
 		ShopJobsTest.waitForMainScreen(app);
 		app.openFromMenu(R.string.menu_stats);

@@ -41,21 +41,16 @@ public class ShopJobsTest {
 	static View row(AppDriver app, int pagerId, String[] pages, String page, String... text) throws Exception {
 		ViewPager pager = app.current().findViewById(pagerId);
 		int index = Arrays.asList(pages).indexOf(page);
-		View[] found = new View[1];
-		app.waitUntil(() -> {
+		// the screen reloads its lists after a change: the row counts once it stays the same while the app runs
+		return app.waitForSettled("row " + Arrays.toString(text) + " settled on page " + page, () -> {
 			// the pager has its pages once the screen has loaded them; at first it may show another page than its current one
 			if (pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
 			else if (pager.getScrollX() != index * (pager.getWidth() + pager.getPageMargin())) {
 				pager.setCurrentItem(index == 0 ? 1 : index - 1, false);
 				pager.setCurrentItem(index, false);
 			}
-			// the screen reloads its lists after a change: the row counts once it stays the same while the app runs
-			View row = find(pager, text);
-			boolean steady = row != null && row == found[0];
-			found[0] = row;
-			return steady;
+			return find(pager, text);
 		}, 15000);
-		return found[0];
 	}
 
 	/** The row with the texts in the list of the pager's current page, once the list has scrolled to it. */

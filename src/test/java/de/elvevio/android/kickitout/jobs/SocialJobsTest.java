@@ -24,7 +24,6 @@ import de.elvevio.android.kickitout.ClansActivity;
 import de.elvevio.android.kickitout.InventoryActivity;
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MainMenuActivity;
-import de.elvevio.android.kickitout.MessagesActivity;
 import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
@@ -80,14 +79,7 @@ public class SocialJobsTest {
 
 	/** taps the messages' button with the text once the messages have settled: they are made anew as they load */
 	private static void clickInMessages(AppDriver app, int text) throws InterruptedException {
-		TextView[] button = new TextView[1];
-		app.waitUntil(() -> {
-			TextView found = findText(app.current().findViewById(R.id.messages_container), string(text));
-			boolean settled = found != null && found == button[0];
-			button[0] = found;
-			return settled;
-		}, 20000);
-		app.click(button[0]);
+		app.click(app.waitForSettled("\"" + string(text) + "\" settled", () -> findText(app.current().findViewById(R.id.messages_container), string(text)), 20000));
 	}
 
 	/** the app started again with the saved team of that login token */
@@ -102,12 +94,7 @@ public class SocialJobsTest {
 
 	/** the main menu's messages icon, once the menu is filled; the team's messages */
 	private static void openMessages(AppDriver app) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (app.current().findViewById(R.id.messages_button) == null && System.currentTimeMillis() < end) idle();
-		app.click(R.id.messages_button);
-		app.waitFor(MessagesActivity.class, 20000);
-		// the welcome message names the team
-		app.waitForText("Welcome, " + MyTeamHolder.getInstance().getTeam().getName() + "!", 20000);
+		AccountJobsTest.openMessages(app, MyTeamHolder.getInstance().getTeam().getName());
 	}
 
 	/** sends the text in the open chat dialog and waits until the chat, read back from the server, shows it */
@@ -130,8 +117,7 @@ public class SocialJobsTest {
 
 	/** Buys a Clan Foundation (setup), then founds the clan with it in the inventory; returns its abbreviation. */
 	private static String foundClan(AppDriver app) throws Exception {
-		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
-			if ("Clan Foundation".equals(item.getName())) ShopCsvWebservice.getInstance().buyShopItem(LoginTokenProvider.get(), item.getId());
+		SquadJobsTest.buy(app, "Clan Foundation");
 		String abbreviation = "C" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
 		app.openFromMenu(R.string.menu_inventory);
 		app.waitFor(InventoryActivity.class, 20000);
