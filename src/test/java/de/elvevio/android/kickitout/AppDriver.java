@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -185,6 +186,15 @@ public class AppDriver {
 		view.performClick();
 	}
 
+	/** Touches the view at the point (x, y) of its own, as a finger does. */
+	public void touch(View view, float x, float y) {
+		assertTappable(view);
+		if (x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight())
+			throw new AssertionError("(" + x + ", " + y + ") lies outside the " + view.getWidth() + "x" + view.getHeight() + " " + view.getClass().getSimpleName());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Taps a row that its list shows, as its user does. */
 	public void clickRow(View row) {
 		AbsListView list = (AbsListView) row.getParent();
@@ -200,17 +210,17 @@ public class AppDriver {
 	}
 
 	/**
-	 * A user can tap only a view that is shown, laid out with a size, and inside its window (a
-	 * ScrollView around it scrolls it into view first).
+	 * A user can tap only a view that is shown, enabled, laid out with a size, and inside its window
+	 * (a ScrollView around it scrolls it into view first).
 	 */
 	private void assertTappable(View view) {
 		if (view == null) throw new AssertionError("no view to tap on " + describe(current));
 		shadowOf(Looper.getMainLooper()).idle();
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(new Rect()))
+		if (!view.isShown() || !view.isEnabled() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(new Rect()))
 			throw new AssertionError("a user cannot tap " + view.getClass().getSimpleName() + " 0x" + Integer.toHexString(view.getId())
 					+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
-					+ " (shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight() + ") on " + describe(current));
+					+ " (shown " + view.isShown() + ", enabled " + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ") on " + describe(current));
 	}
 
 	@SuppressWarnings("unchecked")

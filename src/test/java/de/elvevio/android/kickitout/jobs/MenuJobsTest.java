@@ -60,12 +60,6 @@ public class MenuJobsTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 
-	/** a tap on a view that takes touches itself */
-	static void tap(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -117,10 +111,10 @@ public class MenuJobsTest {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
 		until(() -> main.findViewById(R.id.landscape_view) != null);
-		swipe(main, 600, 100);
+		swipe(main, 300, 100);
 		app.waitForText(main.getString(R.string.menu_inventory), 10000);
 		assertNull(main.findViewById(R.id.landscape_view));
-		swipe(main, 600, 100);
+		swipe(main, 300, 100);
 		idle(1000);
 		assertNotNull(main.findViewById(R.id.magazine_container));
 	}
@@ -168,7 +162,7 @@ public class MenuJobsTest {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
 		app.waitForText(main.getString(R.string.new_message_event).replace("$n", "1"), 10000);
-		tap(main.findViewById(R.id.teaminfo_text));
+		app.touch(main.findViewById(R.id.teaminfo_text), 5, 5);
 		app.waitFor(MessagesActivity.class, 10000);
 	}
 

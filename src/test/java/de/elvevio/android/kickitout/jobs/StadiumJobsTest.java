@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class StadiumJobsTest {
 	static void tapBuilding(AppDriver app, int index, int count) throws Exception {
 		app.waitUntil(() -> find(app.current().getWindow().getDecorView(), LandscapeTextureView.class) != null, 15000);
 		View landscape = find(app.current().getWindow().getDecorView(), LandscapeTextureView.class);
-		landscape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, index * landscape.getWidth() / count + 1, landscape.getHeight() + 1, 0));
+		app.touch(landscape, index * landscape.getWidth() / count + 1, landscape.getHeight() * 0.6f);
 	}
 
 	static View find(View view, Class<?> type) {
