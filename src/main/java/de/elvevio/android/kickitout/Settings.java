@@ -54,7 +54,7 @@ public class Settings {
 			"turquoise" };
 
 	/** the lines of the field from the goal forward; the last entry stands for any position */
-	public static final String[] PLAYER_POSITIONS = { "GOAL", "DEFENSE", "DEF_MIDFIELD", "MIDFIELD",
+	public static final String[] PLAYER_POSITIONS = { "GOAL", "BACK", "DEF_MIDFIELD", "MIDFIELD",
 			"OFF_MIDFIELD", "FORWARD", "ALL" };
 
 	public static final String[] SPECIALISTS = { "CAT", "HEADER", "CROSSING", "MAN_MARKER", "DEFENDER",
@@ -76,8 +76,8 @@ public class Settings {
 			"specialist_descr_superstitious" };
 
 	/** "POSITION/SPECIALIST": the specialists a player of a position can be trained to */
-	public static final List<String> SPECIALIST_POSITIONS = Arrays.asList("GOAL/CAT", "DEFENSE/HEADER",
-			"DEFENSE/MAN_MARKER", "DEFENSE/DEFENDER", "DEF_MIDFIELD/DEFENDER", "DEF_MIDFIELD/PLAYMAKER",
+	public static final List<String> SPECIALIST_POSITIONS = Arrays.asList("GOAL/CAT", "BACK/HEADER",
+			"BACK/MAN_MARKER", "BACK/DEFENDER", "DEF_MIDFIELD/DEFENDER", "DEF_MIDFIELD/PLAYMAKER",
 			"MIDFIELD/PLAYMAKER", "MIDFIELD/CROSSING", "MIDFIELD/INTERNATIONAL", "OFF_MIDFIELD/CROSSING",
 			"OFF_MIDFIELD/COUNTER_ACE", "FORWARD/HEADER", "FORWARD/COUNTER_ACE", "FORWARD/SUPERSTITIOUS");
 

@@ -3,6 +3,7 @@ package de.elvevio.android.tools;
 import android.app.AlertDialog;
 
 import de.elvevio.android.kickitout.BaseKickitoutActivity;
+import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.Inventory;
 import de.elvevio.android.kickitout.model.InventoryEntity;
 
@@ -19,9 +20,11 @@ public class RookieContractDialog {
 	public static void showRookieContractDialog(final BaseKickitoutActivity activity, final InventoryEntity contract, int rookiePoints,
 			final Runnable onChange, int prestige) {
 		int cost = Inventory.calcRookieContractUpgradeCost(contract.getSubtype(), false);
+		String message = activity.getString(R.string.rookie_contract_info).replace("$p", Integer.toString(rookiePoints)).replace("$r", Integer.toString(prestige));
+		if (cost > 0) message += " " + activity.getString(R.string.rookie_contract_upgrade).replace("$c", Integer.toString(cost));
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(InventoryItemVisualizer.getName(activity, contract.getPhysicalEntityType(), contract.getSubtype()))
-				.setMessage(contract.getSubtype() + " · " + rookiePoints + "/" + cost + " · " + prestige)
+				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, (d, which) -> activity.executeInBackground(() -> {
 					activity.activateInventoryEntity(contract, 0, true, "");
 					onChange.run();

@@ -75,7 +75,7 @@ public class GameState {
 	public String leagueName = "";
 
 	// the team's position which the player will play for
-	// values: {GOAL, DEFENSE, MIDFIELD, FORWARD}
+	// values: {GOAL, BACK, MIDFIELD, FORWARD}
 	public String playersPosition = "GOAL";
 
 	/** a flag that all challenge related data has been updated */

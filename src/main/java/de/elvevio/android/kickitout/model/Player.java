@@ -17,7 +17,7 @@ public class Player extends MapStoredEntity {
 			"boostValidity", "money", "itemPrice" };
 
 	/** the lines of the field from the own goal forward (see Vector2.getLine) */
-	static final String[] POSITIONS = { "GOAL", "DEFENSE", "DEF_MIDFIELD", "MIDFIELD", "OFF_MIDFIELD",
+	static final String[] POSITIONS = { "GOAL", "BACK", "DEF_MIDFIELD", "MIDFIELD", "OFF_MIDFIELD",
 			"FORWARD" };
 
 	public Player(Map<String, ?> values) {

@@ -21,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.KioAppWidgetProvider;
 import de.elvevio.android.kickitout.KioMagazineActivity;
@@ -46,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The jobs of the phone's main screen: its pages, menus, news, team-info box, challenges, prompts
@@ -125,7 +130,12 @@ public class MenuJobsTest {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
 		app.click(popupEntry(openPopupMenu(app), main.getString(R.string.menu_players)));
-		app.waitFor(PlayersActivity.class, 10000);
+		PlayersActivity squad = app.waitFor(PlayersActivity.class, 10000);
+		// each position's page has a title of its own
+		PagerAdapter pages = ((ViewPager) squad.findViewById(R.id.pager)).getAdapter();
+		Set<String> titles = new HashSet<String>();
+		for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
+		assertEquals(pages.getCount(), titles.size());
 	}
 
 	/** J12 rule: an entry whose item is missing (no archivist yet) explains itself and opens nothing */

@@ -237,7 +237,7 @@ public class SquadJobsTest {
 		buy(app, "Crystal Ball");
 		Player player = null;
 		for (Player p : MyPlayersHolder.getInstance().getCachedPlayers())
-			if (p.canImprove() && ("GOAL".equals(p.getPlayerPosition()) || "DEFENSE".equals(p.getPlayerPosition()))) player = p;
+			if (p.canImprove() && ("GOAL".equals(p.getPlayerPosition()) || "BACK".equals(p.getPlayerPosition()))) player = p;
 		openDetail(app, player);
 		app.click(R.id.buyCrystalBallButton);
 		clickDialog(app, R.id.yesbutton);

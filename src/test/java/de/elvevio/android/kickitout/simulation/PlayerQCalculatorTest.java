@@ -25,7 +25,7 @@ public class PlayerQCalculatorTest {
 	@Test
 	public void qualityIsQPlusValidBoostScaledByHealthAndFitOfTheSpot() {
 		long future = System.currentTimeMillis() + 60000;
-		Player defender = player("DEFENSE", 60, 80, 5, future);
+		Player defender = player("BACK", 60, 80, 5, future);
 		Vector2 defense = new Vector2(-0.2, -0.65);
 		assertEquals(52, PlayerQCalculator.calculatePlayerGameQuality(null, defender, defense), 1e-9);
 		assertEquals(52, PlayerQCalculator.calculatePlayerGameQuality(null, defender, null), 1e-9);
@@ -34,7 +34,7 @@ public class PlayerQCalculatorTest {
 		// a field player in goal: 10 %
 		assertEquals(5.2, PlayerQCalculator.calculatePlayerGameQuality(null, defender, new Vector2(0, -1)), 1e-9);
 		// an expired boost does not count
-		Player expired = player("DEFENSE", 60, 80, 5, System.currentTimeMillis() - 1000);
+		Player expired = player("BACK", 60, 80, 5, System.currentTimeMillis() - 1000);
 		assertEquals(48, PlayerQCalculator.calculatePlayerGameQuality(null, expired, defense), 1e-9);
 	}
 }

@@ -50,11 +50,11 @@ public class SpecialistRatingTest {
 	@Test
 	public void defendersUseUpWhatManMarkersMayAdd() {
 		Map<Player, Vector2> setup = new HashMap<Player, Vector2>();
-		Player marker = specialist("DEFENSE", "MAN_MARKER", 100);
+		Player marker = specialist("BACK", "MAN_MARKER", 100);
 		setup.put(marker, new Vector2(-0.6, -0.65));
 		// 50 + 100
 		assertEquals(1, SpecialistRating.calculate(setup, "4-4-2"));
-		for (int i = 0; i < 6; i++) setup.put(specialist("DEFENSE", "DEFENDER", 100), new Vector2(i, -0.65));
+		for (int i = 0; i < 6; i++) setup.put(specialist("BACK", "DEFENDER", 100), new Vector2(i, -0.65));
 		assertEquals(0, SpecialistRating.calculate(setup, "4-4-2"));
 		assertFalse(SpecialistRating.isSpecialistEffective(setup, "4-4-2", marker, new Vector2(-0.6, -0.65)));
 	}
