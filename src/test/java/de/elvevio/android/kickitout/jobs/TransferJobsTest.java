@@ -30,6 +30,7 @@ import de.elvevio.android.kickitout.model.TeamMessage;
 import de.elvevio.android.kickitout.view.FBSpinner;
 import de.elvevio.android.kickitout.webservice.EventsCsvWebService;
 import de.elvevio.android.kickitout.webservice.PlayerCsvWebservice;
+import de.elvevio.android.tools.GUITools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,11 +168,14 @@ public class TransferJobsTest {
 		app.click(waitUntil(() -> find(app.current().getWindow().getDecorView(), app.current().getString(text)), 20000));
 	}
 
-	/** J31: another user's offer for one of our players comes as a message, which we accept. */
+	/** J31: another user's offer for one of our players comes as a message naming his bid, which we accept. */
 	@Test
 	public void acceptsAnotherUsersOfferFromTheMessages() throws Exception {
 		Object[] offer = offerFromAnotherUser();
 		AppDriver app = (AppDriver) offer[0];
+		Player player = (Player) offer[3];
+		app.waitForText(((Team) offer[2]).getName() + " offers " + GUITools.formatPrice(100000) + " for your player " + player.getName()
+				+ " (market value " + GUITools.formatPrice(player.getTransferFee()) + ")", 20000);
 		clickButton(app, R.string.accept);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		waitForOwner(((Player) offer[3]).getId(), ((Team) offer[2]).getId());
