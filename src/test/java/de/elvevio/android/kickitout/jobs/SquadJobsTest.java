@@ -26,6 +26,7 @@ import de.elvevio.android.kickitout.game.CurrentSetupHolder;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Player;
+import de.elvevio.android.kickitout.model.PlayerLookVariant;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.tablet.SetupSquadFragment;
@@ -213,7 +214,14 @@ public class SquadJobsTest {
 			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
 	}
 
-	/** J27: the hairdresser shows the player's hair styles; the one tapped is his new look. */
+	/** the ICU price of the shop item with the description */
+	private static long priceIcu(String description) {
+		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
+			if (description.equals(item.getDescription())) return item.getPriceICU();
+		throw new AssertionError("no shop item " + description);
+	}
+
+	/** J27: the hairdresser shows the player's hair styles at its price, drawn from faces that exist; the one tapped is his new look. */
 	@Test
 	public void playerGetsANewLookAtTheHairdresser() throws Exception {
 		AppDriver app = openSquad();
@@ -223,11 +231,19 @@ public class SquadJobsTest {
 		openDetail(app, keeper);
 		app.click(R.id.hairdresserButton);
 		ViewGroup styles = ShadowDialog.getLatestDialog().findViewById(R.id.emoi_set);
-		int count = PlayerCsvWebservice.getInstance().getPlayerLookVariants(keeper.getId(), 24).size();
+		java.util.List<PlayerLookVariant> looks = PlayerCsvWebservice.getInstance().getPlayerLookVariants(keeper.getId(), 24);
+		int count = looks.size();
 		app.waitUntil("hair styles shown", () -> styles.getChildCount() == count
 				&& styles.getChildAt(count - 1).findViewById(R.id.iv_hair).hasOnClickListeners(), 20000);
-		app.click(styles.getChildAt(count - 1).findViewById(R.id.iv_hair));
-		app.waitUntil("new look", () -> !face.equals(onServer(keeper).getFace()), 20000);
+		assertEquals(priceIcu("Hairdresser") + " €", ((TextView) styles.getChildAt(0).findViewById(R.id.tv_hair_price)).getText().toString());
+		for (PlayerLookVariant look : looks) {
+			String[] layers = look.getFace().split(",");
+			for (int i = 0; i < layers.length; i++)
+				assertNotEquals(look.getFace(), 0, app.current().getResources().getIdentifier("face_" + i + "_" + layers[i], "drawable", app.current().getPackageName()));
+		}
+		int k = face.equals(looks.get(0).getFace()) ? 1 : 0;
+		app.click(styles.getChildAt(k).findViewById(R.id.iv_hair));
+		app.waitUntil("new look", () -> looks.get(k).getFace().equals(onServer(keeper).getFace()), 20000);
 	}
 
 	/** J27: a crystal ball used on a player who can still improve shows how far he can get. */
