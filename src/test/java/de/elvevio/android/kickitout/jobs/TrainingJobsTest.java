@@ -81,13 +81,14 @@ public class TrainingJobsTest {
 		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), player.getId(), false).getHealth() == 100 ? true : null, 20000);
 	}
 
-	/** J37: the coach screen from the menu; a usable action is used at once, and its event is shown. */
+	/** J37: the coach screen from the menu names each action; a usable action is used at once, and its event is shown. */
 	@Test
 	public void usesACoachActionFromTheCoachScreen() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		app.openFromMenu(R.string.coachactivity);
 		CoachActivity coach = app.waitFor(CoachActivity.class, 20000);
+		app.waitForText(coach.getString(R.string.coachaction_pressing_descr), 20000);
 		String activate = coach.getString(R.string.coach_action_activate);
 		View use = waitUntil(() -> find(coach.getWindow().getDecorView(), activate), 20000);
 		app.click(use);
