@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import de.elvevio.android.kickitout.PlayerDetailActivity;
 import de.elvevio.android.kickitout.PlayersActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.ScoutListActivity;
+import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.TransferlistActivity;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
@@ -120,16 +122,39 @@ public class TransferJobsTest {
 		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), playerId, false).getTeamId() == teamId ? true : null, 20000);
 	}
 
-	/** J29 */
+	/**
+	 * J29: a forward found is bought; a search by the foot and the specialist of another forward
+	 * found then finds only forwards with both, each shown with the boot of that foot.
+	 */
 	@Test
 	public void searchesTheTransferListAndBuysAForward() throws Exception {
 		AppDriver app = new AppDriver();
-		View buy = searchForwards(app).getChildAt(0).findViewById(R.id.buy);
+		ListView list = searchForwards(app);
+		View buy = list.getChildAt(0).findViewById(R.id.buy);
 		Player player = (Player) buy.getTag();
 		assertEquals("FORWARD", player.getPlayerPosition());
+		Player like = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (!((Player) list.getAdapter().getItem(i)).getSpecialist().isEmpty() && ((Player) list.getAdapter().getItem(i)).getId() != player.getId())
+				like = (Player) list.getAdapter().getItem(i);
 		app.click(buy);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
 		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
+
+		String foot = like.getFoot(), specialist = like.getSpecialist();
+		app.click(R.id.button_search);
+		Dialog search = ShadowDialog.getLatestDialog();
+		for (int k = 0; k <= java.util.Arrays.asList("LEFT", "RIGHT", "BOTH").indexOf(foot); k++)
+			app.click(search.findViewById(R.id.button_feet)); // each tap goes on to the next foot
+		((FBSpinner) search.findViewById(R.id.spinnerSpecialist)).setSelection(Settings.SPECIALIST_SEARCHPARAM.indexOf(specialist));
+		app.click(search.findViewById(R.id.btnSearch));
+		waitUntil(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (!foot.equals(((Player) list.getAdapter().getItem(i)).getFoot()) || !specialist.equals(((Player) list.getAdapter().getItem(i)).getSpecialist())) return null;
+			return list.getChildCount() > 0 && foot.equals(((Player) list.getChildAt(0).getTag(R.id.playerid)).getFoot()) ? true : null;
+		}, 20000);
+		int boot = foot.equals("LEFT") ? R.drawable.boot_left : foot.equals("RIGHT") ? R.drawable.boot_right : R.drawable.boot_sideway;
+		assertEquals(boot, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.foot)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** J30: the computer team that owns him takes an offer of his transfer fee at once. */
