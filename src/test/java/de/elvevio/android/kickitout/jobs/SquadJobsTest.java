@@ -263,7 +263,10 @@ public class SquadJobsTest {
 		app.waitForDialog(shown.substring(0, shown.indexOf('(')));
 	}
 
-	/** J27: a player who cannot improve any more is boosted from his detail screen with a bought boost. */
+	/**
+	 * J27: a player who cannot improve any more is boosted from his detail screen with bought boosts, each
+	 * at its price: the girlfriend boost improves him, the simple boost lets him improve once more.
+	 */
 	@Test
 	public void playerIsBoostedWithAnItem() throws Exception {
 		AppDriver app = openSquad();
@@ -275,12 +278,20 @@ public class SquadJobsTest {
 		openDetail(app, keeper);
 		app.waitUntil("boosts offered", () -> app.current().findViewById(R.id.simTrainButton).isShown()
 				&& app.current().findViewById(R.id.silverTrainButton).isShown() && app.current().findViewById(R.id.girlfriendTrainButton).isShown(), 20000);
-		app.click(R.id.simTrainButton);
+		int q = onServer(keeper).getQ();
+		boost(app, R.id.girlfriendTrainButton, "Boost girlfriend");
+		boost(app, R.id.simTrainButton, "Boost simple");
+		assertEquals(q + 1, onServer(keeper).getQ());
+		assertTrue(onServer(keeper).canImprove());
+	}
+
+	/** Taps the boost button, confirms, and waits for the toast naming the boost's price in the shop. */
+	private static void boost(AppDriver app, int button, String description) throws Exception {
+		app.click(button);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
-		String done = app.current().getString(R.string.upgrade_success, 0);
+		String done = app.current().getString(R.string.upgrade_success, priceIcu(description));
 		app.waitUntil("upgrade done", () -> ShadowToast.getLatestToast() != null
 				&& done.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText()), 20000);
-		assertTrue(onServer(keeper).getEffBoost() > 0);
 	}
 
 	/** the line-up on the field, places rounded (the slots store them as floats) */
