@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -121,7 +122,7 @@ public class TrainingJobsTest {
 		}, 20000);
 	}
 
-	/** J39: with an academy and a rookie contract bought in the shop, the academy signs a rookie. */
+	/** J39: with an academy and a rookie contract bought in the shop, the academy signs a rookie within the contract's range. */
 	@Test
 	public void academySignsARookieWithAContract() throws Exception {
 		AppDriver app = new AppDriver();
@@ -133,12 +134,15 @@ public class TrainingJobsTest {
 			}
 		}
 		CachedInventory.getInstance().updateInventoryFromServer();
-		int squad = TeamCsvWebservice.getInstance().getTeamPlayers(token).size();
+		List<Player> squad = TeamCsvWebservice.getInstance().getTeamPlayers(token);
 		app.openFromMenu(R.string.menu_academy);
 		AcademyActivity academy = app.waitFor(AcademyActivity.class, 20000);
 		ViewGroup contracts = academy.findViewById(R.id.rookie_contracts_container);
 		app.click(waitUntil(() -> contracts.getChildCount() > 0 ? contracts.getChildAt(0) : null, 20000));
 		app.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		waitUntil(() -> TeamCsvWebservice.getInstance().getTeamPlayers(token).size() == squad + 1 ? true : null, 20000);
+		waitUntil(() -> TeamCsvWebservice.getInstance().getTeamPlayers(token).size() == squad.size() + 1 ? true : null, 20000);
+		// of the strength that the silver contract names: 41 to 70
+		for (Player p : TeamCsvWebservice.getInstance().getTeamPlayers(token))
+			if (squad.stream().noneMatch(o -> o.getId() == p.getId())) assertTrue(p.getQ() + "", p.getQ() >= 41 && p.getQ() <= 70);
 	}
 }
