@@ -2,6 +2,7 @@ package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.game.TournamentState;
 import de.elvevio.android.kickitout.model.League;
+import de.elvevio.android.kickitout.model.Match;
 import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.TableEntry;
@@ -41,6 +43,7 @@ import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
 import de.elvevio.android.kickitout.tablet.TournamentFragment;
 import de.elvevio.android.kickitout.tablet.TournamentLoungeFragment;
+import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 
 import androidx.fragment.app.Fragment;
@@ -144,20 +147,40 @@ public class LeagueJobsTest {
 		return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.fragmentDisplayer);
 	}
 
-	/** J60: on a tablet, the top lists come from the server, and a team's emblem opens that team. */
+	/**
+	 * J60: on a tablet, the top lists come from the server, each under its title and ranked by its
+	 * own figure, and a team's emblem opens that team.
+	 */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void showsTopListsOnATablet() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
+		// setup: the team plays a friendly against a computer team (its UI path is J62's test)
+		Match friendly = MatchCsvWebservice.getInstance().registerForFriendly(LoginTokenProvider.get(), 0, 0);
+		MatchCsvWebservice.getInstance().notifyReady(LoginTokenProvider.get(), friendly.getId(), true);
 		tabletMenu(app, R.id.menu_toplist);
 		app.waitUntil("top list shown", () -> shownFragment(app) instanceof TopListFragment, 20000);
 		ListView list = shownFragment(app).getView().findViewById(R.id.topListMO);
-		app.waitUntil("top list filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0, 20000);
+		ListView friendlyWins = shownFragment(app).getView().findViewById(R.id.topListFO);
+		app.waitUntil("top lists filled", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0
+				&& friendlyWins.getAdapter() != null && friendlyWins.getAdapter().getCount() > 0, 20000);
+		app.waitForText(app.current().getString(R.string.frag_top_mo), 5000);
+		// the matches list ranks by the teams' matches, the friendly wins list otherwise
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+			assertTrue(((Team) list.getAdapter().getItem(i - 1)).getMatches() >= ((Team) list.getAdapter().getItem(i)).getMatches());
+		assertNotEquals(ids(list), ids(friendlyWins));
 		Team first = (Team) list.getAdapter().getItem(0);
 		app.click(list.getChildAt(0).findViewById(R.id.teamEmblem));
 		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
 		assertEquals(first.getId(), shownFragment(app).getArguments().getInt("teamId"));
+	}
+
+	private static List<Integer> ids(ListView list) {
+		List<Integer> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids.add(((Team) list.getAdapter().getItem(i)).getId());
+		return ids;
 	}
 
 	/**
