@@ -25,6 +25,7 @@ import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.StatsActivity;
 import de.elvevio.android.kickitout.TournamentActivity;
 import de.elvevio.android.kickitout.TournamentLoungeActivity;
+import de.elvevio.android.kickitout.adapter.IntValuesAdapter;
 import de.elvevio.android.kickitout.adapter.LeagueScheduleCompleteAdapter;
 import de.elvevio.android.kickitout.adapter.ParticipantsAdapter;
 import de.elvevio.android.kickitout.adapter.TableAdapter;
@@ -43,8 +44,10 @@ import de.elvevio.android.kickitout.tablet.TeamInfoFragment;
 import de.elvevio.android.kickitout.tablet.TopListFragment;
 import de.elvevio.android.kickitout.tablet.TournamentFragment;
 import de.elvevio.android.kickitout.tablet.TournamentLoungeFragment;
+import de.elvevio.android.kickitout.view.FBSpinner;
 import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
+import de.elvevio.android.tools.GUITools;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -205,7 +208,7 @@ public class LeagueJobsTest {
 
 	/**
 	 * J59: a tournament ticket bought in the shop is used in the inventory; the organize screen
-	 * starts the tournament with it, and the tournament screen follows.
+	 * starts the tournament with it, and the tournament screen follows with the prizes of the payout chosen.
 	 */
 	@Test
 	public void organizesATournamentWithATicket() throws Exception {
@@ -220,8 +223,11 @@ public class LeagueJobsTest {
 		app.click(ShopJobsTest.dialog().findViewById(2131296371));
 		app.waitFor(OrganizeTournamentActivity.class, 15000);
 		((CheckBox) app.current().findViewById(R.id.checkBoxJoin)).setChecked(true);
+		FBSpinner payout = app.current().findViewById(R.id.spinnerPayout);
+		int prize = ((IntValuesAdapter) payout.getAdapter()).getValue(payout.getSelection());
 		app.click(R.id.startButton);
 		app.waitFor(TournamentActivity.class, 15000);
+		app.waitForText(app.current().getString(R.string.payout) + ": " + GUITools.formatPrice(prize) + "/" + GUITools.formatPrice(prize / 2), 15000);
 		assertEquals(0, StadiumJobsTest.countOnServer("Tournament Ticket"));
 	}
 
