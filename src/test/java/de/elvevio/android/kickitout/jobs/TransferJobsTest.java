@@ -206,16 +206,21 @@ public class TransferJobsTest {
 		waitForOwner(((Player) offer[3]).getId(), ((Team) offer[2]).getId());
 	}
 
-	/** J31: a counter-offer names our fee; the bidder gets it as a COUNTEROFFER message. */
+	/** J31: a counter-offer names our fee; the bidder gets it as a COUNTEROFFER message, which his messages word. */
 	@Test
 	public void countersAnotherUsersOffer() throws Exception {
 		Object[] offer = offerFromAnotherUser();
 		AppDriver app = (AppDriver) offer[0];
+		String seller = MyTeamHolder.getInstance().getTeam().getName();
 		clickButton(app, R.string.counteroffer);
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(counter).getView()).setText("150000");
 		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
+		SocialJobsTest.loginAs(app, (String) offer[1]);
+		AccountJobsTest.openMessages(app, ((Team) offer[2]).getName());
+		app.waitForText(seller + " asks " + GUITools.formatPrice(150000) + " for " + ((Player) offer[3]).getName() + " instead of your offer of "
+				+ GUITools.formatPrice(100000) + ".", 20000);
 	}
 
 	/** J31: a denied offer reaches the bidder as a REFUSAL message. */
