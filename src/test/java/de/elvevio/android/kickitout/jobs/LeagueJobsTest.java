@@ -46,7 +46,6 @@ import de.elvevio.android.kickitout.tablet.TournamentFragment;
 import de.elvevio.android.kickitout.tablet.TournamentLoungeFragment;
 import de.elvevio.android.kickitout.view.FBSpinner;
 import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
-import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 import de.elvevio.android.tools.GUITools;
 
@@ -162,7 +161,7 @@ public class LeagueJobsTest {
 		app.startAsNewUser();
 		// setup: another team plays a friendly against a computer team (its UI path is J62's test); the user's team has no
 		// match whose kick-off would change the screen meanwhile
-		String other = TeamCsvWebservice.getInstance().registerTeam("Top " + System.nanoTime() % 1000000, "ff0000", "0000ff", "de", "", "", "", 1, "", "");
+		String other = StadiumJobsTest.register();
 		Match friendly = MatchCsvWebservice.getInstance().registerForFriendly(other, 0, 0);
 		MatchCsvWebservice.getInstance().notifyReady(other, friendly.getId(), true);
 		tabletMenu(app, R.id.menu_toplist);

@@ -171,8 +171,9 @@ public class StadiumJobsTest {
 		assertEquals(icu + 10, countOnServer("ICU"));
 	}
 
-	private static String register() {
-		return TeamCsvWebservice.getInstance().registerTeam("Heal " + System.nanoTime() % 1000000, "ff0000", "0000ff", "de", "", "", "", 1, "", "");
+	/** a new team registered on the server, with no app of its own; its login token */
+	static String register() {
+		return TeamCsvWebservice.getInstance().registerTeam("Team " + System.nanoTime() % 1000000, "ff0000", "0000ff", "de", "", "", "", 1, "", "");
 	}
 
 	static int countOnServer(String type) {
