@@ -110,15 +110,17 @@ public class TournamentState {
 	}
 
 	/**
-	 * Reloads the current tournament; on a connection problem it stays as it is.
+	 * Reloads the current tournament; on a connection problem it stays as it is. A tournament left
+	 * while it loaded stays left.
 	 */
 	public void refreshTournament() {
-		if (currentTournament == null) return;
+		Tournament current = currentTournament;
+		if (current == null) return;
 		try {
-			Tournament t = TournamentCsvWebservice.getInstance().getTournamentById(currentTournament.getId());
-			if (t != null) currentTournament = t;
+			Tournament t = TournamentCsvWebservice.getInstance().getTournamentById(current.getId());
+			if (t != null && currentTournament == current) currentTournament = t;
 		} catch (ConnectivityException e) {
-			Log.d("KiO", "could not refresh tournament " + currentTournament.getId());
+			Log.d("KiO", "could not refresh tournament " + current.getId());
 		}
 	}
 
