@@ -14,8 +14,9 @@ import de.elvevio.android.tools.GUITools;
 public class CounterOfferForPlayerDialog {
 
 	/**
-	 * @param price the fee offered, shown first
-	 * @param minimumPrice and maxBid the range the server allows, shown as a hint
+	 * @param price the player's market value, the fee first proposed
+	 * @param minimumPrice the bid; the hint shows it and the market value
+	 * @param maxBid the message's third field, the bidding team's id: not an amount, not shown
 	 */
 	public static void show(final BaseKickitoutActivity activity, final int playerId, String playerName, int price, int minimumPrice, int maxBid,
 			String teamName) {
@@ -24,7 +25,7 @@ public class CounterOfferForPlayerDialog {
 		amount.setText(Integer.toString(price));
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.counteroffer)
-				.setMessage(teamName + ": " + playerName + " (" + GUITools.formatPrice(minimumPrice) + " - " + GUITools.formatPrice(maxBid) + ")")
+				.setMessage(teamName + ": " + playerName + " (" + GUITools.formatPrice(minimumPrice) + " - " + GUITools.formatPrice(price) + ")")
 				.setView(amount)
 				.setPositiveButton(android.R.string.ok, (d, which) -> {
 					final long fee = GUITools.parseIntSafe(amount.getText().toString());

@@ -176,14 +176,15 @@ public class MenuJobsTest {
 		app.waitFor(MessagesActivity.class, 10000);
 	}
 
-	/** J15: the main screen shows the team's first open challenge with its progress */
+	/** J15: the main screen shows the team's first open challenge with its progress and its reward, 10 ICU */
 	@Test
 	public void homeScreenShowsTheOpenChallenge() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity main = app.startAsNewUser();
 		Challenge c = ChallengesHolder.getInstance().getFirstActiveChallenge();
 		app.waitForText(c.getValue() + "/" + c.getTarget(), 10000);
-		assertTrue(((TextView) main.findViewById(R.id.ChallengeDescription)).getText().toString().contains(c.get("description")));
+		String shown = ((TextView) main.findViewById(R.id.ChallengeDescription)).getText().toString();
+		assertTrue(shown, shown.contains(c.get("description")) && shown.contains(main.getString(R.string.reward) + ": 10x ICU"));
 	}
 
 	/** J16: the level opens the level dialog, the secretary the help; the tutorial greets a new team; Back asks before leaving */

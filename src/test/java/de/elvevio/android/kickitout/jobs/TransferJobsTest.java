@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 /**
@@ -114,8 +116,16 @@ public class TransferJobsTest {
 		((FBSpinner) search.findViewById(R.id.spinnerPosition)).setSelection(5); // FORWARD
 		app.click(search.findViewById(R.id.btnSearch));
 		ListView list = app.current().findViewById(R.id.list);
-		waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.buy) != null ? list : null, 20000);
+		// the list shows the search's result once it holds forwards only (before, it shows every position)
+		waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.buy) != null && positions(list).equals(Set.of("FORWARD")) ? list : null, 20000);
 		return list;
+	}
+
+	private static Set<String> positions(ListView list) {
+		Set<String> positions = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			positions.add(((Player) list.getAdapter().getItem(i)).getPlayerPosition());
+		return positions;
 	}
 
 	private static void waitForOwner(int playerId, int teamId) throws InterruptedException {
@@ -123,8 +133,9 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * J29: a forward found is bought; a search by the foot and the specialist of another forward
-	 * found then finds only forwards with both, each shown with the boot of that foot.
+	 * J29: a forward found is bought; a search for midfielders finds only midfielders; a search by the
+	 * foot and the specialist of another forward found then finds only forwards with both, each shown
+	 * with the boot of that foot.
 	 */
 	@Test
 	public void searchesTheTransferListAndBuysAForward() throws Exception {
@@ -141,9 +152,16 @@ public class TransferJobsTest {
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
 		waitForOwner(player.getId(), MyTeamHolder.getInstance().getTeam().getId());
 
-		String foot = like.getFoot(), specialist = like.getSpecialist();
 		app.click(R.id.button_search);
 		Dialog search = ShadowDialog.getLatestDialog();
+		((FBSpinner) search.findViewById(R.id.spinnerPosition)).setSelection(3); // MIDFIELD
+		app.click(search.findViewById(R.id.btnSearch));
+		waitUntil(() -> list.getChildCount() > 0 && positions(list).equals(Set.of("MIDFIELD")) ? true : null, 20000);
+
+		String foot = like.getFoot(), specialist = like.getSpecialist();
+		app.click(R.id.button_search);
+		search = ShadowDialog.getLatestDialog();
+		((FBSpinner) search.findViewById(R.id.spinnerPosition)).setSelection(5); // FORWARD
 		for (int k = 0; k <= java.util.Arrays.asList("LEFT", "RIGHT", "BOTH").indexOf(foot); k++)
 			app.click(search.findViewById(R.id.button_feet)); // each tap goes on to the next foot
 		((FBSpinner) search.findViewById(R.id.spinnerSpecialist)).setSelection(Settings.SPECIALIST_SEARCHPARAM.indexOf(specialist));
@@ -214,6 +232,9 @@ public class TransferJobsTest {
 		String seller = MyTeamHolder.getInstance().getTeam().getName();
 		clickButton(app, R.string.counteroffer);
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
+		// the bid and the market value
+		assertEquals(((Team) offer[2]).getName() + ": " + ((Player) offer[3]).getName() + " (" + GUITools.formatPrice(100000) + " - "
+				+ GUITools.formatPrice(((Player) offer[3]).getTransferFee()) + ")", shadowOf(counter).getMessage().toString());
 		((EditText) shadowOf(counter).getView()).setText("150000");
 		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
