@@ -106,7 +106,7 @@ public class StadiumViewProvider extends ViewProvider {
         String priceSeat = KickItOutApplication.getInstance().getResources().getString(R.string.seat)+": "+
                 GUITools.formatPrice(Integer.parseInt(stadiumEntity.get("opt1")))+"<br>";
         // The seat line shows the seats' wear (buildingtime) and the standing line below the
-        // stands' (workers), both labelled construction time.
+        // stands' (workers), both labelled as worn places.
         if (buildingtime>0) {
             priceSeat += GUITools.addFontTagRed(getString(R.string.construction_time) + ": " + buildingtime);
         }
