@@ -85,9 +85,14 @@ public class AppDriver {
 	 * it opens a screen of the given class, which is then shown and returned.
 	 */
 	public <T extends Activity> T waitFor(Class<T> screen, long timeoutMs) throws InterruptedException {
+		return waitFor(screen, shown -> true, timeoutMs);
+	}
+
+	/** Lets the app run, as waitFor does, until it shows a screen of the given class that passes the check. */
+	public <T extends Activity> T waitFor(Class<T> screen, java.util.function.Predicate<T> check, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			if (screen.isInstance(current)) return screen.cast(current);
+			if (screen.isInstance(current) && check.test(screen.cast(current))) return screen.cast(current);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			startServices();
 			Intent next = shadowOf(current).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static de.elvevio.android.kickitout.jobs.TransferJobsTest.clickWhenReady;
 import static de.elvevio.android.kickitout.jobs.TransferJobsTest.find;
 import static de.elvevio.android.kickitout.jobs.TransferJobsTest.waitUntil;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,30 +16,35 @@ import android.widget.ListView;
 import de.elvevio.android.kickitout.AcademyActivity;
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.CoachActivity;
+import de.elvevio.android.kickitout.KickItOutApplication;
+import de.elvevio.android.kickitout.LeaguesActivity;
 import de.elvevio.android.kickitout.LoginTokenProvider;
-import de.elvevio.android.kickitout.MainMenuActivity;
+import de.elvevio.android.kickitout.MatchResultActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.TrainingActivity;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
-import de.elvevio.android.kickitout.model.InventoryEntity;
+import de.elvevio.android.kickitout.model.League;
 import de.elvevio.android.kickitout.model.Match;
 import de.elvevio.android.kickitout.model.Player;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.model.Team;
+import de.elvevio.android.kickitout.model.Vector2;
 import de.elvevio.android.kickitout.webservice.PlayerCsvWebservice;
 import de.elvevio.android.kickitout.webservice.ShopCsvWebservice;
 import de.elvevio.android.kickitout.webservice.TeamCsvWebservice;
-import de.elvevio.android.tools.DialogTools;
+import de.elvevio.android.kickitout.webservice.TournamentCsvWebservice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,29 +104,95 @@ public class TrainingJobsTest {
 	}
 
 	/**
-	 * J38 (its trigger, a lost league match with a surprise shown live, is the match screens'): the
-	 * coach's interview offered for such a match, "motivate" raises the team's morale.
+	 * J38: the league joined from the launcher plays its match days; the app opens a report of each
+	 * of the team's results and replays the one it holds as current, the newest, live; when the
+	 * team lost that match to a weaker team (lower Q), the coach's interview follows the report, and
+	 * "motivate" raises the team's morale. The goals of a match are random, so the team plays
+	 * seasons until one ends so.
 	 */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void coachInterviewAfterALostSurpriseMatchRaisesMorale() throws Exception {
 		AppDriver app = new AppDriver();
-		MainMenuActivity main = (MainMenuActivity) app.startAsNewUser();
+		ShopJobsTest.startAsNewUser(app);
+		String token = LoginTokenProvider.get();
 		Team team = MyTeamHolder.getInstance().getTeam();
-		InventoryEntity coach = waitUntil(() -> CachedInventory.getInstance().findInventoryEntityByType("Coach"), 20000);
-		Map<String, String> lost = new HashMap<>();
-		lost.put("id", "1");
-		lost.put("league", "1");
-		lost.put("surprise", "1");
-		DialogTools.showCoachComment(main, coach, new Match(lost), team);
-		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnMotivate));
-		waitUntil(() -> {
-			MyTeamHolder.getInstance().expire();
-			try {
-				return MyTeamHolder.getInstance().getTeam().getMorale() > team.getMorale() ? true : null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
+		app.openFromMenu(R.string.league);
+		app.waitFor(LeaguesActivity.class, 20000);
+		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
+		app.click(R.id.myleaguelink);
+		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
+		app.waitForText(team.getName(), 20000);
+		for (int season = 1; ; season++) {
+			app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
+			League league = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
+			Match last = null;
+			for (Match m : TournamentCsvWebservice.getInstance().getTournamentMatches(league.getId(), true))
+				if ((m.getTeam1Id() == team.getId() || m.getTeam2Id() == team.getId()) && (last == null || m.getRound() > last.getRound())) last = m;
+			long lastId = last.getId();
+			// the stand-in plays a season within seconds: the report of the team's last match is in front, the earlier ones under it
+			MatchResultActivity report = app.waitFor(MatchResultActivity.class, r -> r.getIntent().getLongExtra("match", 0) == lastId, 30000);
+			Map<Integer, Integer> q = new HashMap<>();
+			for (Team t : TeamCsvWebservice.getInstance().getTeamsInfo(league.getTeamIds().toArray(new Long[0]), ""))
+				q.put(t.getId(), t.getQ());
+			int opponent = last.getTeam1Id() == team.getId() ? last.getTeam2Id() : last.getTeam1Id();
+			if (last.getWinnerTeamId() == opponent && q.get(opponent) < q.get(team.getId())) {
+				// on this report (one under it may have its own)
+				Dialog interview = waitUntil(() -> {
+					for (Dialog d : ShadowDialog.getShownDialogs())
+						if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == report && d.findViewById(R.id.btnMotivate) != null) return d;
+					return null;
+				}, 60000);
+				MyTeamHolder.getInstance().expire();
+				int morale = MyTeamHolder.getInstance().getTeam().getMorale();
+				app.click(interview.findViewById(R.id.btnMotivate));
+				waitUntil(() -> {
+					MyTeamHolder.getInstance().expire();
+					try {
+						return MyTeamHolder.getInstance().getTeam().getMorale() > morale ? true : null;
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				}, 20000);
+				return;
 			}
-		}, 20000);
+			assertTrue("no season's last match lost to a weaker team in " + season + " seasons", season < 25);
+			// setup: the line-up against the team of the last match day (the same team each season), as strong as may be but at
+			// most 5 above it (more than 5 stronger scores a goal more), and the next season joined as the launcher joined the first
+			assertTrue("no eleven stronger than the last opponent", lineUp(token, q.get(opponent) + 5) > q.get(opponent));
+			League next = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 0, 100, 0).get(0);
+			assertTrue(TournamentCsvWebservice.getInstance().registerTeamForTournament(token, next.getId(),
+					KickItOutApplication.getInstance().getAndroidId()).getResult() > 0);
+		}
+	}
+
+	/**
+	 * Saves the eleven of the squad with the highest team Q (their mean Q) up to the given one, in
+	 * the places of the eleven set up; returns that team Q.
+	 */
+	private static int lineUp(String token, int maxQ) throws Exception {
+		List<Player> squad = TeamCsvWebservice.getInstance().getTeamPlayers(token);
+		int eleven = 0, best = -1;
+		for (int mask = 0; mask < 1 << squad.size(); mask++) {
+			int sum = 0;
+			for (int i = 0; i < squad.size(); i++)
+				if ((mask >> i & 1) == 1) sum += squad.get(i).getQ();
+			if (Integer.bitCount(mask) == 11 && sum / 11 <= maxQ && sum > best) {
+				best = sum;
+				eleven = mask;
+			}
+		}
+		List<Vector2> places = new ArrayList<>();
+		for (int i = 0; i < squad.size(); i++)
+			if (squad.get(i).isSetup() && (eleven >> i & 1) == 0) {
+				places.add(squad.get(i).getPositionOnField());
+				squad.get(i).removeFromField();
+			}
+		for (int i = 0; i < squad.size(); i++)
+			if (!squad.get(i).isSetup() && (eleven >> i & 1) == 1) squad.get(i).setPositionOnField(places.remove(0));
+		TeamCsvWebservice.getInstance().saveSquad(token, squad, MyTeamHolder.getInstance().getTeam().get("tactics"));
+		return best / 11;
 	}
 
 	/** J39: with an academy and a rookie contract bought in the shop, the academy signs a rookie within the contract's range. */
