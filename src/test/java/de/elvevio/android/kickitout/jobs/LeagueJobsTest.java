@@ -72,15 +72,7 @@ public class LeagueJobsTest {
 	@Config(qualifiers = "de-rDE")
 	public void joinsALeagueAndOpensATeamFromItsTable() throws Exception {
 		AppDriver app = new AppDriver();
-		ShopJobsTest.startAsNewUser(app);
-		Team team = MyTeamHolder.getInstance().getTeam();
-		app.openFromMenu(R.string.league);
-		app.waitFor(LeaguesActivity.class, 20000);
-		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
-		app.click(R.id.myleaguelink);
-		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
-		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
-		app.waitForText(team.getName(), 20000);
+		Team team = joinTheLeague(app);
 		League league = TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0);
 		assertTrue(league.getTeamIds().contains((long) team.getId()));
 
@@ -93,6 +85,20 @@ public class LeagueJobsTest {
 		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
 		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
+	}
+
+	/** A new user's team (German, as the open league is) joins the league from the main screen's menu; returns the team. */
+	static Team joinTheLeague(AppDriver app) throws Exception {
+		ShopJobsTest.startAsNewUser(app);
+		Team team = MyTeamHolder.getInstance().getTeam();
+		app.openFromMenu(R.string.league);
+		app.waitFor(LeaguesActivity.class, 20000);
+		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
+		app.click(R.id.myleaguelink);
+		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
+		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
+		app.waitForText(team.getName(), 20000);
+		return team;
 	}
 
 	/** The league screen's page whose list has the adapter type. */

@@ -17,7 +17,6 @@ import de.elvevio.android.kickitout.AcademyActivity;
 import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.CoachActivity;
 import de.elvevio.android.kickitout.KickItOutApplication;
-import de.elvevio.android.kickitout.LeaguesActivity;
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.MatchResultActivity;
 import de.elvevio.android.kickitout.R;
@@ -114,16 +113,8 @@ public class TrainingJobsTest {
 	@Config(qualifiers = "de-rDE")
 	public void coachInterviewAfterALostSurpriseMatchRaisesMorale() throws Exception {
 		AppDriver app = new AppDriver();
-		ShopJobsTest.startAsNewUser(app);
+		Team team = LeagueJobsTest.joinTheLeague(app);
 		String token = LoginTokenProvider.get();
-		Team team = MyTeamHolder.getInstance().getTeam();
-		app.openFromMenu(R.string.league);
-		app.waitFor(LeaguesActivity.class, 20000);
-		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
-		app.click(R.id.myleaguelink);
-		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
-		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
-		app.waitForText(team.getName(), 20000);
 		for (int season = 1; ; season++) {
 			app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
 			League league = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
