@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import de.elvevio.android.kickitout.BaseKickitoutActivity;
 import de.elvevio.android.kickitout.R;
+import de.elvevio.android.kickitout.game.MessagesHolder;
+import de.elvevio.android.kickitout.model.TeamMessage;
 import de.elvevio.android.tools.GUITools;
 
 /**
@@ -16,7 +18,8 @@ public class CounterOfferForPlayerDialog {
 	/**
 	 * @param price the player's market value, the fee first proposed
 	 * @param minimumPrice the bid; the hint shows it and the market value
-	 * @param maxBid the message's third field, the bidding team's id: not an amount, not shown
+	 * @param maxBid the message's third field, the bidding team's id: not an amount, not shown; with the player and
+	 *            the bid it finds the offer's message, whose id the counter-offer answers
 	 */
 	public static void show(final BaseKickitoutActivity activity, final int playerId, String playerName, int price, int minimumPrice, int maxBid,
 			String teamName) {
@@ -29,7 +32,14 @@ public class CounterOfferForPlayerDialog {
 				.setView(amount)
 				.setPositiveButton(android.R.string.ok, (d, which) -> {
 					final long fee = GUITools.parseIntSafe(amount.getText().toString());
-					activity.executeInBackground(() -> activity.placeCounterOfferForPlayer(0, playerId, fee, 0, ""));
+					activity.executeInBackground(() -> {
+						long offerId = 0;
+						for (TeamMessage m : MessagesHolder.getInstance().get())
+							if ("OFFER".equalsIgnoreCase(m.get("subject").trim())
+									&& m.get("message").startsWith(playerId + "," + minimumPrice + "," + maxBid + ","))
+								offerId = m.getId();
+						activity.placeCounterOfferForPlayer(offerId, playerId, fee, 0, "");
+					});
 				})
 				.setNegativeButton(android.R.string.cancel, null)
 				.show();

@@ -179,7 +179,8 @@ public class TeamInfoFragment extends BaseKickitoutFragment implements View.OnCl
 
 				this.achievements = TeamCsvWebservice.getInstance().getAchievements(team.getId());
 
-				inventory = TeamCsvWebservice.getInstance().getOtherTeamInventory(team.getId());
+				// filled before it is shown: the UI thread may be showing the list of an earlier update
+				List<InventoryEntity> inventory = TeamCsvWebservice.getInstance().getOtherTeamInventory(team.getId());
 
 				// add tacticsfield if available
 				if(team.get("tactics")!=null) {
@@ -190,6 +191,7 @@ public class TeamInfoFragment extends BaseKickitoutFragment implements View.OnCl
 					InventoryEntity tacticsVirtualItem = new InventoryEntity(dto);
 					inventory.add(tacticsVirtualItem);
 				}
+				this.inventory = inventory;
 
 				teamLeagues = TournamentCsvWebservice.getInstance().getLeague(team.getId());
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.elvevio.android.kickitout.jobs.TransferJobsTest.waitUntil;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import de.elvevio.android.kickitout.AppDriver;
 import de.elvevio.android.kickitout.LeaguesActivity;
 import de.elvevio.android.kickitout.LoginTokenProvider;
 import de.elvevio.android.kickitout.InventoryActivity;
+import de.elvevio.android.kickitout.MainMenuActivity;
 import de.elvevio.android.kickitout.MainMenuManagerTablet;
 import de.elvevio.android.kickitout.OrganizeTournamentActivity;
 import de.elvevio.android.kickitout.OtherTeamActivity;
@@ -85,6 +88,32 @@ public class LeagueJobsTest {
 		Intent shown = shadowOf(app.current()).peekNextStartedActivity();
 		assertEquals(OtherTeamActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
+	}
+
+	/** J54: once the team's season has ended, the league screen offers the next season, which the team joins as it joined the first. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void joinsTheNextSeasonAfterASeasonEnds() throws Exception {
+		AppDriver app = new AppDriver();
+		Team team = joinTheLeague(app);
+		String token = LoginTokenProvider.get();
+		League first = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
+		app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
+		app.launch();
+		app.waitFor(MainMenuActivity.class, 20000);
+		app.openFromMenu(R.string.league);
+		app.waitFor(LeaguesActivity.class, 20000);
+		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
+		app.click(R.id.myleaguelink);
+		// the completed challenge (5 matches played) may show its own dialog meanwhile
+		app.click(waitUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.btnJoin) != null) return d.findViewById(R.id.btnJoin);
+			return null;
+		}, 20000));
+		app.waitUntil("next season joined", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).getId() != first.getId(), 20000);
+		League next = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
+		assertTrue(next.getTeamIds().contains((long) team.getId()));
 	}
 
 	/** A new user's team (German, as the open league is) joins the league from the main screen's menu; returns the team. */

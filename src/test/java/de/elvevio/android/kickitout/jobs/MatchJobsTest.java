@@ -106,6 +106,8 @@ public class MatchJobsTest {
 		ViewGroup last = app.current().findViewById(R.id.LastMatchHolder);
 		app.waitUntil("listed", () -> last.getChildCount() > 0 && last.getChildAt(0).getTag() instanceof Match, 15000);
 		assertEquals(match.getId(), ((Match) last.getChildAt(0).getTag()).getId());
+		// J15: the open challenge, 5 matches to play, counts it
+		app.waitForText("1/5", 15000);
 	}
 
 	@Test

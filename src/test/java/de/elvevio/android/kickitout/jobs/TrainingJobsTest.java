@@ -22,6 +22,7 @@ import de.elvevio.android.kickitout.MatchResultActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.TrainingActivity;
 import de.elvevio.android.kickitout.game.CachedInventory;
+import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.League;
 import de.elvevio.android.kickitout.model.Match;
@@ -106,8 +107,9 @@ public class TrainingJobsTest {
 	 * J38: the league joined from the launcher plays its match days; the app opens a report of each
 	 * of the team's results and replays the one it holds as current, the newest, live; when the
 	 * team lost that match to a weaker team (lower Q), the coach's interview follows the report, and
-	 * "motivate" raises the team's morale. The goals of a match are random, so the team plays
-	 * seasons until one ends so.
+	 * "motivate" raises the team's morale; at the next such interview "pressure" raises the players'
+	 * training cap, one more "+" on each. The goals of a match are random, so the team plays seasons
+	 * until two end so.
 	 */
 	@Test
 	@Config(qualifiers = "de-rDE")
@@ -115,6 +117,7 @@ public class TrainingJobsTest {
 		AppDriver app = new AppDriver();
 		Team team = LeagueJobsTest.joinTheLeague(app);
 		String token = LoginTokenProvider.get();
+		boolean motivated = false;
 		for (int season = 1; ; season++) {
 			app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
 			League league = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
@@ -135,6 +138,13 @@ public class TrainingJobsTest {
 						if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == report && d.findViewById(R.id.btnMotivate) != null) return d;
 					return null;
 				}, 60000);
+				if (motivated) {
+					Player player = MyPlayersHolder.getInstance().getPlayers().get(0);
+					String quality = player.getQuality();
+					app.click(interview.findViewById(R.id.btnPressure));
+					app.waitUntil("one more +", () -> (quality + "+").equals(MyPlayersHolder.getInstance().findCachedPlayer(player.getId()).getQuality()), 20000);
+					return;
+				}
 				MyTeamHolder.getInstance().expire();
 				int morale = MyTeamHolder.getInstance().getTeam().getMorale();
 				app.click(interview.findViewById(R.id.btnMotivate));
@@ -146,9 +156,9 @@ public class TrainingJobsTest {
 						throw new AssertionError(e);
 					}
 				}, 20000);
-				return;
+				motivated = true;
 			}
-			assertTrue("no season's last match lost to a weaker team in " + season + " seasons", season < 25);
+			assertTrue("not two seasons' last matches lost to a weaker team in " + season + " seasons", season < 40);
 			// setup: the line-up against the team of the last match day (the same team each season), as strong as may be but at
 			// most 5 above it (more than 5 stronger scores a goal more), and the next season joined as the launcher joined the first
 			assertTrue("no eleven stronger than the last opponent", lineUp(token, q.get(opponent) + 5) > q.get(opponent));

@@ -191,20 +191,26 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * A second user offers 100,000 for a player of the new user's team; the new user opens the
-	 * messages. Returns the new user's driver, the buyer's login token, the buyer and the player.
+	 * Other users, one a bid, offer for a player of the new user's team; the new user opens the
+	 * messages. Returns the new user's driver, the last buyer's login token, that buyer, the player
+	 * and the first buyer's login token.
 	 */
-	private static Object[] offerFromAnotherUser() throws Exception {
-		new AppDriver().startAsNewUser();
-		String buyerToken = LoginTokenProvider.get();
-		Team buyer = MyTeamHolder.getInstance().getTeam();
+	private static Object[] offerFromOtherUsers(long... bids) throws Exception {
+		String[] tokens = new String[bids.length];
+		Team[] buyers = new Team[bids.length];
+		for (int i = 0; i < bids.length; i++) {
+			new AppDriver().startAsNewUser();
+			tokens[i] = LoginTokenProvider.get();
+			buyers[i] = MyTeamHolder.getInstance().getTeam();
+		}
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		Player player = MyPlayersHolder.getInstance().getPlayers().get(0);
-		assertTrue(PlayerCsvWebservice.getInstance().placeOfferForPlayer(buyerToken, player.getId(), 0, 100000, buyer.getId(), buyer.getName(), 0, ""));
+		for (int i = 0; i < bids.length; i++)
+			assertTrue(PlayerCsvWebservice.getInstance().placeOfferForPlayer(tokens[i], player.getId(), 0, bids[i], buyers[i].getId(), buyers[i].getName(), 0, ""));
 		clickWhenReady(app, R.id.messages_button);
 		app.waitFor(MessagesActivity.class, 20000);
-		return new Object[] { app, buyerToken, buyer, player };
+		return new Object[] { app, tokens[bids.length - 1], buyers[bids.length - 1], player, tokens[0] };
 	}
 
 	private static void clickButton(AppDriver app, int text) throws InterruptedException {
@@ -214,7 +220,7 @@ public class TransferJobsTest {
 	/** J31: another user's offer for one of our players comes as a message naming his bid, which we accept. */
 	@Test
 	public void acceptsAnotherUsersOfferFromTheMessages() throws Exception {
-		Object[] offer = offerFromAnotherUser();
+		Object[] offer = offerFromOtherUsers(100000);
 		AppDriver app = (AppDriver) offer[0];
 		Player player = (Player) offer[3];
 		app.waitForText(((Team) offer[2]).getName() + " offers " + GUITools.formatPrice(100000) + " for your player " + player.getName()
@@ -222,15 +228,25 @@ public class TransferJobsTest {
 		clickButton(app, R.string.accept);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
 		waitForOwner(((Player) offer[3]).getId(), ((Team) offer[2]).getId());
+		app.waitForDialog(app.current().getString(R.string.window_offer_success));
 	}
 
-	/** J31: a counter-offer names our fee; the bidder gets it as a COUNTEROFFER message, which his messages word. */
+	/**
+	 * J31: a counter-offer names our fee; of two bidders, the one whose offer is countered gets it as a
+	 * COUNTEROFFER message, which his messages word.
+	 */
 	@Test
-	public void countersAnotherUsersOffer() throws Exception {
-		Object[] offer = offerFromAnotherUser();
+	public void countersOneOfTwoOffers() throws Exception {
+		Object[] offer = offerFromOtherUsers(50000, 100000);
 		AppDriver app = (AppDriver) offer[0];
 		String seller = MyTeamHolder.getInstance().getTeam().getName();
-		clickButton(app, R.string.counteroffer);
+		app.click(waitUntil(() -> {
+			ViewGroup rows = app.current().findViewById(R.id.messages_container);
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (AppDriver.describeView(rows.getChildAt(i)).contains(((Team) offer[2]).getName() + " offers"))
+					return find(rows.getChildAt(i), app.current().getString(R.string.counteroffer));
+			return null;
+		}, 20000));
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
 		// the bid and the market value
 		assertEquals(((Team) offer[2]).getName() + ": " + ((Player) offer[3]).getName() + " (" + GUITools.formatPrice(100000) + " - "
@@ -238,6 +254,7 @@ public class TransferJobsTest {
 		((EditText) shadowOf(counter).getView()).setText("150000");
 		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
+		assertTrue(EventsCsvWebService.getInstance().getMessages((String) offer[4]).stream().noneMatch(m -> "COUNTEROFFER".equals(m.get("subject"))));
 		SocialJobsTest.loginAs(app, (String) offer[1]);
 		AccountJobsTest.openMessages(app, ((Team) offer[2]).getName());
 		app.waitForText(seller + " asks " + GUITools.formatPrice(150000) + " for " + ((Player) offer[3]).getName() + " instead of your offer of "
@@ -247,7 +264,7 @@ public class TransferJobsTest {
 	/** J31: a denied offer reaches the bidder as a REFUSAL message. */
 	@Test
 	public void deniesAnotherUsersOffer() throws Exception {
-		Object[] offer = offerFromAnotherUser();
+		Object[] offer = offerFromOtherUsers(100000);
 		AppDriver app = (AppDriver) offer[0];
 		clickButton(app, R.string.deny);
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesbutton));
