@@ -76,7 +76,7 @@ public class LeagueJobsTest {
 	public void joinsALeagueAndOpensATeamFromItsTable() throws Exception {
 		AppDriver app = new AppDriver();
 		Team team = joinTheLeague(app);
-		League league = TournamentCsvWebservice.getInstance().getLeagues(LoginTokenProvider.get(), "de", 2, 1, 0).get(0);
+		League league = teamsLeague(LoginTokenProvider.get());
 		assertTrue(league.getTeamIds().contains((long) team.getId()));
 
 		// the league starts with all its teams soon after; the screen's regular refresh shows them and their matches
@@ -97,22 +97,13 @@ public class LeagueJobsTest {
 		AppDriver app = new AppDriver();
 		Team team = joinTheLeague(app);
 		String token = LoginTokenProvider.get();
-		League first = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
-		app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
+		League first = teamsLeague(token);
+		app.waitUntil("season played", () -> teamsLeague(token).isPlayed(), 30000);
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 20000);
-		app.openFromMenu(R.string.league);
-		app.waitFor(LeaguesActivity.class, 20000);
-		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
-		app.click(R.id.myleaguelink);
-		// the completed challenge (5 matches played) may show its own dialog meanwhile
-		app.click(waitUntil(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && d.findViewById(R.id.btnJoin) != null) return d.findViewById(R.id.btnJoin);
-			return null;
-		}, 20000));
-		app.waitUntil("next season joined", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).getId() != first.getId(), 20000);
-		League next = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
+		joinFromTheLeagueScreen(app);
+		app.waitUntil("next season joined", () -> teamsLeague(token).getId() != first.getId(), 20000);
+		League next = teamsLeague(token);
 		assertTrue(next.getTeamIds().contains((long) team.getId()));
 	}
 
@@ -120,14 +111,28 @@ public class LeagueJobsTest {
 	static Team joinTheLeague(AppDriver app) throws Exception {
 		ShopJobsTest.startAsNewUser(app);
 		Team team = MyTeamHolder.getInstance().getTeam();
+		joinFromTheLeagueScreen(app);
+		app.waitForText(team.getName(), 20000);
+		return team;
+	}
+
+	/** Opens the league screen from the main screen's menu and joins the first league that "Join a league" offers. */
+	private static void joinFromTheLeagueScreen(AppDriver app) throws InterruptedException {
 		app.openFromMenu(R.string.league);
 		app.waitFor(LeaguesActivity.class, 20000);
 		app.waitUntil("league link", () -> app.current().findViewById(R.id.myleaguelink).isShown(), 20000);
 		app.click(R.id.myleaguelink);
-		app.waitUntil("leagues offered", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin) != null, 20000);
-		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnJoin));
-		app.waitForText(team.getName(), 20000);
-		return team;
+		// another dialog of the app (a completed challenge) may come up meanwhile
+		app.click(waitUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.btnJoin) != null) return d.findViewById(R.id.btnJoin);
+			return null;
+		}, 20000));
+	}
+
+	/** The newest league that the team of the login token plays in, as the server holds it. */
+	static League teamsLeague(String token) {
+		return TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
 	}
 
 	/** The league screen's page whose list has the adapter type. */

@@ -119,8 +119,8 @@ public class TrainingJobsTest {
 		String token = LoginTokenProvider.get();
 		boolean motivated = false;
 		for (int season = 1; ; season++) {
-			app.waitUntil("season played", () -> TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0).isPlayed(), 30000);
-			League league = TournamentCsvWebservice.getInstance().getLeagues(token, "de", 2, 1, 0).get(0);
+			app.waitUntil("season played", () -> LeagueJobsTest.teamsLeague(token).isPlayed(), 30000);
+			League league = LeagueJobsTest.teamsLeague(token);
 			Match last = null;
 			for (Match m : TournamentCsvWebservice.getInstance().getTournamentMatches(league.getId(), true))
 				if ((m.getTeam1Id() == team.getId() || m.getTeam2Id() == team.getId()) && (last == null || m.getRound() > last.getRound())) last = m;
