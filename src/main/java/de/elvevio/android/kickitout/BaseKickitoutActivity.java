@@ -637,7 +637,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		}
 	}
 	
-	private void showOfferWarning() {
+	public void showOfferWarning() {
 		DialogTools.showWarning(this, this.getString(2131690124));
 
 	}
@@ -2126,9 +2126,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		if (team!=null && otherTeamId==team.getId()) {
 			return team;
 		} else {
-			Team other = TeamsCache.getInstance().getTeam(otherTeamId);
-			// A team not cached yet is a placeholder named "?" until the cache has it.
-			return other != null ? other : new Team(Map.of("id", String.valueOf(otherTeamId), "name", "?"));
+			// null while the team is not cached; OTHER_TEAMS_CACHE_UPDATED follows when it is.
+			return TeamsCache.getInstance().getTeam(otherTeamId);
 		}	
 	}
 	

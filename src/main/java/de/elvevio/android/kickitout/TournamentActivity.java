@@ -247,7 +247,7 @@ public class TournamentActivity extends BaseKickitoutActivity implements View.On
 		Team otherTeam = getOtherTeam(rndTeamId.intValue());
 		// A name starting with "?" marks a team whose data has not arrived yet; it is not recorded
 		// as shown so it can appear later.
-		if (otherTeam.getName().startsWith("?")){
+		if (otherTeam == null || otherTeam.getName().startsWith("?")){
 			return; //team not known yet --> return
 		}
 		showJoinedTeam(otherTeam);
@@ -491,6 +491,8 @@ public class TournamentActivity extends BaseKickitoutActivity implements View.On
 		boolean updated = false;
 		for (Long teamId : tournament.getTeamIds()) {
 			Team team = getOtherTeam(teamId.intValue());
+			if (team == null)
+				continue; // added when OTHER_TEAMS_CACHE_UPDATED tells that it is cached
 			// Relies on Team equality to find an existing entry for the same team.
 			int pIndex = participantsAdapter.getParticipants().indexOf(team);
 			if (pIndex<0) {

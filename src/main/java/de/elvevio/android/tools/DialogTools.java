@@ -268,6 +268,9 @@ public class DialogTools {
 			try {
 				String response = TeamCsvWebservice.getInstance().chat(LoginTokenProvider.get(), chatId, own, load, bonus, pattern);
 				final ChatMessage[] messages = new Gson().fromJson(response, ChatMessage[].class);
+				// the senders' teams, for their emblems
+				for (ChatMessage message : messages != null ? messages : new ChatMessage[0])
+					if (message.getSenderId() > 0) TeamsCache.getInstance().getTeamNow(message.getSenderId());
 
 				activity.runOnUiThread(()-> {
 					// Old entries are removed before the response is checked, so a null result
@@ -313,7 +316,9 @@ public class DialogTools {
 							} else {
 								txtTitle.setBackgroundResource(R.drawable.speech_bubble_pink);
 								EmblemView emblem = (EmblemView) listItem.findViewById(R.id.emblem2);
-								activity.initEmblemWithTeam(activity.getOtherTeam(message.getSenderId()), emblem, true);
+								Team sender = activity.getOtherTeam(message.getSenderId());
+								if (sender != null)
+									activity.initEmblemWithTeam(sender, emblem, true);
 								((EmblemView)listItem.findViewById(R.id.emblem1)).setVisibility(View.GONE);
 							}
 

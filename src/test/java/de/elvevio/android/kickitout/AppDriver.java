@@ -18,6 +18,7 @@ import android.widget.TextView;
 import de.elvevio.android.kickitout.game.IEventPullingThread;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.game.GameState;
 import de.elvevio.android.kickitout.game.TournamentState;
 import de.elvevio.android.kickitout.server.GameServerStandIn;
 
@@ -49,6 +50,7 @@ public class AppDriver {
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
 		TournamentState.getInstance().reset();
+		GameState.getInstance().setCurrentlyOfferingFriendly(false);
 		stopEarlierEventListeners();
 		// the app plays sounds (MediaPlayer.create), which Robolectric can only do with media info
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));

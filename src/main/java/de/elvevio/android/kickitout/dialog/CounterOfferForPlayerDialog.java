@@ -38,7 +38,8 @@ public class CounterOfferForPlayerDialog {
 							if ("OFFER".equalsIgnoreCase(m.get("subject").trim())
 									&& m.get("message").startsWith(playerId + "," + minimumPrice + "," + maxBid + ","))
 								offerId = m.getId();
-						activity.placeCounterOfferForPlayer(offerId, playerId, fee, 0, "");
+						if (!activity.placeCounterOfferForPlayer(offerId, playerId, fee, 0, ""))
+							activity.runOnUiThread(activity::showOfferWarning);
 					});
 				})
 				.setNegativeButton(android.R.string.cancel, null)

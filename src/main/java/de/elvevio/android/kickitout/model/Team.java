@@ -90,10 +90,10 @@ public class Team extends MapStoredEntity {
 	}
 
 	/**
-	 * false for a placeholder (no name, or "?"), before the server's data came
+	 * false for a placeholder that holds only the id, before the server's data came
 	 */
 	public boolean isKnown() {
-		return get("name") != null && !"?".equals(get("name"));
+		return get("name") != null;
 	}
 
 	public String getCountryCode() {

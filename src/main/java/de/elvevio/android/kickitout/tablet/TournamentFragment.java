@@ -151,11 +151,12 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 				if (tournament != null)
 					for (Long teamId : tournament.getTeamIds()) {
 						Team otherTeam = myActivity.getOtherTeam(teamId.intValue());
-						participants.add(otherTeam);
-						// A name of "?" marks a team whose data has not arrived yet, so the
-						// participant list is forced to rebuild on the next pass.
-						if (otherTeam.getName().equals("?"))
+						// A team whose data has not arrived yet is left out, so the participant
+						// list is forced to rebuild on the next pass.
+						if (otherTeam == null)
 							shouldRefreshParticipants = true;
+						else
+							participants.add(otherTeam);
 					}
 			}
 		} catch (ConnectivityException e1) {
@@ -223,6 +224,8 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 			// Team id 0 means the slot is not decided yet, so a blank is shown.
 			if (match.getTeam1Id() == 0)
 				team1Tv.setText(" ");
+			else if (myActivity.getTeam1(match) == null)
+				team1Tv.setText("?");
 			else {				
 				team1Tv.setText(myActivity.getTeam1(match).getName());
 				if (myActivity.getTeam1(match) != getTeam()
@@ -239,6 +242,8 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 			TextView team2Tv = (TextView) v.findViewById(R.id.team2);
 			if (match.getTeam2Id() == 0)
 				team2Tv.setText(" ");
+			else if (myActivity.getTeam2(match) == null)
+				team2Tv.setText("?");
 			else {
 				team2Tv.setText(myActivity.getTeam2(match).getName());
 				if (myActivity.getTeam2(match) != getTeam()

@@ -321,7 +321,7 @@ public class AccountJobsTest {
 	}
 
 	/** back to the main menu (the app's icon), Friendly: the open lounge (other users, no computer teams) takes the team's offer */
-	private static void offerInOpenLounge(AppDriver app) throws Exception {
+	static void offerInOpenLounge(AppDriver app) throws Exception {
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 30000);
 		app.openFromMenu(R.string.friendly);

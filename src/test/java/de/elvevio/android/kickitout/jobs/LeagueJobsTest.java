@@ -1,7 +1,6 @@
 package de.elvevio.android.kickitout.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,10 +169,6 @@ public class LeagueJobsTest {
 				participants = (ParticipantsAdapter) ((ListView) pager.getChildAt(i)).getAdapter();
 		List<Team> teams = participants.getParticipants();
 		app.waitUntil("participants known", () -> teams.size() == cup.getTeamCount() && teams.stream().allMatch(Team::isKnown), 30000);
-		// a team the app has not cached comes as a placeholder until the cache has it
-		TeamsCache.getInstance().freeMem();
-		Team other = ((TournamentActivity) app.current()).getOtherTeam(teams.get(0).getId() == teamId ? teams.get(1).getId() : teams.get(0).getId());
-		assertFalse(other.isKnown());
 	}
 
 	/** Taps the tablet menu icon of the entry with the button id. */

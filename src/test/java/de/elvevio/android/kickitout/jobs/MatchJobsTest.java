@@ -21,6 +21,7 @@ import de.elvevio.android.kickitout.MatchResultActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.GameState;
+import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.model.FriendlyLounge;
 import de.elvevio.android.kickitout.model.Match;
@@ -45,9 +46,13 @@ public class MatchJobsTest {
 
 	/** The home button of the lounge of the given name, or null while it is not shown. */
 	private static View loungeButton(AppDriver app, String name) {
+		return loungeButton(app, name, R.id.game_friendly_lounge_home_button);
+	}
+
+	private static View loungeButton(AppDriver app, String name, int buttonId) {
 		ViewGroup lounges = app.current().findViewById(R.id.lounges);
 		for (int i = 0; lounges != null && i < lounges.getChildCount(); i++) {
-			View button = lounges.getChildAt(i).findViewById(R.id.game_friendly_lounge_home_button);
+			View button = lounges.getChildAt(i).findViewById(buttonId);
 			if (button.getTag() instanceof FriendlyLounge && name.equals(((FriendlyLounge) button.getTag()).get("name")))
 				return button;
 		}
@@ -108,6 +113,34 @@ public class MatchJobsTest {
 		assertEquals(match.getId(), ((Match) last.getChildAt(0).getTag()).getId());
 		// J15: the open challenge, 5 matches to play, counts it
 		app.waitForText("1/5", 15000);
+	}
+
+	/** J74 against another user: a team waits at home in the open lounge, a new team takes it as the away side. */
+	@Test
+	public void friendlyAwayAgainstATeamWaitingInTheOpenLounge() throws Exception {
+		AppDriver first = new AppDriver();
+		first.startAsNewUser();
+		String home = MyTeamHolder.getInstance().getTeam().getName();
+		AccountJobsTest.offerInOpenLounge(first);
+		first.waitUntil("waiting for an opponent", () -> GameState.getInstance().isCurrentlyOfferingFriendly(), 20000);
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		String away = MyTeamHolder.getInstance().getTeam().getName();
+		// the second user's phone has cached no other team
+		TeamsCache.getInstance().freeMem();
+		app.openFromMenu(R.string.friendly);
+		app.waitFor(FriendlyLounges2Activity.class, 20000);
+		app.waitForText("Open offers: home 1 / away 0", 20000);
+		app.click(app.waitForSettled("lounges shown", () -> loungeButton(app, "open", R.id.game_friendly_lounge_away_button), 20000));
+		// J75: the before-match screen waits for the home team, then names both
+		app.waitFor(BeforeMatchActivity.class, 20000);
+		app.waitForText(home, 20000);
+		assertEquals(away, ((TextView) app.current().findViewById(R.id.team2Name)).getText().toString());
+		// J77: the report names both teams
+		app.click(R.id.declareReadyButton);
+		app.waitFor(MatchResultActivity.class, 20000);
+		app.waitForText(away, 20000);
+		assertEquals(home, ((TextView) app.current().findViewById(R.id.team1)).getText().toString());
 	}
 
 	@Test

@@ -240,17 +240,25 @@ public class TransferJobsTest {
 		Object[] offer = offerFromOtherUsers(50000, 100000);
 		AppDriver app = (AppDriver) offer[0];
 		String seller = MyTeamHolder.getInstance().getTeam().getName();
-		app.click(waitUntil(() -> {
+		Supplier<View> counterButton = () -> {
 			ViewGroup rows = app.current().findViewById(R.id.messages_container);
 			for (int i = 0; i < rows.getChildCount(); i++)
 				if (AppDriver.describeView(rows.getChildAt(i)).contains(((Team) offer[2]).getName() + " offers"))
 					return find(rows.getChildAt(i), app.current().getString(R.string.counteroffer));
 			return null;
-		}, 20000));
+		};
+		app.click(waitUntil(counterButton, 20000));
 		AlertDialog counter = ShadowAlertDialog.getLatestAlertDialog();
 		// the bid and the market value
 		assertEquals(((Team) offer[2]).getName() + ": " + ((Player) offer[3]).getName() + " (" + GUITools.formatPrice(100000) + " - "
 				+ GUITools.formatPrice(((Player) offer[3]).getTransferFee()) + ")", shadowOf(counter).getMessage().toString());
+		// an empty amount is refused with a warning, and the bidder gets no counter-offer
+		((EditText) shadowOf(counter).getView()).setText("");
+		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
+		app.click(app.waitForDialog(app.current().getString(R.string.error_offer)).findViewById(R.id.buttonOk));
+		assertTrue(EventsCsvWebService.getInstance().getMessages((String) offer[1]).stream().noneMatch(m -> "COUNTEROFFER".equals(m.get("subject"))));
+		app.click(waitUntil(counterButton, 20000));
+		counter = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(counter).getView()).setText("150000");
 		app.click(counter.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForMessage((String) offer[1], "COUNTEROFFER", ",150000,");
