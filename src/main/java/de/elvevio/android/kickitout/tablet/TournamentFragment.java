@@ -120,9 +120,12 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 		myTeamId = getTeam().getId();
 		myActivity.rejoinTournament();
 		try {
-			if (myActivity.getTournamentState().getCurrentTournament() != null) {
+			Tournament current = myActivity.getTournamentState().getCurrentTournament();
+			if (current != null) {
 				myActivity.getTournamentState().refreshTournament();
-				tournament = myActivity.getTournamentState().getCurrentTournament();
+				// one left meanwhile stays shown until the lounge replaces this screen
+				tournament = myActivity.getTournamentState().getCurrentTournament() != null
+						? myActivity.getTournamentState().getCurrentTournament() : current;
 			}
 			// Without a current tournament, the one named by the "tournamentId" argument is loaded
 			// directly, so a tournament can be watched without being joined.
