@@ -119,6 +119,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 	private View beforeMatchView;
 
 	private boolean matchInProgress = false;
+	private boolean beforeMatchWaitsForTeam = false;
 
 	private void showBuddyInvitationInEventBox(final int buddyId) {
 		final View v = getLayoutInflater().inflate(R.layout.event_friendly_invite, null);
@@ -671,6 +672,11 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		case UPDATE_UI:
 			updateUI();
 			break;
+		case OTHER_TEAMS_CACHE_UPDATED:
+			if (beforeMatchWaitsForTeam) {
+				showBeforeMatchInEventBox();
+			}
+			break;
 		case CHALLENGE_SUCCESS:
 			// Unlike the other delayed events, this one waits only while a match is in progress.
 			// It is re-enqueued after 1 second.
@@ -872,7 +878,9 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 			}
 			Team team1 = getTeam1(currentMatch);
 			Team team2 = getTeam2(currentMatch);
-			if (team1 == null || team2 == null) {
+			// A team not cached yet is fetched in the background; the part is drawn on OTHER_TEAMS_CACHE_UPDATED.
+			beforeMatchWaitsForTeam = team1 == null || team2 == null;
+			if (beforeMatchWaitsForTeam) {
 				return;
 			}
 			final View readyButton = beforeMatchView.findViewById(R.id.readyButton);
@@ -1021,6 +1029,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 			return;
 		}
 		eventBox.removeAllViews();
+		beforeMatchWaitsForTeam = false;
 		// This marks the match as shown before its report view is built.
 		gameState.notifyMatchShown(match.getId());
 

@@ -1220,6 +1220,7 @@ public class MatchResultViewProvider extends ViewProvider {
 
 	private void addTacticalSetupButton() {
 		final View buttonView = inflater.inflate(R.layout.match_tacticalsetup_button, null);
+		GUITools.setTypefaceByTag(buttonView);
 		Button button = (Button) buttonView.findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

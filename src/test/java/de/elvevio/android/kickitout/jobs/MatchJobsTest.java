@@ -143,19 +143,36 @@ public class MatchJobsTest {
 		assertEquals(home, ((TextView) app.current().findViewById(R.id.team1)).getText().toString());
 	}
 
+	/** J74 on a tablet: the tablet takes the open lounge as the away side against a team it has not cached. */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-	public void tabletFriendlyFromTheLoungesIsReportedInTheEventBox() throws Exception {
-		AppDriver.stopEarlierEventListeners();
+	public void tabletFriendlyAwayInTheOpenLoungeIsDeclaredReadyAndReportedInTheEventBox() throws Exception {
+		AppDriver first = new AppDriver();
+		first.startAsNewUser();
+		String home = MyTeamHolder.getInstance().getTeam().getName();
+		first.click(first.waitForSettled("menu shown", () -> menuIcon(first, FriendlyLoungesFragment.class), 15000));
+		first.click(first.waitForSettled("lounges shown", () -> loungeButton(first, "open"), 20000));
+		first.waitUntil("waiting for an opponent", () -> GameState.getInstance().isCurrentlyOfferingFriendly(), 20000);
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
-		app.waitUntil("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class) != null, 15000);
-		app.click(menuIcon(app, FriendlyLoungesFragment.class));
-		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
-		app.click(loungeButton(app, "bots"));
+		String away = MyTeamHolder.getInstance().getTeam().getName();
+		TeamsCache.getInstance().freeMem();
+		app.click(app.waitForSettled("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class), 15000));
+		app.waitForText("Open offers: home 1 / away 0", 20000);
+		app.click(app.waitForSettled("lounges shown", () -> loungeButton(app, "open", R.id.game_friendly_lounge_away_button), 20000));
+		// J75/J76: the event box names both teams once the home team has come, and Ready declares ready
+		View eventBox = app.current().findViewById(R.id.eventBox);
+		app.waitUntil("the before-match part", () -> eventBox.findViewById(R.id.readyButton) != null, 20000);
+		assertEquals(home, ((TextView) eventBox.findViewById(R.id.team1Name)).getText().toString());
+		assertEquals(away, ((TextView) eventBox.findViewById(R.id.team2Name)).getText().toString());
+		app.click(eventBox.findViewById(R.id.readyButton));
+		long matchId = GameState.getInstance().getCurrentMatch().getId();
+		app.waitUntil("declared ready", () -> GameState.getInstance().isDeclaredReady(matchId), 10000);
+		// J77: the report names both teams and ends with the result the server played
 		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 60000);
-		Match played = MatchCsvWebservice.getInstance().get(GameState.getInstance().getCurrentMatch().getId(), false, false);
-		TextView result = app.current().findViewById(R.id.eventBox).findViewById(R.id.result);
-		assertEquals(played.getGoals1() + " : " + played.getGoals2(), result.getText().toString());
+		Match played = MatchCsvWebservice.getInstance().get(matchId, false, false);
+		assertEquals(played.getGoals1() + " : " + played.getGoals2(), ((TextView) eventBox.findViewById(R.id.result)).getText().toString());
+		assertEquals(home, ((TextView) eventBox.findViewById(R.id.team1)).getText().toString());
+		assertEquals(away, ((TextView) eventBox.findViewById(R.id.team2)).getText().toString());
 	}
 }
