@@ -2413,6 +2413,14 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		Log.d("KiO", "loading match " + matchId);
 		return MatchCsvWebservice.getInstance().get(matchId, true, false);
 	}
+
+	/** Caches both teams of the match before a report that names them is built; null is skipped. */
+	public void cacheTeamsOf(Match match) {
+		if (match == null)
+			return;
+		TeamsCache.getInstance().getTeamNow(match.getTeam1Id());
+		TeamsCache.getInstance().getTeamNow(match.getTeam2Id());
+	}
 	
 	
 	public List<Extension> getYourExtensions() {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import de.elvevio.android.kickitout.game.CachedInventory;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
-import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.model.InventoryEntity;
 import de.elvevio.android.kickitout.model.Match;
 import de.elvevio.android.kickitout.ui.MatchResultViewProvider;
@@ -38,11 +37,7 @@ public class MatchResultActivity extends BaseKickitoutActivity {
 		executeInBackground(() -> {
 			try {
 				final Match match = getWithEvents(matchId);
-				// the report names both teams, so they are cached before it is built
-				if (match != null) {
-					TeamsCache.getInstance().getTeamNow(match.getTeam1Id());
-					TeamsCache.getInstance().getTeamNow(match.getTeam2Id());
-				}
+				cacheTeamsOf(match);
 				final InventoryEntity coach = CachedInventory.getInstance().findInventoryEntityByType("Coach");
 				runOnUiThread(() -> showMatchResult(match, coach, showMatchActions));
 			} catch (ConnectivityException e) {

@@ -1008,11 +1008,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 					m = getWithEvents(matchId);
 				}
 				final InventoryEntity coach = CachedInventory.getInstance().findInventoryEntityByType("Coach");
-				// the report names both teams, so they are cached before it is built
-				if (m != null) {
-					TeamsCache.getInstance().getTeamNow(m.getTeam1Id());
-					TeamsCache.getInstance().getTeamNow(m.getTeam2Id());
-				}
+				cacheTeamsOf(m);
 				final Match m2 = m;
 				runOnUiThread(()->{
 					// The result animates only for the current match.
