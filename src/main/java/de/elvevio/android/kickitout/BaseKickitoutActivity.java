@@ -3022,8 +3022,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		if (asyncUpdateThread != null) {
 			asyncUpdateThread.stopIt();
 		}
-		asyncUpdateThread = new UpdateTransferlistThread(searchParams, start,
-				limit, updater);
+		asyncUpdateThread = new UpdateTransferlistThread(searchParams, limit,
+				start, updater);
 		asyncUpdateThread.setPriority(Thread.MIN_PRIORITY);
 		asyncUpdateThread.start();
 	}

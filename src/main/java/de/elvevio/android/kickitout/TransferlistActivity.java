@@ -47,8 +47,7 @@ public class TransferlistActivity extends BaseKickitoutActivity implements Playe
 
 	private void loadNextPage() {
 		showView(R.id.list_progressBar);
-		// The loading thread's constructor takes these two as (count, offset).
-		loadTransferlistAsync(searchParams, PAGE_SIZE, offset, this);
+		loadTransferlistAsync(searchParams, offset, PAGE_SIZE, this);
 		offset += PAGE_SIZE;
 	}
 
