@@ -198,6 +198,7 @@ public class BuddyActivity extends BaseKickitoutActivity implements View.OnClick
 					.setContentView(R.layout.dialog_search_buddy);
 			
 			searchDialog.setCanceledOnTouchOutside(true);
+			searchDialog.setOnCancelListener(d -> searchVisible = false);
 			TextView tv = (TextView) searchDialog
 					.findViewById(R.id.dialog_title_search);
 			tv.setText(getResources().getText(R.string.ADD_FRIEND));
