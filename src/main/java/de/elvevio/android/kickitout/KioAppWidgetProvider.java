@@ -21,7 +21,7 @@ public class KioAppWidgetProvider extends AppWidgetProvider {
     private static final long UPDATE_INTERVAL_MS = 5 * 60 * 1000; // 5 Minutes
     /**
      * Kept per provider object; the system may create a new one per broadcast, so onDisabled can
-     * find null and skip the cancel.
+     * find null and then rebuilds it to cancel the alarm.
      */
     private PendingIntent service = null;
 
@@ -29,7 +29,7 @@ public class KioAppWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
 
         if (service == null) {
-            return;
+            service = PendingIntent.getService(context, 0, new Intent(context, WidgetUpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         m.cancel(service);
