@@ -246,8 +246,10 @@ public class LeaguesActivity extends BaseKickitoutActivity implements View.OnCli
             // show league cup details and return
             league = getLeagueForLeagueCup(leagueCupId);
 
-            leagueId = league.getId();
-            division = league.getLevel();
+            if (league != null) {
+                leagueId = league.getId();
+                division = league.getLevel();
+            }
             showingMyLeague = false;
 
             Log.d("KiO", "showing a specific leaguecup and appr. league: " + leagueId + ", div " + division);
