@@ -137,10 +137,11 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		
 		handleIntentExtras();
 		
-		// The play_buddy command stays in the intent. Every updateUI call with that intent
-		// registers with the buddy and opens the match screen again.
+		// The play_buddy command is removed from the intent once handled, so later updateUI
+		// calls do not register with the buddy or open the match screen again.
 		if ("play_buddy".equals(getIntent().getStringExtra("command"))) {
 			final long buddyId = getIntent().getLongExtra("id", 0);
+			getIntent().removeExtra("command");
 			DialogTools.doWithProgressDialog(this, getString(R.string.waiting_for_buddy), new Runnable() {
 				
 				@Override
