@@ -597,7 +597,7 @@ public class OtherTeamActivity extends BaseKickitoutActivity {
 
         Button btnFriendly=(Button) findViewById(R.id.team_friends_button);
         // A buddy invite is offered only for someone else's human team who is not already a buddy.
-        btnFriendly.setVisibility(teamId!=team.getId() && !isBuddy && !otherTeam.isAI() ? View.VISIBLE : View.GONE);
+        btnFriendly.setVisibility(team!=null && teamId!=team.getId() && !isBuddy && !otherTeam.isAI() ? View.VISIBLE : View.GONE);
         btnFriendly.setOnClickListener(createAnimatedClickListener(() -> executeInBackground(() -> {
             boolean success=createNewBuddyInvitation(teamId);
             if (success)
