@@ -188,7 +188,7 @@ public class PlayerDetailActivity extends BaseKickitoutActivity {
 				executeInBackground(()->{
 					// The cached face image is dropped only on a positive result, so the next draw
 					// builds it again with the new hair.
-					if(activateInventoryEntity(CachedInventory.getInstance().findInventoryEntityByType("Hairdresser"),playerId,true,text)>0) FaceBitmapProducer.removeFromCache((int) playerId);
+					if(activateInventoryEntity(CachedInventory.getInstance().findInventoryEntityByType("Hairdresser"),player.getId(),true,text)>0) FaceBitmapProducer.removeFromCache((int) player.getId());
 				});
 			});
 		}));
