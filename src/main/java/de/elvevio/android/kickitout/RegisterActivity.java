@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseKickitoutActivity implements View.OnCl
 		String bottomColor = Settings.COLORS[((SmallFBSpinner) findViewById(R.id.dressLeft))
 				.getSelection()];
 		SmallFBSpinner teamCountrySpinner = (SmallFBSpinner) findViewById(R.id.regCountry);
-		String teamCountry = Settings.COUNTRIES[teamCountrySpinner
+		String teamCountry = Settings.TEAM_REGISTRATION_COUNTRIES[teamCountrySpinner
 				.getSelection()];
 		int origin = ((SmallFBSpinner) findViewById(R.id.origin))
 				.getSelection();
