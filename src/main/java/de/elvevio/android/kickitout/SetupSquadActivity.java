@@ -252,9 +252,11 @@ public class SetupSquadActivity extends BaseKickitoutActivity implements OnClick
 	 * checkWidthAndLayout).
 	 */
 	private void setupPlayersInLayout() {
-	    // The index is -1 when the scheme is not in the list, and it is passed to the spinner as
-	    // it is.
+	    // A scheme that is not in the list falls back to the first entry, as in updateUI.
 	    currentSchemeIndex=availableTacticSchemes.indexOf(CurrentSetupHolder.tacticsScheme);
+	    if (currentSchemeIndex==-1) {
+	        currentSchemeIndex=0;
+	    }
 		Log.i("KiO","tactics scheme is: "+currentSchemeIndex + "=" + CurrentSetupHolder.tacticsScheme);
 
 		FrameLayout root = (FrameLayout) findViewById(R.id.rootContainer);
