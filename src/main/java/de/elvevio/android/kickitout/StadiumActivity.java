@@ -101,6 +101,8 @@ public class StadiumActivity extends BaseKickitoutActivity implements View.OnCli
 		}
 		if(layout.getChildCount() == 0) {
 			layout.setVisibility(View.GONE);
+		} else {
+			layout.setVisibility(View.VISIBLE);
 		}
 	}
 
