@@ -823,6 +823,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 				@Override
 				public void onClick(View v) {
 					if (mayStartSlotmachine) {
+						mayStartSlotmachine = false;
 						slotmachineView.start();
 					}
 
@@ -1383,6 +1384,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		if (intent.hasExtra("promocode")) {
 			Bundle b = new Bundle();
 			b.putString("promocode", intent.getStringExtra("promocode"));
+			intent.removeExtra("promocode");
 			activateFragment(PromotionFragment.class, b);
 			return;
 		}
