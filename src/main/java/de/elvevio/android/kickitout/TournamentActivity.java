@@ -640,9 +640,12 @@ public class TournamentActivity extends BaseKickitoutActivity implements View.On
 				// An unplayed current match takes precedence; another of our unplayed matches
 				// replaces it only when setCurrentMatch accepts it.
 				if (curMatch != null && ! curMatch.isPlayed()) {
-					// the current match is not played yet: refresh it instead of replacing it
+					// the current match is not played yet: keep it instead of replacing it
 					Log.d("KiO", "current match is: "+curMatch+", played: "+curMatch.isPlayed());
-					updateForBeforeMatch(curMatch.getId());
+					if (currentMatch == null || currentMatch.getId() != curMatch.getId() || matchTeam1 == null || matchTeam2 == null) {
+						updateForBeforeMatch(curMatch.getId());
+					}
+					break;
 				} else {
 					// The return value gates the update, so the before-match view is refreshed
 					// only when the current match actually changed.
