@@ -453,7 +453,7 @@ public class TrainingActivity extends BaseKickitoutActivity implements View.OnCl
 
 	@Override
 	protected void onNotificationMessage(de.elvevio.android.kickitout.model.Message notificationMessage) {
-		if (notificationMessage.what == EventType.REFRESH_PLAYERS) {
+		if (notificationMessage.what == EventType.REFRESH_PLAYERS && !isMinigameRunning()) {
 			updateAsync();
 		}
 		super.onNotificationMessage(notificationMessage);
