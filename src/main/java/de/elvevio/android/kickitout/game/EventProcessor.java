@@ -163,6 +163,8 @@ public class EventProcessor implements NotificationConsumer {
 					|| currentTournament.getId() != tourneyId) {
 				Log.d(LOG_TAG, "reentering tournament " + tourneyId);
 				reEnterTournament(tourneyId);
+				currentTournament = TournamentState.getInstance()
+						.getCurrentTournament();
 			}
 			// time to update the bracket
 			if (currentTournament != null) {
@@ -326,9 +328,9 @@ public class EventProcessor implements NotificationConsumer {
 			if (!GameState.getInstance().isMatchShown(matchId)) {
 				try {
 					Match match = makeMatchCurrent(matchId);
-					// makeMatchCurrent returns null when the match cannot be loaded, and then this
-					// call throws NullPointerException.
-					if (match.isPlayed()) {
+					// makeMatchCurrent returns null when the match cannot be loaded, and then it is
+					// handled like a match not yet played.
+					if (match != null && match.isPlayed()) {
 						Log.i(LOG_TAG, "match played: " + matchId);
 						GameState.getInstance().setCurrentlyOfferingFriendly(
 								false);
