@@ -355,8 +355,8 @@ public class MyPlayersHolder {
 			}
 		}
 		
-		// Logs the fetched list; throws NullPointerException if the webservice returned null.
-		Log.d("KiO", "updated players, we have "+players.size()+" players");
+		// Logs the fetched list; a null response is logged as zero players.
+		Log.d("KiO", "updated players, we have "+(players == null ? 0 : players.size())+" players");
 		lastUpdate = System.currentTimeMillis();
 	}
 	
