@@ -114,14 +114,14 @@ public class Main3DFragment extends BaseKickitoutFragment {
     }
 
     private void updateTeamInfos() {
-        if (teamInfos == null)
+        if (teamInfos == null || teamInfos.isEmpty())
             return;
         if (currentTeamInfoIndex >= teamInfos.size()) {
             currentTeamInfoIndex = teamInfos.size() - 1;
         }
 
-        // The clamp above is skipped when the list is empty, so an empty teamInfos would fail on
-        // this get with index 0.
+        // An empty teamInfos returns above, so the clamped index is always valid for
+        // this get.
         Object key = teamInfos.get(currentTeamInfoIndex).getObject();
         String text = teamInfos.get(currentTeamInfoIndex).getText();
         NewsViewProvider nvp = new NewsViewProvider(key, text,  teamInfos.get(currentTeamInfoIndex).getOpt(), new NewsViewProvider.NewsClickedListener() {
