@@ -273,7 +273,7 @@ public class ProfileFragment extends BaseKickitoutFragment implements
         // Each entry gets a trailing separator, including the last one. Counts are shown only for
         // extensions that allow more than one, as monthCount plus count, for example 2 + 1 gives
         // "(3)".
-        for (Extension e : extensions) {
+        if (extensions != null) for (Extension e : extensions) {
 
             xt += e.getName();
             if (e.getMaxAllowed() > 1)
