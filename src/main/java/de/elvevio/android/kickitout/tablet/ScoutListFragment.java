@@ -328,11 +328,11 @@ public class ScoutListFragment extends BaseKickitoutFragment implements OnClickL
 		fillInventoryEntities(inventory, container, "Jet", this);
 		fillInventoryEntities(inventory, container, "Airport", this);
 		String template = getResources().getString(R.string.scout_returns_in);
-		String timestamp = scout.get("opt1");
-		String icuFeature = scout.get("opt2");
+		String timestamp = scout != null ? scout.get("opt1") : "0";
+		String icuFeature = scout != null ? scout.get("opt2") : null;
 		long current = new Date().getTime();
 		// Parsed with no guard, so a missing or non-numeric "opt1" on the scout throws here;
-		// update() must have found a scout before this runs, or scout is null.
+		// with no scout at all the search form stays hidden below.
 		long stamp = Long.parseLong(timestamp);
 		// Whole minutes until the scout returns, truncated toward zero: 150000 ms ahead gives 2,
 		// 59000 ms ahead gives 0, so the last minute already shows the search form.
@@ -358,7 +358,7 @@ public class ScoutListFragment extends BaseKickitoutFragment implements OnClickL
 				tv.setText(R.string.squad_is_full);
 				tv.setVisibility(VISIBLE);
 			}
-			getFragmentView().findViewById(R.id.searchLayout).setVisibility(VISIBLE);
+			getFragmentView().findViewById(R.id.searchLayout).setVisibility(scout != null ? VISIBLE : GONE);
 		}
 
 		vanishView(R.id.scoutedPlayerLayout);
