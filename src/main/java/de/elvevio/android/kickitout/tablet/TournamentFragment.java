@@ -262,7 +262,7 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 			if (match.isPlayed())
 				resultTv.setText(match.getResult());
 			else if(match.getCountdownSeconds()<120){
-				resultTv.setText(match.getCountdownSeconds() + " "+ getString(R.string.minutes_short));
+				resultTv.setText((match.getCountdownSeconds() + 59) / 60 + " "+ getString(R.string.minutes_short));
 				resultTv.setTextColor(getResources().getColor(
 						R.color.kio_textcolor_notice));
 			} else
@@ -316,6 +316,7 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 						EmblemView emblemView = (EmblemView) v.findViewById(R.id.emblemView);
 						myActivity.initEmblemWithTeam(t, emblemView, false);
 						
+						emblemView.setTag(R.id.TAG_TEAM_ID, t.getId());
 						emblemView.setOnClickListener(this);
 						GUITools.setTypefaceByTag(v);
 						
