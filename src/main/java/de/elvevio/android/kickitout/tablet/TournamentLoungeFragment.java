@@ -68,7 +68,6 @@ public class TournamentLoungeFragment extends BaseKickitoutFragment implements
 								View.OnClickListener onYes = view -> EventMessageQueue.getInstance().enqueue(EventType.WATCH_TOURNAMENT, ""+tournamentId);
 								View.OnClickListener onNo = view -> { };
 								DialogTools.showYesNoDialog(myActivity, msg, onYes, onNo );
-								DialogTools.showYesNoDialog(myActivity, myActivity.getResources().getString(R.string.register_for_tournament_failed), onYes, onNo);
 							}
 					});				
 			});
