@@ -86,7 +86,7 @@ public class CoachActionViewProvider extends ViewProvider {
         if (actionLearnedIcon!=null) {
             actionLearnedIcon.setVisibility(View.GONE);
 
-            if (learnMode && readActions.length()>0) {
+            if (learnMode) {
                 boolean learned = readActions.contains(ca.getId());
                 actionLearnedIcon.setVisibility(learned?View.VISIBLE:View.GONE);
                 // Learning needs a free course, the action not yet learned, and coach opt2 at
@@ -166,7 +166,7 @@ public class CoachActionViewProvider extends ViewProvider {
 
         // The button is hidden, not just disabled, so an unaffordable or unusable action takes no
         // clicks. cap is the upper bound on cost.
-        if (ca.getRequiresXp()>coach.getInt("opt2") || ca.getCost(planned)>cap || !ca.isUsable() || (TextUtils.isEmpty(ca.getRequiresCA()) && !readActions.contains(ca.getRequiresCA()) )) {
+        if (ca.getRequiresXp()>coach.getInt("opt2") || ca.getCost(planned)>cap || !ca.isUsable() || (!TextUtils.isEmpty(ca.getRequiresCA()) && !readActions.contains(ca.getRequiresCA()) )) {
            actionButton.setEnabled(false);
            actionButton.setVisibility(View.INVISIBLE);
         } else {
