@@ -93,6 +93,7 @@ public class InventoryEntityViewProvider extends ViewProvider {
         if ("Clan Challenge".equals(ie.getPhysicalEntityType())) {
             // Clan Challenge shows progress as opt1 of opt3 in percent, using long math, so 37 of
             // 50 gives 74%. An opt3 of 0 throws ArithmeticException.
+            countText.setVisibility(View.VISIBLE);
             countText.setText((100L*ie.getOpt1()/ie.getInt("opt3"))+"%");
         } else if (ie.getCount()==1) {
             countText.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class InventoryEntityViewProvider extends ViewProvider {
 
         if (item.findViewById(R.id.pet_recycle_button)!=null) {
             if (Settings.findRecyclingCashForPet(ie.getPhysicalEntityType(),ie.getSubtype())>0) {
-
+                item.findViewById(R.id.pet_recycle_button).setVisibility(View.VISIBLE);
                 item.findViewById(R.id.pet_recycle_button).setOnClickListener(new AnimatedButtonListener(activity, listener));
             } else {
                 item.findViewById(R.id.pet_recycle_button).setVisibility(View.GONE);
@@ -181,6 +182,7 @@ public class InventoryEntityViewProvider extends ViewProvider {
             // generic activate button is hidden for them.
             if (InventoryItemVisualizer.ACTIVATABLE_TYPES.contains(ie.getPhysicalEntityType())
             && !"Building Site".equals(ie.getPhysicalEntityType())) {
+                item.findViewById(R.id.imie_activate_button).setVisibility(View.VISIBLE);
                 item.findViewById(R.id.imie_activate_button).setOnClickListener(new AnimatedButtonListener(activity, listener));
             } else {
                 item.findViewById(R.id.imie_activate_button).setVisibility(View.GONE);
