@@ -46,19 +46,39 @@ public class OrganizeTournamentController extends BaseController implements View
 	
 	private List<Integer> invitedTeams=new ArrayList<Integer>();
 	
+	private final Runnable refreshInvited=new Runnable() {
+		@Override
+		public void run() {
+			fillInvitedBuddies();
+		}
+	};
+	
 	public OrganizeTournamentController(BaseKickitoutActivity activity, View root){
 		super(activity,root);
 	}
 	/**
 	 * Runs off the UI thread (onClick posts it via executeInBackground), so UI feedback goes back
-	 * through runOnUiThread. The edit texts must hold integers or Integer.valueOf throws.
+	 * through runOnUiThread. Edit texts that do not hold integers show an error and re-enable the
+	 * start button.
 	 */
 	private Runnable startTournament =new Runnable() {
 		public void run() {
-			int minWinnings=Integer.valueOf(readFromEditText(R.id.editTextMinWinnings));
-			int maxWinnings=Integer.valueOf(readFromEditText(R.id.editTextMaxWinnings));
-			int minLevel=Integer.valueOf(readFromEditText(R.id.editTextMinLevel));
-			int maxLevel=Integer.valueOf(readFromEditText(R.id.editTextMaxLevel));
+			int minWinnings, maxWinnings, minLevel, maxLevel;
+			try {
+				minWinnings=Integer.valueOf(readFromEditText(R.id.editTextMinWinnings));
+				maxWinnings=Integer.valueOf(readFromEditText(R.id.editTextMaxWinnings));
+				minLevel=Integer.valueOf(readFromEditText(R.id.editTextMinLevel));
+				maxLevel=Integer.valueOf(readFromEditText(R.id.editTextMaxLevel));
+			} catch (NumberFormatException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogTools.showDialog(activity, R.string.error, 0);
+						root.findViewById(R.id.startButton).setEnabled(true);
+					}
+				});
+				return;
+			}
 			int wins = ((IntValuesAdapter)spinnerPayout.getAdapter()).getValue(spinnerPayout.getSelection());
 			
 			InventoryEntity tickets = CachedInventory.getInstance().findInventoryEntityByType("Tournament Ticket");
@@ -261,14 +281,10 @@ public class OrganizeTournamentController extends BaseController implements View
 		for (Integer id:invitedTeams){
 			count=addEntryToList(list,count,TeamsCache.getInstance().getTeam(id));
 		}
-		// Reschedules itself every REFRESH_INVITED_SEC seconds; every updateUI call starts another
-		// such loop.
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				fillInvitedBuddies();				
-			}
-		}, REFRESH_INVITED_SEC*1000L);
+		// Reschedules itself every REFRESH_INVITED_SEC seconds; a pending refresh is replaced, so
+		// only one such loop runs.
+		handler.removeCallbacks(refreshInvited);
+		handler.postDelayed(refreshInvited, REFRESH_INVITED_SEC*1000L);
 	}
 
 	
@@ -280,6 +296,7 @@ public class OrganizeTournamentController extends BaseController implements View
 		spinnerMode.setAdapter(new ResourceStringsAdapter(activity, 0).setStringIds(new int[]{R.string.TournamentModeKO,R.string.TournamentModeLeague}));
 		spinnerMode.setOnSpinListener(this);
 		spinnerSize=(FBSpinner) root.findViewById(R.id.spinnerSize);
+		spinnerSize.setOnSpinListener(this);
 		spinnerType=(FBSpinner) root.findViewById(R.id.spinnerType);
 		spinnerType.setAdapter( new ResourceStringsAdapter(activity,0).setStringIds(new int[]{R.string.TournamentTypeOpen,R.string.TournamentTypeBuddies}));
 		spinnerType.setOnSpinListener(this);
@@ -302,6 +319,10 @@ public class OrganizeTournamentController extends BaseController implements View
 		}
 		if (view==spinnerMode){
 			setSizesDependingOnMode();
+			showEntryfee();
+		}
+		if (view==spinnerSize){
+			showEntryfee();
 		}
 
 		if (view.getId()==R.id.startButton){
@@ -334,15 +355,18 @@ public class OrganizeTournamentController extends BaseController implements View
 	@Override
 	public void updateUI() {
 
-		// Size adapter must be set before showEntryfee, which divides by the selected size.
-		setSizesDependingOnMode();
+		// Size adapter must be set before showEntryfee, which divides by the selected size. It is
+		// built on the first update only, so later updates keep the chosen size.
+		if (spinnerStartdelay==null) setSizesDependingOnMode();
 		showViewsDependingOnType();
 
 		showEntryfee();
 		
-		// Start delay choices are applied here, so they reset on every UI update.
-		spinnerStartdelay=(FBSpinner) root.findViewById(R.id.spinnerStartdelay);
-		spinnerStartdelay.setAdapter(new IntValuesAdapter(activity, 0).setValues(new int[]{5,10,15,20,30,60,120}));
+		// Start delay choices are applied on the first UI update only, so later updates keep them.
+		if (spinnerStartdelay==null){
+			spinnerStartdelay=(FBSpinner) root.findViewById(R.id.spinnerStartdelay);
+			spinnerStartdelay.setAdapter(new IntValuesAdapter(activity, 0).setValues(new int[]{5,10,15,20,30,60,120}));
+		}
 		
 		root.findViewById(R.id.startButton).setOnClickListener(new AnimatedButtonListener(activity,this));
 		root.findViewById(R.id.inviteBuddiesButton).setOnClickListener(new AnimatedButtonListener(activity,this));
