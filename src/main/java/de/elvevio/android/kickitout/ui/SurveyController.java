@@ -162,7 +162,7 @@ public class SurveyController extends BaseController{
 
                                         } else {
                                             runOnUiThread(() -> {
-                                                DialogTools.showWarning(activity, activity.getString(R.string.survey_error_submit).replace("$e", res.getDetails()));
+                                                DialogTools.showWarning(activity, activity.getString(R.string.survey_error_submit).replace("$e", res != null ? res.getDetails() : ""));
 
                                             });
                                         }
