@@ -49,13 +49,13 @@ public class TeamMessageViewProvider extends ViewProvider {
         // control.
         linActionButtons.findViewById(R.id.imgDeleteMessage).setVisibility(View.GONE);
 
-        // The duplicate check reads the R.id.resId tag of each child. The comparison uses == on
-        // boxed Integers, so it matches by reference, not by value.
+        // The duplicate check reads the R.id.resId tag of each child and compares it by value.
         for (int i = 0; i < linActionButtons.getChildCount(); i++)
-            if (linActionButtons.getChildAt(i).getTag(R.id.resId) == (Integer) resString)
+            if (Integer.valueOf(resString).equals(linActionButtons.getChildAt(i).getTag(R.id.resId)))
                 return;
 
         Button b = new Button(activity);
+        b.setTag(R.id.resId, resString);
         b.setText(resString);
         GUITools.setTypeface(b, activity.getAssets());
         b.setTextColor(color);
