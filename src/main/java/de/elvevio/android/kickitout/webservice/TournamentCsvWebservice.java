@@ -96,10 +96,10 @@ public class TournamentCsvWebservice extends BaseCsvWebservice implements ITourn
 		params.put("id", Long.toString(id));
 
 		for (String line : client.callMultiResult("getLeagues", params)) {
-			// The line is deserialized with a LeagueCup template, but each entry is built as a
+			// The line is deserialized with a League template, and each entry is built as a
 			// League. The template decides how the fields are mapped, so swapping it changes how
 			// the result is filled.
-			Map<String, String> values = deserializer.deserialize(line, new LeagueCup(null));
+			Map<String, String> values = deserializer.deserialize(line, new League(null));
 			result.add(new League(values));
 		}
 
