@@ -1274,12 +1274,12 @@ public class GUITools {
             SimpleStringSplitter st = new SimpleStringSplitter(',');
             st.setString(body);
             Integer playerId = Integer.parseInt(st.next());
-            int sum = Integer.parseInt(st.next());
+            long sum = Long.parseLong(st.next());
             int teamId = Integer.parseInt(st.next());
 
             st.next();
 
-            int counterSum = Integer.parseInt(st.next());
+            long counterSum = Long.parseLong(st.next());
             String playerName = st.next();
 
             newtext = newtext.replace("$b", formatPrice(sum)).replace("$p", playerName).replace("$n", formatPrice(counterSum));

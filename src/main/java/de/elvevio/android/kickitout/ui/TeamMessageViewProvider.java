@@ -150,10 +150,10 @@ public class TeamMessageViewProvider extends ViewProvider {
             // For example, with a body of "12,100,150,Name,140,Name", playerId is 12 and newPrice
             // is 140.
             int playerId = Integer.parseInt(split.next());// 0 playerId
-            Integer.parseInt(split.next());// 1 price
+            Long.parseLong(split.next());// 1 price
             Integer.parseInt(split.next());// 2 newPrice
             split.next();// 3 playerName
-            int newPrice = Integer.parseInt(split.next());// 4 newPrice
+            long newPrice = Long.parseLong(split.next());// 4 newPrice
             split.next();// 5 playerName
 
             // Both this block and the OFFER block add R.string.accept. The duplicate check keeps
