@@ -224,8 +224,9 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J55 and J57 on a tablet: the first cup of the lounge is joined and shown; once the team is out
-	 * of it (at the stand-in's pace the cup is played within a second), the team leaves it for the lounge.
+	 * J55 and J57 on a tablet: the first cup of the lounge is joined and shown, and a participant's
+	 * emblem opens his team; once the team is out of the cup (at the stand-in's pace it is played
+	 * within a second), the team leaves it for the lounge.
 	 */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -237,6 +238,15 @@ public class LeagueJobsTest {
 				&& ((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildCount() > 0, 20000);
 		app.click(((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildAt(0).findViewById(R.id.button_register_tournament));
 		app.waitUntil("cup shown", () -> shownFragment(app) instanceof TournamentFragment, 20000);
+		ViewGroup participants = app.current().findViewById(R.id.participants);
+		// below the heading row
+		app.waitUntil("participants listed", () -> participants.getChildCount() > 1, 20000);
+		int firstId = (Integer) participants.getChildAt(1).getTag(R.id.TAG_TEAM_ID);
+		app.click(participants.getChildAt(1).findViewById(R.id.emblemView));
+		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
+		assertEquals(firstId, shownFragment(app).getArguments().getInt("teamId"));
+		tabletMenu(app, R.id.menu_tournament);
+		app.waitUntil("cup shown again", () -> shownFragment(app) instanceof TournamentFragment, 20000);
 		app.waitUntil("leave offered", () -> app.current().findViewById(R.id.button_leave_tournament).isShown(), 30000);
 		app.click(R.id.button_leave_tournament);
 		app.waitUntil("lounge shown", () -> shownFragment(app) instanceof TournamentLoungeFragment, 20000);
@@ -244,8 +254,9 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J59: a tournament ticket bought in the shop is used in the inventory; the organize screen
-	 * starts the tournament with it, and the tournament screen follows with the prizes of the payout chosen.
+	 * J59: a tournament ticket bought in the shop is used in the inventory; on the organize screen the
+	 * entry fee follows the size chosen, the screen starts the tournament with the ticket, and the
+	 * tournament screen follows with the prizes of the payout chosen.
 	 */
 	@Test
 	public void organizesATournamentWithATicket() throws Exception {
@@ -262,6 +273,10 @@ public class LeagueJobsTest {
 		((CheckBox) app.current().findViewById(R.id.checkBoxJoin)).setChecked(true);
 		FBSpinner payout = app.current().findViewById(R.id.spinnerPayout);
 		int prize = ((IntValuesAdapter) payout.getAdapter()).getValue(payout.getSelection());
+		// sizes 4, 8, ...: the fee is the payout / 0.6 shared by the 8 teams
+		app.click(R.id.spinnerSize);
+		assertEquals(GUITools.formatPrice(Math.round(prize / 0.6f / 8)),
+				((TextView) app.current().findViewById(R.id.textViewTournamentEntryFee)).getText().toString());
 		app.click(R.id.startButton);
 		app.waitFor(TournamentActivity.class, 15000);
 		app.waitForText(app.current().getString(R.string.payout) + ": " + GUITools.formatPrice(prize) + "/" + GUITools.formatPrice(prize / 2), 15000);
