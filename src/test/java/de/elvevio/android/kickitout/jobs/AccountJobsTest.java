@@ -142,7 +142,7 @@ public class AccountJobsTest {
 		app.waitForText(name, 30000);
 	}
 
-	/** from the welcome screen: Login, the team's id and password (J5) */
+	/** from the welcome screen: Login, the team's id and password */
 	private static void login(AppDriver app, Team team, String password) throws Exception {
 		app.click(R.id.button_login);
 		app.waitFor(LoginActivity.class, 20000);
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 		app.waitFor(WelcomeActivity.class, 20000);
 	}
 
-	/** J9, then J5 with another team: that team's inbox, and its offer in a friendly lounge. */
+	/** start over from the profile, then a login with another team: that team's inbox, and its offer in a friendly lounge. */
 	@Test
 	public void startOverFromTheProfileLeavesTheTeam() throws Exception {
 		new AppDriver().startAsNewUser();

@@ -39,7 +39,7 @@ public class BackgroundJobsTest {
 				MyTeamHolder.getInstance().getTeam().getId(), name, detail);
 	}
 
-	/** J83: the ping round trip of the regular job succeeds, and a server event reaches the main screen as a warning. */
+	/** The ping round trip of the regular job succeeds, and a server event reaches the main screen as a warning. */
 	@Test
 	public void polledEventsReachTheScreenInFront() throws Exception {
 		AppDriver.stopEarlierEventListeners();
@@ -55,7 +55,7 @@ public class BackgroundJobsTest {
 		}, 20000);
 	}
 
-	/** J84: a server event that the user must see outside the app is posted to the status bar and opens its screen. */
+	/** A server event that the user must see outside the app is posted to the status bar and opens its screen. */
 	@Test
 	public void seasonEndIsPostedToTheStatusBar() throws Exception {
 		AppDriver.stopEarlierEventListeners();
@@ -71,7 +71,7 @@ public class BackgroundJobsTest {
 		assertEquals(LeaguesActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** J84: each match result in the status bar opens its own match, not the latest one. */
+	/** Each match result in the status bar opens its own match, not the latest one. */
 	@Test
 	public void eachResultNotificationOpensItsOwnMatch() {
 		KickItOutApplication app = (KickItOutApplication) RuntimeEnvironment.getApplication();

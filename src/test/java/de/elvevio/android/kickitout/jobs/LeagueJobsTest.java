@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LeagueJobsTest {
 
-	/** J54 and J53: a German team joins the open German league; its table then lists the team, whose row opens it. */
+	/** A German team joins the open German league; its table then lists the team, whose row opens it. */
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void joinsALeagueAndOpensATeamFromItsTable() throws Exception {
@@ -89,7 +89,7 @@ public class LeagueJobsTest {
 		assertEquals(((TableEntry) table.getAdapter().getItem(0)).getTeamId(), shown.getIntExtra("teamId", 0));
 	}
 
-	/** J54: once the team's season has ended, the league screen offers the next season, which the team joins as it joined the first. */
+	/** Once the team's season has ended, the league screen offers the next season, which the team joins as it joined the first. */
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void joinsTheNextSeasonAfterASeasonEnds() throws Exception {
@@ -144,7 +144,7 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J55 and J56: the team registers for the first cup of the tournament lounge and follows it; once
+	 * The team registers for the first cup of the tournament lounge and follows it; once
 	 * the cup starts, its participants (teams the app has not cached yet) all come with their names.
 	 */
 	@Test
@@ -186,7 +186,7 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J60: on a tablet, the top lists come from the server, each under its title and ranked by its
+	 * On a tablet, the top lists come from the server, each under its title and ranked by its
 	 * own figure, and a team's emblem opens that team.
 	 */
 	@Test
@@ -194,8 +194,9 @@ public class LeagueJobsTest {
 	public void showsTopListsOnATablet() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
-		// setup: another team plays a friendly against a computer team (its UI path is J62's test); the user's team has no
-		// match whose kick-off would change the screen meanwhile
+		// setup: another team plays a friendly against a computer team (its UI path is
+		// MatchJobsTest.friendlyFromTheLoungeIsPreparedDeclaredReadyReportedAndListed); the user's team has no match whose
+		// kick-off would change the screen meanwhile
 		String other = StadiumJobsTest.register();
 		Match friendly = MatchCsvWebservice.getInstance().registerForFriendly(other, 0, 0);
 		MatchCsvWebservice.getInstance().notifyReady(other, friendly.getId(), true);
@@ -224,7 +225,7 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J55 and J57 on a tablet: the first cup of the lounge is joined and shown, and a participant's
+	 * On a tablet: the first cup of the lounge is joined and shown, and a participant's
 	 * emblem opens his team; once the team is out of the cup (at the stand-in's pace it is played
 	 * within a second), the team leaves it for the lounge.
 	 */
@@ -254,7 +255,7 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * J59: a tournament ticket bought in the shop is used in the inventory; on the organize screen the
+	 * A tournament ticket bought in the shop is used in the inventory; on the organize screen the
 	 * entry fee follows the size chosen, the screen starts the tournament with the ticket, and the
 	 * tournament screen follows with the prizes of the payout chosen.
 	 */
@@ -283,7 +284,7 @@ public class LeagueJobsTest {
 		assertEquals(0, StadiumJobsTest.countOnServer("Tournament Ticket"));
 	}
 
-	/** J61: with an Archivist (setup), the stats entry of the menu opens the new team's figures. */
+	/** With an Archivist (setup), the stats entry of the menu opens the new team's figures. */
 	@Test
 	public void showsTheStatsWithAnArchivist() throws Exception {
 		AppDriver app = new AppDriver();

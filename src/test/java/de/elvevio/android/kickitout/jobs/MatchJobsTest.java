@@ -82,22 +82,22 @@ public class MatchJobsTest {
 		ShopItem slotmachine = shop.getShopItems(LoginTokenProvider.get()).stream().filter(i -> "Slotmachine".equals(i.getName())).findFirst().get();
 		assertTrue(shop.buyShopItem(LoginTokenProvider.get(), slotmachine.getId()) > 0);
 		app.waitUntil("slot machine in the inventory", () -> CachedInventory.getInstance().findInventoryEntityByType("Slotmachine") != null, 15000);
-		// J74: main menu -> Friendly -> the computer teams' lounge: an opponent is found
+		// main menu -> Friendly -> the computer teams' lounge: an opponent is found
 		app.openFromMenu(R.string.friendly);
 		app.waitFor(FriendlyLounges2Activity.class, 15000);
 		app.waitUntil("lounges shown", () -> loungeButton(app, "bots") != null, 15000);
 		app.click(loungeButton(app, "bots"));
 		app.waitFor(BeforeMatchActivity.class, 20000);
-		// J75: the pending match with both teams
+		// the pending match with both teams
 		Match match = GameState.getInstance().getCurrentMatch();
 		String opponent = TeamsCache.getInstance().getTeamNow(match.getTeam2Id()).getName();
 		app.waitForText(opponent, 10000);
-		// J76: declared ready on the server, and the slot machine is offered for this match
+		// declared ready on the server, and the slot machine is offered for this match
 		app.click(R.id.declareReadyButton);
 		app.waitUntil("declared ready", () -> GameState.getInstance().isDeclaredReady(match.getId()), 10000);
 		SharedPreferences settings = app.current().getSharedPreferences("KickItOutPrefs", Context.MODE_PRIVATE);
 		assertEquals(match.getId(), settings.getInt("LAST_SLOTMACHINE_MATCH_ID", 0));
-		// J77: the report ends with the result the server played
+		// the report ends with the result the server played
 		app.waitFor(MatchResultActivity.class, 20000);
 		Match played = MatchCsvWebservice.getInstance().get(match.getId(), false, false);
 		assertTrue(played.isPlayed());
@@ -105,17 +105,17 @@ public class MatchJobsTest {
 		assertEquals(played.getGoals1() + " : " + played.getGoals2(), ((TextView) app.current().findViewById(R.id.result)).getText().toString());
 		// the report opens once: no second one follows it
 		assertNull(shadowOf(app.current()).peekNextStartedActivity());
-		// J78: back on the main menu, the last-matches box lists it
+		// back on the main menu, the last-matches box lists it
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 30000);
 		ViewGroup last = app.current().findViewById(R.id.LastMatchHolder);
 		app.waitUntil("listed", () -> last.getChildCount() > 0 && last.getChildAt(0).getTag() instanceof Match, 15000);
 		assertEquals(match.getId(), ((Match) last.getChildAt(0).getTag()).getId());
-		// J15: the open challenge, 5 matches to play, counts it
+		// the open challenge, 5 matches to play, counts it
 		app.waitForText("1/5", 15000);
 	}
 
-	/** J74 against another user: a team waits at home in the open lounge, a new team takes it as the away side. */
+	/** A friendly against another user: a team waits at home in the open lounge, a new team takes it as the away side. */
 	@Test
 	public void friendlyAwayAgainstATeamWaitingInTheOpenLounge() throws Exception {
 		AppDriver first = new AppDriver();
@@ -132,18 +132,18 @@ public class MatchJobsTest {
 		app.waitFor(FriendlyLounges2Activity.class, 20000);
 		app.waitForText("Open offers: home 1 / away 0", 20000);
 		app.click(app.waitForSettled("lounges shown", () -> loungeButton(app, "open", R.id.game_friendly_lounge_away_button), 20000));
-		// J75: the before-match screen waits for the home team, then names both
+		// the before-match screen waits for the home team, then names both
 		app.waitFor(BeforeMatchActivity.class, 20000);
 		app.waitForText(home, 20000);
 		assertEquals(away, ((TextView) app.current().findViewById(R.id.team2Name)).getText().toString());
-		// J77: the report names both teams
+		// the report names both teams
 		app.click(R.id.declareReadyButton);
 		app.waitFor(MatchResultActivity.class, 20000);
 		app.waitForText(away, 20000);
 		assertEquals(home, ((TextView) app.current().findViewById(R.id.team1)).getText().toString());
 	}
 
-	/** J74 on a tablet: the tablet takes the open lounge as the away side against a team it has not cached. */
+	/** A friendly on a tablet: the tablet takes the open lounge as the away side against a team it has not cached. */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletFriendlyAwayInTheOpenLoungeIsDeclaredReadyAndReportedInTheEventBox() throws Exception {
@@ -160,7 +160,7 @@ public class MatchJobsTest {
 		app.click(app.waitForSettled("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class), 15000));
 		app.waitForText("Open offers: home 1 / away 0", 20000);
 		app.click(app.waitForSettled("lounges shown", () -> loungeButton(app, "open", R.id.game_friendly_lounge_away_button), 20000));
-		// J75/J76: the event box names both teams once the home team has come, and Ready declares ready
+		// the event box names both teams once the home team has come, and Ready declares ready
 		View eventBox = app.current().findViewById(R.id.eventBox);
 		app.waitUntil("the before-match part", () -> eventBox.findViewById(R.id.readyButton) != null, 20000);
 		assertEquals(home, ((TextView) eventBox.findViewById(R.id.team1Name)).getText().toString());
@@ -168,7 +168,7 @@ public class MatchJobsTest {
 		app.click(eventBox.findViewById(R.id.readyButton));
 		long matchId = GameState.getInstance().getCurrentMatch().getId();
 		app.waitUntil("declared ready", () -> GameState.getInstance().isDeclaredReady(matchId), 10000);
-		// J77: the report names both teams and ends with the result the server played
+		// the report names both teams and ends with the result the server played
 		app.waitForText(app.current().getString(R.string.finalwhistle).toUpperCase() + "!", 60000);
 		Match played = MatchCsvWebservice.getInstance().get(matchId, false, false);
 		assertEquals(played.getGoals1() + " : " + played.getGoals2(), ((TextView) eventBox.findViewById(R.id.result)).getText().toString());

@@ -110,7 +110,7 @@ public class MenuJobsTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
-	/** J11: swiping the main screen moves from the landscape to the menu page and on to the magazine */
+	/** swiping the main screen moves from the landscape to the menu page and on to the magazine */
 	@Test
 	public void homeScreenSwipesThroughItsPages() throws Exception {
 		AppDriver app = new AppDriver();
@@ -124,7 +124,7 @@ public class MenuJobsTest {
 		assertNotNull(main.findViewById(R.id.magazine_container));
 	}
 
-	/** J12: the popup menu of the top corner opens a screen that only the menus reach */
+	/** the popup menu of the top corner opens a screen that only the menus reach */
 	@Test
 	public void popupMenuOpensTheSquad() throws Exception {
 		AppDriver app = new AppDriver();
@@ -138,7 +138,7 @@ public class MenuJobsTest {
 		assertEquals(pages.getCount(), titles.size());
 	}
 
-	/** J12 rule: an entry whose item is missing (no archivist yet) explains itself and opens nothing */
+	/** the popup menu's rule: an entry whose item is missing (no archivist yet) explains itself and opens nothing */
 	@Test
 	public void unavailableMenuEntryExplainsWhatIsMissing() throws Exception {
 		AppDriver app = new AppDriver();
@@ -150,7 +150,7 @@ public class MenuJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** J13: a match of another team makes news; the ticker opens the magazine, which shows it */
+	/** a match of another team makes news; the ticker opens the magazine, which shows it */
 	@Test
 	public void newsTickerOpensTheMagazineWithTheLatestNews() throws Exception {
 		AppDriver app = new AppDriver();
@@ -166,7 +166,7 @@ public class MenuJobsTest {
 		app.waitForText(other, 10000);
 	}
 
-	/** J14: a tap on the team-info box's message entry opens the messages */
+	/** a tap on the team-info box's message entry opens the messages */
 	@Test
 	public void teamInfoBoxJumpsToTheMessages() throws Exception {
 		AppDriver app = new AppDriver();
@@ -176,7 +176,7 @@ public class MenuJobsTest {
 		app.waitFor(MessagesActivity.class, 10000);
 	}
 
-	/** J15: the main screen shows the team's first open challenge with its progress and its reward, 10 ICU */
+	/** the main screen shows the team's first open challenge with its progress and its reward, 10 ICU */
 	@Test
 	public void homeScreenShowsTheOpenChallenge() throws Exception {
 		AppDriver app = new AppDriver();
@@ -187,7 +187,7 @@ public class MenuJobsTest {
 		assertTrue(shown, shown.contains(c.get("description")) && shown.contains(main.getString(R.string.reward) + ": 10x ICU"));
 	}
 
-	/** J16: the level opens the level dialog, the secretary the help; the tutorial greets a new team; Back asks before leaving */
+	/** the level opens the level dialog, the secretary the help; the tutorial greets a new team; Back asks before leaving */
 	@Test
 	public void levelDialogTutorialAndQuit() throws Exception {
 		AppDriver app = new AppDriver();
@@ -211,7 +211,7 @@ public class MenuJobsTest {
 		until(main::isFinishing);
 	}
 
-	/** J17: the profile, reached through the popup menu, saves the kik name on the server */
+	/** the profile, reached through the popup menu, saves the kik name on the server */
 	@Test
 	public void profileSavesTheKikName() throws Exception {
 		AppDriver app = new AppDriver();
@@ -224,7 +224,7 @@ public class MenuJobsTest {
 		assertEquals("kikjobs", TeamCsvWebservice.getInstance().getTeamSetting(LoginTokenProvider.get(), "kikUsername"));
 	}
 
-	/** J82: the home-screen widget's alarm starts the update service, which shows the team on the widget */
+	/** the home-screen widget's alarm starts the update service, which shows the team on the widget */
 	@Test
 	public void widgetShowsTheTeam() throws Exception {
 		new AppDriver().startAsNewUser();

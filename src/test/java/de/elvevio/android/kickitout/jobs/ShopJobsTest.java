@@ -110,7 +110,7 @@ public class ShopJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** J48: an item on a shop page is bought with cash through its detail dialog. */
+	/** An item on a shop page is bought with cash through its detail dialog. */
 	@Test
 	public void shopItemIsBoughtWithCash() throws Exception {
 		AppDriver app = new AppDriver();
@@ -121,7 +121,7 @@ public class ShopJobsTest {
 		assertEquals(cash - 20000, MyTeamHolder.getInstance().getTeam().getCash());
 	}
 
-	/** J46: items are used from the inventory's detail dialog; a renamed stadium shows its new name on its screen. */
+	/** Items are used from the inventory's detail dialog; a renamed stadium shows its new name on its screen. */
 	@Test
 	public void inventoryItemIsUsed() throws Exception {
 		AppDriver app = new AppDriver();
@@ -150,7 +150,7 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * J47: a slot machine is recycled for its value (10,000), a stand bought for the stadium is donated with 3,000 cash;
+	 * A slot machine is recycled for its value (10,000), a stand bought for the stadium is donated with 3,000 cash;
 	 * the main screen shows the cash.
 	 */
 	@Test
@@ -177,7 +177,7 @@ public class ShopJobsTest {
 		app.waitForText(GUITools.formatPrice(500000 - 20000 + 10000 - 3000), 15000);
 	}
 
-	/** J49: the pack's pay button starts the Google payment, which the billing stand-in refuses: no ICU. */
+	/** The pack's pay button starts the Google payment, which the billing stand-in refuses: no ICU. */
 	@Test
 	public void icuPackIsNotGrantedUnpaid() throws Exception {
 		AppDriver app = new AppDriver();
@@ -190,7 +190,7 @@ public class ShopJobsTest {
 		assertEquals(icu, StadiumJobsTest.countOnServer("ICU"));
 	}
 
-	/** J50: a promo code typed on the promotion screen (reached by the ICU counter) adds its ICU once. */
+	/** A promo code typed on the promotion screen (reached by the ICU counter) adds its ICU once. */
 	@Test
 	public void promoCodeAddsIcuOnce() throws Exception {
 		AppDriver app = new AppDriver();
@@ -207,7 +207,7 @@ public class ShopJobsTest {
 		assertEquals(icu + 10, StadiumJobsTest.countOnServer("ICU"));
 	}
 
-	/** J51: the promotion screen draws the server's campaigns; a campaign's button opens its page. */
+	/** The promotion screen draws the server's campaigns; a campaign's button opens its page. */
 	@Test
 	public void promotionCampaignsAreShown() throws Exception {
 		AppDriver app = new AppDriver();
@@ -219,7 +219,7 @@ public class ShopJobsTest {
 		assertEquals("http://127.0.0.1/friends", shadowOf(promotion).getNextStartedActivity().getDataString());
 	}
 
-	/** J52: a watched rewarded ad is booked by the server; back on the main screen the ICU counter shows the reward. */
+	/** A watched rewarded ad is booked by the server; back on the main screen the ICU counter shows the reward. */
 	@Test
 	public void rewardedAdIsBooked() throws Exception {
 		AppDriver app = new AppDriver();

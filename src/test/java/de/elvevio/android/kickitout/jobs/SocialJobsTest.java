@@ -140,7 +140,7 @@ public class SocialJobsTest {
 		return "";
 	}
 
-	/** J68, J70: the Clan Foundation item founds a clan, whose boss sees it on the clans screen and chats in it. */
+	/** the Clan Foundation item founds a clan, whose boss sees it on the clans screen and chats in it. */
 	@Test
 	public void clanFoundedWithTheItemShowsItsBossAndChat() throws Exception {
 		AppDriver app = new AppDriver();
@@ -154,7 +154,10 @@ public class SocialJobsTest {
 		chat(app, ShadowDialog.getLatestDialog(), "hello clan");
 	}
 
-	/** setup for the clan jobs that start from an existing clan: the team buys and uses a Clan Foundation (J68's UI path) */
+	/**
+	 * setup for the clan jobs that start from an existing clan: the team buys and uses a Clan Foundation (the UI path of
+	 * clanFoundedWithTheItemShowsItsBossAndChat)
+	 */
 	private static String foundClanOnTheServer(String boss) {
 		String abbreviation = "D" + Long.toString(System.nanoTime() % 46656, 36).toUpperCase() + "X";
 		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(boss))
@@ -165,7 +168,7 @@ public class SocialJobsTest {
 		return abbreviation;
 	}
 
-	/** J69: the boss denies an application in the messages; the applicant is told so. */
+	/** the boss denies an application in the messages; the applicant is told so. */
 	@Test
 	public void clanApplicantDeniedByTheBossGetsTheRejection() throws Exception {
 		AppDriver app = new AppDriver();
@@ -177,7 +180,7 @@ public class SocialJobsTest {
 		app.startAsNewUser();
 		String applicant = LoginTokenProvider.get();
 		Team team = MyTeamHolder.getInstance().getTeam();
-		// setup: the application (the UI path is J67's test)
+		// setup: the application (the UI path is clanApplicantIsAcceptedByTheBossAndLeaves)
 		TeamCsvWebservice.getInstance().applyForMembership(applicant, abbreviation, bossId, team.getId(), team.getName(), team.getPrestige());
 
 		loginAs(app, boss);
@@ -196,13 +199,13 @@ public class SocialJobsTest {
 		return false;
 	}
 
-	/** J67, J69: a team applies to an open clan from its details, the boss accepts in the messages, the member leaves. */
+	/** a team applies to an open clan from its details, the boss accepts in the messages, the member leaves. */
 	@Test
 	public void clanApplicantIsAcceptedByTheBossAndLeaves() throws Exception {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		String boss = LoginTokenProvider.get();
-		// setup: the boss founds a clan with a bought Clan Foundation (the UI path is J68's test)
+		// setup: the boss founds a clan with a bought Clan Foundation (the UI path is clanFoundedWithTheItemShowsItsBossAndChat)
 		String abbreviation = foundClanOnTheServer(boss);
 		app = new AppDriver();
 		app.startAsNewUser();
@@ -236,7 +239,7 @@ public class SocialJobsTest {
 		assertEquals("", clanOf(member));
 	}
 
-	/** J66, J65, J70: a buddy's team page offers a friendly and the buddy chat; the buddy accepts the friendly. */
+	/** a buddy's team page offers a friendly and the buddy chat; the buddy accepts the friendly. */
 	@Test
 	public void buddysTeamPageInvitesToAFriendlyAndChats() throws Exception {
 		new AppDriver().startAsNewUser();
@@ -246,7 +249,7 @@ public class SocialJobsTest {
 		app.startAsNewUser();
 		String tokenB = LoginTokenProvider.get();
 		Team b = MyTeamHolder.getInstance().getTeam();
-		// setup: B invites A, who confirms (the UI path is J62/J64's test)
+		// setup: B invites A, who confirms (the UI path is buddyFoundByNameIsInvitedAndAcceptsInItsMessages)
 		TeamCsvWebservice.getInstance().sendBuddyInvitation(tokenB, a.getId());
 		TeamCsvWebservice.getInstance().confirmBuddyInvitation(tokenA, b.getId());
 		// A's app took the events of that in an earlier run: the buddy comes from the server's list
@@ -268,7 +271,7 @@ public class SocialJobsTest {
 		app.waitFor(BeforeMatchActivity.class, 30000);
 	}
 
-	/** J71: a message without actions is deleted with its row's delete icon. */
+	/** a message without actions is deleted with its row's delete icon. */
 	@Test
 	public void messageIsDeletedWithItsRowIcon() throws Exception {
 		AppDriver app = new AppDriver();
@@ -280,7 +283,7 @@ public class SocialJobsTest {
 		assertFalse(hasMessage(LoginTokenProvider.get(), "Welcome to the game"));
 	}
 
-	/** J72: the tablet's feedback page sends the text and thanks. */
+	/** the tablet's feedback page sends the text and thanks. */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void tabletFeedbackIsSentAndThanked() throws Exception {
@@ -308,7 +311,7 @@ public class SocialJobsTest {
 		app.waitForText(string(R.string.thank_you) + " " + string(R.string.feedback_thanks), 20000);
 	}
 
-	/** J63: shaking the phone while the buddy search is open bumps; two teams bumping together become buddies. */
+	/** shaking the phone while the buddy search is open bumps; two teams bumping together become buddies. */
 	@Test
 	public void bumpWithAnotherTeamMakesBuddies() throws Exception {
 		AppDriver app = new AppDriver();
@@ -331,7 +334,7 @@ public class SocialJobsTest {
 		assertTrue(hasBuddy(tokenA, idB));
 	}
 
-	/** J62, J64: a team found by its name is invited; the invited team accepts in its messages. */
+	/** a team found by its name is invited; the invited team accepts in its messages. */
 	@Test
 	public void buddyFoundByNameIsInvitedAndAcceptsInItsMessages() throws Exception {
 		AppDriver app = new AppDriver();
@@ -360,7 +363,7 @@ public class SocialJobsTest {
 		assertTrue(hasBuddy(tokenA, idB));
 	}
 
-	/** J62: a link with a team's id (its QR code), which another app opens, starts the app, which invites that team. */
+	/** a link with a team's id (its QR code), which another app opens, starts the app, which invites that team. */
 	@Test
 	public void buddyLinkFromAnotherAppInvitesThatTeam() throws Exception {
 		new AppDriver().startAsNewUser();
@@ -373,7 +376,7 @@ public class SocialJobsTest {
 		app.waitUntil("invitation sent", () -> hasMessage(tokenA, "BUDDY_INVITATION"), 20000);
 	}
 
-	/** J73: the survey from the menu; a vote with no answer is refused, then one answer, then several */
+	/** the survey from the menu; a vote with no answer is refused, then one answer, then several */
 	@Test
 	public void surveyIsAnsweredQuestionByQuestion() throws Exception {
 		AppDriver app = new AppDriver();

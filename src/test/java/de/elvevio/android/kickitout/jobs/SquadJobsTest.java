@@ -208,7 +208,7 @@ public class SquadJobsTest {
 		assertEquals("Otto Weiland", onServer(keeper).getFirstname() + " " + onServer(keeper).getName());
 	}
 
-	/** Buys the shop item as the shop does (its UI path is J48's test). */
+	/** Buys the shop item as the shop does (its UI path is ShopJobsTest.shopItemIsBoughtWithCash). */
 	static void buy(AppDriver app, String name) {
 		for (ShopItem item : ShopCsvWebservice.getInstance().getShopItems(LoginTokenProvider.get()))
 			if (name.equals(item.getName())) ((BaseKickitoutActivity) app.current()).buyShopItem(item.getId(), item.getName(), item.getPriceICU());
@@ -221,7 +221,7 @@ public class SquadJobsTest {
 		throw new AssertionError("no shop item " + description);
 	}
 
-	/** J27: the hairdresser shows the player's hair styles at its price, drawn from faces that exist; the one tapped is his new look. */
+	/** The hairdresser shows the player's hair styles at its price, drawn from faces that exist; the one tapped is his new look. */
 	@Test
 	public void playerGetsANewLookAtTheHairdresser() throws Exception {
 		AppDriver app = openSquad();
@@ -246,7 +246,7 @@ public class SquadJobsTest {
 		app.waitUntil("new look", () -> looks.get(k).getFace().equals(onServer(keeper).getFace()), 20000);
 	}
 
-	/** J27: a crystal ball used on a player who can still improve shows how far he can get. */
+	/** A crystal ball used on a player who can still improve shows how far he can get. */
 	@Test
 	public void crystalBallShowsAPlayersPotential() throws Exception {
 		AppDriver app = openSquad();
@@ -264,7 +264,7 @@ public class SquadJobsTest {
 	}
 
 	/**
-	 * J27: a player who cannot improve any more is boosted from his detail screen with bought boosts, each
+	 * A player who cannot improve any more is boosted from his detail screen with bought boosts, each
 	 * at its price: the girlfriend boost improves him, the simple boost lets him improve once more.
 	 */
 	@Test
@@ -272,7 +272,8 @@ public class SquadJobsTest {
 		AppDriver app = openSquad();
 		buy(app, "Boost"); // one of each kind
 		Player keeper = benchKeeper();
-		// setup: he is trained until he cannot improve any more (the UI path is J35's test)
+		// setup: he is trained until he cannot improve any more (the UI path is
+		// TrainingJobsTest.trainsAPlayerByWinningTheMiniGameThenGivesHimAnEnergyDrink)
 		while (TeamCsvWebservice.getInstance().training(LoginTokenProvider.get(), keeper, 1, false, 0) > 0);
 		MyPlayersHolder.getInstance().expire();
 		openDetail(app, keeper);

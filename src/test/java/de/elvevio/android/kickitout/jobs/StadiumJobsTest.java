@@ -68,7 +68,7 @@ public class StadiumJobsTest {
 		return null;
 	}
 
-	/** J40: the stadium screen shows the stadium's size, seats and standing places; the ticket prices are saved. */
+	/** The stadium screen shows the stadium's size, seats and standing places; the ticket prices are saved. */
 	@Test
 	public void ticketPricesAreSavedOnTheServer() throws Exception {
 		AppDriver app = new AppDriver();
@@ -112,9 +112,10 @@ public class StadiumJobsTest {
 	}
 
 	/**
-	 * J42: a match day wears the stadium; its heal button shows and heals it for 1,000,000. Setup on the server: a team sells
-	 * two players to other teams for 300,000 each (J34's and J29's jobs) and plays a friendly at home (J74's); then its user opens
-	 * the app.
+	 * A match day wears the stadium; its heal button shows and heals it for 1,000,000. Setup on the server: a team sells
+	 * two players to other teams for 300,000 each (offered for sale, then bought as in
+	 * TransferJobsTest.searchesTheTransferListAndBuysAForward) and plays a friendly at home (as in
+	 * MatchJobsTest.friendlyFromTheLoungeIsPreparedDeclaredReadyReportedAndListed); then its user opens the app.
 	 */
 	@Test
 	public void wornStadiumIsHealed() throws Exception {
@@ -147,7 +148,7 @@ public class StadiumJobsTest {
 	}
 
 	/**
-	 * J44, J45: an office bought in the shop and an airport stand on the landscape; the office shows its details, the airport
+	 * An office bought in the shop and an airport stand on the landscape; the office shows its details, the airport
 	 * opens the scout list, and a link with an office code gives the code's items.
 	 */
 	@Test

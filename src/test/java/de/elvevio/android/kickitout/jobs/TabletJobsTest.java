@@ -40,7 +40,7 @@ public class TabletJobsTest {
 		throw new AssertionError("no menu icon for " + fragment.getSimpleName());
 	}
 
-	/** J80: an event of the server reaches the tablet's event box */
+	/** an event of the server reaches the tablet's event box */
 	@Test
 	public void serverEventShowsInTheEventBox() throws Exception {
 		AppDriver app = new AppDriver();
@@ -49,7 +49,7 @@ public class TabletJobsTest {
 		app.waitForText(tablet.getString(R.string.no_friendly_opponent), 20000);
 	}
 
-	/** J81: the tablet home shows the team's open challenge and its team-info entry */
+	/** the tablet home shows the team's open challenge and its team-info entry */
 	@Test
 	public void tabletHomeShowsChallengeAndTeamInfo() throws Exception {
 		AppDriver app = new AppDriver();
@@ -58,7 +58,7 @@ public class TabletJobsTest {
 		app.waitForText(tablet.getString(R.string.new_message_event).replace("$n", "1"), 10000);
 	}
 
-	/** J18: the profile icon of the tablet menu opens the profile, which saves the kik name */
+	/** the profile icon of the tablet menu opens the profile, which saves the kik name */
 	@Test
 	public void tabletProfileSavesTheKikName() throws Exception {
 		AppDriver app = new AppDriver();

@@ -57,7 +57,7 @@ import java.util.Map;
 public class TrainingJobsTest {
 
 	/**
-	 * J35: a player who can still improve is picked, the mini-game won, and he gains one Q; J36:
+	 * A player who can still improve is picked, the mini-game won, and he gains one Q;
 	 * the training tired him, and an energy drink gives him his health back.
 	 */
 	@Test
@@ -89,7 +89,7 @@ public class TrainingJobsTest {
 		waitUntil(() -> PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), player.getId(), false).getHealth() == 100 ? true : null, 20000);
 	}
 
-	/** J37: the coach screen from the menu names each action; a usable action is used at once, and its event is shown. */
+	/** The coach screen from the menu names each action; a usable action is used at once, and its event is shown. */
 	@Test
 	public void usesACoachActionFromTheCoachScreen() throws Exception {
 		AppDriver app = new AppDriver();
@@ -104,7 +104,7 @@ public class TrainingJobsTest {
 	}
 
 	/**
-	 * J38: the league joined from the launcher plays its match days; the app opens a report of each
+	 * The league joined from the launcher plays its match days; the app opens a report of each
 	 * of the team's results and replays the one it holds as current, the newest, live; when the
 	 * team lost that match to a weaker team (lower Q), the coach's interview follows the report, and
 	 * "motivate" raises the team's morale; at the next such interview "pressure" raises the players'
@@ -196,7 +196,7 @@ public class TrainingJobsTest {
 		return best / 11;
 	}
 
-	/** J39: with an academy and a rookie contract bought in the shop, the academy signs a rookie within the contract's range. */
+	/** With an academy and a rookie contract bought in the shop, the academy signs a rookie within the contract's range. */
 	@Test
 	public void academySignsARookieWithAContract() throws Exception {
 		AppDriver app = new AppDriver();

@@ -85,7 +85,7 @@ public class TransferJobsTest {
 		return null;
 	}
 
-	/** J32, J33: the scout searches (J32) and finds one anonymous prospect, who is bought for ICU (J33). */
+	/** The scout searches and finds one anonymous prospect, who is bought for ICU. */
 	@Test
 	public void scoutFindsAProspectWhoIsBoughtForIcu() throws Exception {
 		AppDriver app = new AppDriver();
@@ -133,7 +133,7 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * J29: a forward found is bought; a search for midfielders finds only midfielders; a search by the
+	 * A forward found is bought; a search for midfielders finds only midfielders; a search by the
 	 * foot and the specialist of another forward found then finds only forwards with both, each shown
 	 * with the boot of that foot.
 	 */
@@ -175,7 +175,7 @@ public class TransferJobsTest {
 		assertEquals(boot, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.foot)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** J30: the computer team that owns him takes an offer of his transfer fee at once. */
+	/** The computer team that owns him takes an offer of his transfer fee at once. */
 	@Test
 	public void offersForAComputerTeamsPlayerFromHisDetails() throws Exception {
 		AppDriver app = new AppDriver();
@@ -217,7 +217,7 @@ public class TransferJobsTest {
 		app.click(waitUntil(() -> find(app.current().getWindow().getDecorView(), app.current().getString(text)), 20000));
 	}
 
-	/** J31: another user's offer for one of our players comes as a message naming his bid, which we accept. */
+	/** Another user's offer for one of our players comes as a message naming his bid, which we accept. */
 	@Test
 	public void acceptsAnotherUsersOfferFromTheMessages() throws Exception {
 		Object[] offer = offerFromOtherUsers(100000);
@@ -232,7 +232,7 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * J31: a counter-offer names our fee; of two bidders, the one whose offer is countered gets it as a
+	 * A counter-offer names our fee; of two bidders, the one whose offer is countered gets it as a
 	 * COUNTEROFFER message, which his messages word.
 	 */
 	@Test
@@ -269,7 +269,7 @@ public class TransferJobsTest {
 				+ GUITools.formatPrice(100000) + ".", 20000);
 	}
 
-	/** J31: a denied offer reaches the bidder as a REFUSAL message. */
+	/** A denied offer reaches the bidder as a REFUSAL message. */
 	@Test
 	public void deniesAnotherUsersOffer() throws Exception {
 		Object[] offer = offerFromOtherUsers(100000);
