@@ -979,7 +979,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                     && !token.toLowerCase().startsWith("error") && token.trim().length() == 24) // ok, we got a token
             {
                 if ("TOOMANYTEAMS".equals(token.trim())) {
-                    runOnUiThread(() -> _lambda$tryToRegister$7(registerButton));
+                    runOnUiThread(() -> showTooManyTeamsWarning(registerButton));
 
                 } else {
 
@@ -991,7 +991,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                     saveTokenForScenario(scenario, token);
 
                     // start Kickit-Out activity
-                    handlerB.post(() -> _lambda$tryToRegister$8(teamname));
+                    handlerB.post(() -> startGameAfterRegistration(teamname));
                 }
             } else {
                 // check if we got a suggestion for a team name
@@ -1005,53 +1005,53 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                         String suggestCmd = splitter.next().toLowerCase();
                         if ("suggest".equalsIgnoreCase(suggestCmd)) {
                             final String suggestedName = splitter.next();
-                            runOnUiThread(() -> _lambda$tryToRegister$5(suggestedName, teamNameEditText, registerButton));
+                            runOnUiThread(() -> offerTeamNameSuggestions(suggestedName, teamNameEditText, registerButton));
 
                         }
                     }
                 } else {
                     // show error message
                     final String errorkey = token;
-                    runOnUiThread(() -> _lambda$tryToRegister$6(errorkey, registerButton));
+                    runOnUiThread(() -> showRegistrationError(errorkey, registerButton));
                 }
             }
         } catch (Exception ex) {
             Log.e("register", "Register exception", ex);
             showConnectivityWarningUsingHandler(0);
-            runOnUiThread(() -> _lambda$tryToRegister$9(registerButton));
+            runOnUiThread(() -> enableRegisterButton(registerButton));
         }
     }
 
-    private static void _lambda$tryToRegister$4(EditText teamNameEditText, String name) {
+    private static void fillTeamName(EditText teamNameEditText, String name) {
         teamNameEditText.setText(name);
     }
 
-    private void _lambda$tryToRegister$5(String suggestedName, EditText teamNameEditText, Button registerButton) {
+    private void offerTeamNameSuggestions(String suggestedName, EditText teamNameEditText, Button registerButton) {
         DialogTools.showTeamnameSuggestions(this, suggestedName,
-                name -> _lambda$tryToRegister$4(teamNameEditText, name));
+                name -> fillTeamName(teamNameEditText, name));
 
         // re-enable registration
         registerButton.setEnabled(true);
     }
 
-    private void _lambda$tryToRegister$6(String errorkey, Button registerButton) {
+    private void showRegistrationError(String errorkey, Button registerButton) {
         DialogTools.showWarning(this, getString("registration_error_" + errorkey));
         registerButton.setEnabled(true);
     }
 
-    private void _lambda$tryToRegister$7(Button registerButton) {
+    private void showTooManyTeamsWarning(Button registerButton) {
         DialogTools.showWarning(this, getString(R.string.registration_error_toomanyteams));
         registerButton.setEnabled(true);
     }
 
-    private void _lambda$tryToRegister$8(String teamname) {
+    private void startGameAfterRegistration(String teamname) {
         trackRegistration(teamname);
 
         startActivity(new Intent(this, KickitoutActivity.class));
         finish();
     }
 
-    private static void _lambda$tryToRegister$9(Button registerButton) {
+    private static void enableRegisterButton(Button registerButton) {
         // enable button again
         registerButton.setEnabled(true);
     }
@@ -1079,15 +1079,15 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         notificationManager.cancel(what);
     }
 
-    private void _lambda$updateTeamInfosAsync$33(List infos) {
+    private void notifyTeamInfosUpdated(List infos) {
         onNotificationMessage(new Message(EventType.UPDATE_TEAM_INFOS, infos));
     }
 
-    private void _lambda$updateTeamInfosAsync$34(boolean force, final boolean notify) {
+    private void gatherTeamInfosInBackground(boolean force, final boolean notify) {
         TeamInfoManager manager = new TeamInfoManager(gameState, tournamentState, this);
         final List infos = manager.gatherTeamInfos(team, force);
         if (notify)
-            runOnUiThread(() -> _lambda$updateTeamInfosAsync$33(infos));
+            runOnUiThread(() -> notifyTeamInfosUpdated(infos));
     }
 
     private boolean onIncomingMessage(Message message) {
@@ -1246,13 +1246,13 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
     public void askIfReallyActivateCrystalBall(final Player player) {
          DialogTools.showYesNoDialog(this, getString(R.string.crystalball_really),
                  v -> activateCrystalBallClicked(player, v),
-                 v -> _lambda$askIfReallyActivateCrystalBall$49(v));
+                 v -> ignoreCrystalBallDeclined(v));
      }
 
     public void askIfReallyActivateCrystalBallCareer(final Player player) {
          DialogTools.showYesNoDialog(this, getString(R.string.crystalball_really_career),
                  v -> activateCrystalBallCareerClicked(player, v),
-                 v -> _lambda$askIfReallyActivateCrystalBallCareer$51(v));
+                 v -> ignoreCrystalBallCareerDeclined(v));
      }
 
     public void addBoostOption(final Player p, String boostType, View button) {
@@ -4761,7 +4761,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 					@Override
 					public void run() {
 	
-						_lambda$updateTeamInfosAsync$34(updateCache, explicitlyLoaded);
+						gatherTeamInfosInBackground(updateCache, explicitlyLoaded);
 	
 					}
 				});
@@ -4883,10 +4883,10 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		return 0;
 	}
 
-	private static void _lambda$askIfReallyActivateCrystalBall$49(View view) {
+	private static void ignoreCrystalBallDeclined(View view) {
 	}
 
-	private static void _lambda$askIfReallyActivateCrystalBallCareer$51(View view) {
+	private static void ignoreCrystalBallCareerDeclined(View view) {
 	}
 
 	
