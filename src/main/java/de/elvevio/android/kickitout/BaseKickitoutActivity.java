@@ -526,12 +526,12 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 	}
 	
 
-	private void performLogin(final String trim,
-			final String trim2) {
+	private void performLogin(final String id,
+			final String password) {
 
 		// The login call blocks, so this method has to run off the UI thread. The result is handed
 		// to the UI thread through handlerB.
-		final String token = GameManager.login(this, trim, trim2);
+		final String token = GameManager.login(this, id, password);
 
 		handlerB.post(() -> {
 				// A usable token is non-empty, is not the literal "null", does not start with
@@ -543,7 +543,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 					DialogTools.showInfoToast(this,
 							getString(2131690419), "Secretary");
 				} else {
-					Log.i("KiO", "successful login for " + trim);
+					Log.i("KiO", "successful login for " + id);
 					// The token is saved before the cached team data is cleared and the main
 					// activity starts, so the next screen loads with the new session. This
 					// activity then finishes so Back does not return to login.
@@ -960,9 +960,9 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         }
     }
 
-    private void registerInBackground(final String teamname, final String loginname,
-                                   final String email, final String pass,
-                                   final String clan, final String logo, final int teamFigure, final String captain,
+    private void registerInBackground(final String teamname, final String color1,
+                                   final String color2, final String countryCode,
+                                   final String androidId, final String bonusCode, final int difficulty, final String previousTeamLoginToken,
                                    final String scenario, final EditText teamNameEditText,
                                    final Button registerButton) {
         // This runs off the UI thread. Every UI change in it goes through runOnUiThread or
@@ -970,8 +970,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         try {
             String actualLanguage = getResources().getConfiguration().locale.getLanguage().toLowerCase();
             String token = TeamCsvWebservice.getInstance().registerTeam(teamname.trim(),
-                    loginname, email, pass, actualLanguage, clan, logo, teamFigure,
-                    captain, scenario);
+                    color1, color2, countryCode, actualLanguage, androidId, bonusCode, difficulty,
+                    previousTeamLoginToken, scenario);
             // A valid token must be exactly 24 characters after trimming. The TOOMANYTEAMS check
             // below is 12 characters and can never match inside this branch, so that response goes
             // to the error path instead.
@@ -4054,9 +4054,9 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 	}
 
 
-	public void tryToRegister(final Button submitButton, final EditText result, final String username, final String mail, final String password, final String team, final int language, final String city, final String country, final String coupon, final String startpack) {
+	public void tryToRegister(final Button submitButton, final EditText teamNameEditText, final String teamName, final String color1, final String color2, final String countryCode, final int origin, final String originTeam, final String scenarioId, final String androidId, final String previousTeamLoginToken) {
 		DialogTools.doWithProgressDialog(this, getResources().getString(R.string.registering),
-				() -> registerInBackground(username, mail, password, team, coupon, city, language, startpack, country, result, submitButton));
+				() -> registerInBackground(teamName, color1, color2, countryCode, androidId, originTeam, origin, previousTeamLoginToken, scenarioId, teamNameEditText, submitButton));
 	}
 
 	/**

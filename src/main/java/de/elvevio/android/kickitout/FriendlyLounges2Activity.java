@@ -47,9 +47,9 @@ public class FriendlyLounges2Activity extends BaseKickitoutActivity implements V
 		final Boolean onePlayerFriendly = v.getId() == R.id.btnPlay1Long ? null : v.getId() == R.id.btnPlay11;
 
 		executeInBackground(() -> {
-			int team25 = MyPlayersHolder.getInstance().calcTeamQ();
+			int currentTeamQ = MyPlayersHolder.getInstance().calcTeamQ();
 			try {
-				int matchId = MatchCsvWebservice.getInstance().offerLoungeFriendly(lounge, onePlayerFriendly, team25,
+				int matchId = MatchCsvWebservice.getInstance().offerLoungeFriendly(lounge, onePlayerFriendly, currentTeamQ,
 						team.getPrestige(), team.getCountryCode());
 				// A non-positive match id means the server did not take the offer.
 				if (matchId > 0) {

@@ -48,11 +48,11 @@ public class WidgetUpdateService extends Service {
      * Returns an empty list instead of null when the call fails or returns nothing, so callers can
      * check size directly.
      */
-    private List<Match> getNextLeagueMatches(int league) {
+    private List<Match> getNextLeagueMatches(int count) {
         try {
             List<Match> rs = MatchCsvWebservice.getInstance()
                     .getNextLeagueMatches(LoginTokenProvider.get(),
-                            league);
+                            count);
             if (rs != null && rs.size() > 0)
                 return rs;
         } catch (ConnectivityException e) {
@@ -150,8 +150,7 @@ public class WidgetUpdateService extends Service {
                     updateViews.setViewVisibility(R.id.place, View.VISIBLE);
 
                     updateViews.setTextViewText(R.id.next, "");
-                    // Passes 1 as the league argument rather than the id of the league looked up
-                    // above.
+                    // The server takes the league from the login token; only the next match is asked for.
                     List<Match> matches = getNextLeagueMatches(1);
                     if (matches != null && matches.size() > 0) {
                         updateViews.setTextViewText(R.id.next, GUITools.formatTimespan(this,

@@ -32,7 +32,7 @@ public class MyTeamHolder {
 	
 	private static final String MYTEAM = "MYTEAM";
 
-	public static int calcTeamLevel(int team) {
+	public static int calcTeamLevel(int teamQ) {
 		// Rounds to the nearest tenth, e.g. 45 gives 5 and 44 gives 4.
 		return (int)Math.round(team * 1.0/10.0);
 	}

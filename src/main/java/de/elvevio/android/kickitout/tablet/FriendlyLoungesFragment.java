@@ -50,10 +50,10 @@ public class FriendlyLoungesFragment extends BaseKickitoutFragment implements Vi
         final Boolean onePlayerFriendly = v.getId() == R.id.btnPlay1Long ? null : v.getId() == R.id.btnPlay11;
 
         executeInBackground(() -> {
-            int team25 = MyPlayersHolder.getInstance().calcTeamQ();
+            int currentTeamQ = MyPlayersHolder.getInstance().calcTeamQ();
             try {
                 int prestige = team.getPrestige();
-                int matchId = MatchCsvWebservice.getInstance().offerLoungeFriendly(lounge, onePlayerFriendly, team25, prestige, team.getCountryCode());
+                int matchId = MatchCsvWebservice.getInstance().offerLoungeFriendly(lounge, onePlayerFriendly, currentTeamQ, prestige, team.getCountryCode());
                 // A non-positive match id means the server did not accept the offer, and the game
                 // state stays unchanged.
                 if (matchId > 0) {
