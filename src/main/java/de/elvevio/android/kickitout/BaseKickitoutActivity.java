@@ -662,13 +662,13 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         // Apply the insets as a margin to the view, setting only the
         // bottom and top dimensions.
 
-		Insets insetss = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+		Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // The cast assumes the view's layout params support margins, otherwise a
         // ClassCastException is thrown.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
-        mlp.bottomMargin = insetss.bottom;
-        mlp.topMargin = insetss.top;
+        mlp.bottomMargin = barInsets.bottom;
+        mlp.topMargin = barInsets.top;
 
         v.setLayoutParams(mlp);
 
@@ -4892,12 +4892,12 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 	
 	
 
-	protected void bindAnimatedButton(int resourceId, final Class<? extends Activity> class_) {
+	protected void bindAnimatedButton(int resourceId, final Class<? extends Activity> activityClass) {
 		bindAnimatedButton(resourceId, new Runnable() {
 			
 			@Override
 			public void run() {
-				openActivityClass(class_);
+				openActivityClass(activityClass);
 			}
 		});
 	}
@@ -4936,13 +4936,13 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		return getTrophyDrawable(t.getTrophyName());
 	}
 
-	public void bindAnimatedButton(View btn, final Class<? extends Activity> class_) {	
+	public void bindAnimatedButton(View btn, final Class<? extends Activity> activityClass) {	
 		bindAnimatedButton(btn, new Runnable() {
 			
 			@Override
 			public void run() {
-				Intent q1Intent = new Intent(BaseKickitoutActivity.this,class_);
-				startActivity(q1Intent);  
+				Intent intent = new Intent(BaseKickitoutActivity.this,activityClass);
+				startActivity(intent);  
 
 				
 			}

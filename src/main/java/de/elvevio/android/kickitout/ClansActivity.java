@@ -99,12 +99,12 @@ public class ClansActivity extends BaseKickitoutActivity {
 			lv.setDivider(null);
 			lv.setOnItemClickListener(ClansActivity.this);
 
-			ClansAdapter ckadapter = new ClansAdapter(ClansActivity.this, 0,
+			ClansAdapter clansAdapter = new ClansAdapter(ClansActivity.this, 0,
 					R.layout.row_clan);
 			
-			lv.setAdapter(ckadapter);
+			lv.setAdapter(clansAdapter);
 			
-			ckadapter.setMode(Settings.CLAN_LIST_TYPES[position]);
+			clansAdapter.setMode(Settings.CLAN_LIST_TYPES[position]);
 			// The shared progress bar is shown whenever a page is created.
 			showView(R.id.list_progressBar);
 
@@ -268,14 +268,14 @@ public class ClansActivity extends BaseKickitoutActivity {
 				}
 			}
 			if (clanChallenge != null) {
-				ViewGroup ccc = findViewById(R.id.clan_challenge_container);
+				ViewGroup challengeContainer = findViewById(R.id.clan_challenge_container);
 				// The container is emptied first so repeated updates never stack views.
-				ccc.removeAllViews();
+				challengeContainer.removeAllViews();
 
 				View cc = new InventoryEntityViewProvider(this, clanChallenge,	R.layout.row_powerup, 0, 0, null)
 						.createView(getLayoutInflater());
 
-				ccc.addView(cc);
+				challengeContainer.addView(cc);
 
 				// opt2 holds the challenge points, and $t receives half of them with integer
 				// division, for example 25 gives 12.
@@ -298,17 +298,17 @@ public class ClansActivity extends BaseKickitoutActivity {
 
 	private void updateClanChatMessageInfo() {
 		if (myClan != null) {
-			ImageButton bb = (ImageButton) findViewById(R.id.clan_chat_button);
+			ImageButton chatButton = (ImageButton) findViewById(R.id.clan_chat_button);
 
 			boolean newMessage = gameState.isNewChatMessage(myClan.getAbbreviation());
 			if (newMessage) {
 				// An unread clan message spins the button and switches it to the active speech
 				// bubble.
 				Animation shake = AnimationUtils.loadAnimation(this, R.anim.spin);
-				bb.startAnimation(shake);
-				bb.setImageResource(R.drawable.speech_bubble_active);
+				chatButton.startAnimation(shake);
+				chatButton.setImageResource(R.drawable.speech_bubble_active);
 			} else {
-				bb.setImageResource(R.drawable.speech_bubble);
+				chatButton.setImageResource(R.drawable.speech_bubble);
 			}
 		}
 	}

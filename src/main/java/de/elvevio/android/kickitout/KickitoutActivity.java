@@ -116,8 +116,8 @@ public class KickitoutActivity extends BaseKickitoutActivity implements View.OnC
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState2) {
-        super.onCreate(savedInstanceState2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         GameState.getInstance().tablet = getResources().getBoolean(R.bool.isTablet);
 

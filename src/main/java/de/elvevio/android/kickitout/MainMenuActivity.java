@@ -1030,10 +1030,10 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 	// landscape
 	
 	private void fillLandscape(View landscapeView) {
-		ViewGroup revolver = (ViewGroup)landscapeView.findViewById(R.id.landscape_view);
+		ViewGroup landscapeContainer = (ViewGroup)landscapeView.findViewById(R.id.landscape_view);
 		// The landscape is built only once per inflated view. Later calls leave the existing view
 		// as it is.
-		if (revolver.getChildCount()!=0) {
+		if (landscapeContainer.getChildCount()!=0) {
 			return;
 		}
 
@@ -1090,7 +1090,7 @@ public class MainMenuActivity extends BaseKickitoutActivity implements SwipeDete
 		final int color1 = new RGB(getTeam().get("color1")).toInt();
 		final int color2 = new RGB(getTeam().get("color2")).toInt();
 		final LandscapeTextureView landscapeTextureView = new LandscapeTextureView(this, false, CachedInventory.getInstance(), landscapeClickListener, color1, color2);
-		revolver.addView(landscapeTextureView);
+		landscapeContainer.addView(landscapeTextureView);
 		landscapeTextureView.setWinter(isWinter());
 	}
 	private void fillLandscape() {

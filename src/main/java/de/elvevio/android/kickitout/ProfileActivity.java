@@ -290,10 +290,10 @@ public class ProfileActivity extends BaseKickitoutActivity implements CompoundBu
     @Override
     protected void updateUI() {
 
-        String tekst = getString(R.string.label_number_teams_registered);
+        String text = getString(R.string.label_number_teams_registered);
         // The string resource holds a "$n" placeholder; with 3 teams it reads "... 3 ...".
-        tekst = tekst.replace("$n", Integer.toString(teamsOnDevice));
-        fillTextView(R.id.tvTeamsRegistered, tekst);
+        text = text.replace("$n", Integer.toString(teamsOnDevice));
+        fillTextView(R.id.tvTeamsRegistered, text);
 
         // Starting over is offered only in debug builds or while fewer than 5 teams are registered
         // on this device.

@@ -207,12 +207,12 @@ public class StadiumActivity extends BaseKickitoutActivity implements View.OnCli
 			findViewById(R.id.button_accelerate).setEnabled(availableCash >= 1000000 && (buildingSiteFor!=null && (buildingSiteFor.getBuildingTime()>=6*60*60||buildingSiteFor.getBuildingTime()==0) && buildingSiteFor.getInt("workers")>0));
 
 			// Activation runs in the background, and the listener always reports 1.
-			InventoryEntityUseListener usurper = (inventoryEntity, time, icuCount, runnable) -> {
+			InventoryEntityUseListener useListener = (inventoryEntity, time, icuCount, runnable) -> {
                 executeInBackground(() -> activateInventoryEntity(inventoryEntity, time, false, icuCount));
                 return 1;
             };
 
-            findViewById(R.id.button_accelerate).setOnClickListener(new AnimatedButtonListener(StadiumActivity.this, new AccelerateBuildingSiteListener(usurper, buildingSiteFor, null, null)));
+            findViewById(R.id.button_accelerate).setOnClickListener(new AnimatedButtonListener(StadiumActivity.this, new AccelerateBuildingSiteListener(useListener, buildingSiteFor, null, null)));
 			// The ICU cost comes from the remaining build hours. The ICU button gets a click
 			// handler only when enough ICU are owned, so otherwise a tap does nothing.
 			int icuCount = Settings.calcIcuAccelerationCost(buildingSiteFor.getBuildingTimeHours());
@@ -221,7 +221,7 @@ public class StadiumActivity extends BaseKickitoutActivity implements View.OnCli
 			if(available >= icuCount) {
 				findViewById(R.id.stadium_update_active_button_accelerate_with_inventory_icu).setOnClickListener(new AnimatedButtonListener(
 						StadiumActivity.this,
-						new AccelerateBuildingSiteListener(usurper, buildingSiteFor, Integer.toString(icuCount), null)
+						new AccelerateBuildingSiteListener(useListener, buildingSiteFor, Integer.toString(icuCount), null)
 				));
 			}
 

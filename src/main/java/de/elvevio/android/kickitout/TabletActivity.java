@@ -304,13 +304,13 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		parent.addView(ll);
 	}
 
-	public void addToEventboxVanishing(View view0) {
-		eventBox.addView(view0);
+	public void addToEventboxVanishing(View view) {
+		eventBox.addView(view);
 		Animation anim = AnimationUtils.loadAnimation(TabletActivity.this, R.anim.fadein_200);
 		eventBox.startAnimation(anim);
 		eventBox.setVisibility(View.VISIBLE);
 		// Each vanishing event removes itself after CLEAR_EVENT_AFTER_MS, which is 10 seconds.
-		handler.postDelayed(new VanishViewRunnable(view0), CLEAR_EVENT_AFTER_MS);
+		handler.postDelayed(new VanishViewRunnable(view), CLEAR_EVENT_AFTER_MS);
 	}
 
 	public void fillBeforeMatchTeamInfos(View view, Team team1, Team team2) {
@@ -748,7 +748,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 		return activityClass;
 	}
 
-	protected void removeViewFromEventBoxAnimated(final View view0) {
+	protected void removeViewFromEventBoxAnimated(final View view) {
 		Animation fadeOutAnimation = AnimationUtils.loadAnimation(TabletActivity.this, R.anim.fadeout_500);
 		fadeOutAnimation.setAnimationListener(new SimpleAnimationListener() {
 
@@ -759,7 +759,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 
 					@Override
 					public void run() {
-						eventBox.removeView(view0);
+						eventBox.removeView(view);
 						// The box is hidden once its last child is gone. It is made invisible, not
 						// gone, so the layout keeps its space.
 						if (eventBox.getChildCount() == 0) {
@@ -769,7 +769,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 				});
 			}
 		});
-		view0.startAnimation(fadeOutAnimation);
+		view.startAnimation(fadeOutAnimation);
 	}
 
 	protected void resetAllMenuIcons(ViewGroup layout) {

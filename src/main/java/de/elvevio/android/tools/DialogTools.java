@@ -3507,8 +3507,8 @@ public class DialogTools {
         // runOnUiThread, while the tiles are filled in this background task (the flow adds them
         // on the UI thread).
         activity.executeInBackground(()->{
-            LinkedHashMap<String, Integer> emoiSet = OperationsManager.getOperations().getHairs(activity,myPlayerId);
-            if(emoiSet==null) {
+            LinkedHashMap<String, Integer> hairStyles = OperationsManager.getOperations().getHairs(activity,myPlayerId);
+            if(hairStyles==null) {
                 activity.runOnUiThread(()->activity.showMessage(activity.getString(R.string.fast_food_failed)));
                 return;
             }
@@ -3517,16 +3517,16 @@ public class DialogTools {
             // afterwards.
             int price = player.getItemPrice();
             player.setItemPrice(0);
-            Iterator<String> it = emoiSet.keySet().iterator();
+            Iterator<String> it = hairStyles.keySet().iterator();
             while(it.hasNext()) {
-                final String emoi = it.next();
+                final String hairStyle = it.next();
                 final ImageView ivHair = flow.addViewAt(R.layout.layout_hair,8).findViewById(R.id.iv_hair);
-                ivHair.setImageBitmap(FaceBitmapProducer.produceFromFeatureStringPlayer(emoi,player));
+                ivHair.setImageBitmap(FaceBitmapProducer.produceFromFeatureStringPlayer(hairStyle,player));
                 TextView tv2 = ((View)ivHair.getParent()).findViewById(R.id.tv_hair_price);
                 tv2.setText(Integer.toString(price)+" €");
                 // Each tile stores its feature string and price as view tags, and the click
                 // handler reads them back from the clicked view instead of from loop variables.
-                ivHair.setTag(R.integer.align_left,emoi);
+                ivHair.setTag(R.integer.align_left,hairStyle);
                 ivHair.setTag(R.integer.align_top,price);
                 ivHair.setOnClickListener(new View.OnClickListener() {
                     @Override
