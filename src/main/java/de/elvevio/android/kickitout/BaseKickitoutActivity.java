@@ -3861,7 +3861,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 
 
 	protected void showView(int viewId) {
-		View v = (View) findViewById(viewId);
+		View v = findViewById(viewId);
 		if (v != null) v.setVisibility(View.VISIBLE);
 	}
 

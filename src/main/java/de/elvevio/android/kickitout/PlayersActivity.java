@@ -110,7 +110,7 @@ public class PlayersActivity extends BaseKickitoutActivity implements ViewPager.
 		
 		if((isKng())){
 			showView(R.id.kngPersonalitiesHeader);
-			View persInfoLayout = (View) findViewById(R.id.kngPersonalitiesHeader);
+			View persInfoLayout = findViewById(R.id.kngPersonalitiesHeader);
 			fillPersonalitiesInfo(persInfoLayout);
 		}
 		super.updateUI();

@@ -271,7 +271,7 @@ public class SetupSquadActivity extends BaseKickitoutActivity implements OnClick
 			Player player = MyPlayersHolder.getInstance().findCachedPlayer(playerId);
 						
 			// add a player picture
-			View tile = (View) inflater.inflate(R.layout.layout_player_picture, null);
+			View tile = inflater.inflate(R.layout.layout_player_picture, null);
 
 			fillImageViewWithFace(player, tile);
 
@@ -418,7 +418,7 @@ public class SetupSquadActivity extends BaseKickitoutActivity implements OnClick
 	        // and the load button of the same row.
 	        final int number=(Integer) v.getTag(R.id.TAG_INT);
 	        
-	        final View loadSave=(View) ((View) v.getParent()).findViewById(R.id.buttonLoad);
+	        final View loadSave=((View) v.getParent()).findViewById(R.id.buttonLoad);
 	        DialogTools.showYesNoDialog(this, getString(R.string.formation_save_delete_question), 
 	                new OnClickListener() {
 	                @Override

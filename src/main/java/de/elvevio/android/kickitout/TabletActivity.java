@@ -632,7 +632,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 			break;
 
 		case NEW_PLAYER:
-			showNewPlayerEventInBox((Integer) Integer.valueOf((String) msg.obj));
+			showNewPlayerEventInBox(Integer.valueOf((String) msg.obj));
 			break;
 		case MORALE_CHANGE:
 			// The string resource is looked up by name built from the reason. Morale deltas use
@@ -1099,7 +1099,7 @@ public class TabletActivity extends BaseKickitoutActivity implements OnLongChang
 
 		final View view = matchResultView.createView(getLayoutInflater());
 
-		View closeButton = (View) view.findViewById(R.id.bClose);
+		View closeButton = view.findViewById(R.id.bClose);
 		closeButton.setOnClickListener(createAnimatedClickListener(new Runnable() {
 
 			@Override

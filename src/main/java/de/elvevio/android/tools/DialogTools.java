@@ -1476,7 +1476,7 @@ public class DialogTools {
         for (TeamBuddy buddy : buddies) {
             // Only buddies not yet marked as checked in the cache are listed; the continue button
             // runs the callback even when the list is empty.
-            if (!BuddiesCache.getInstance().isBuddyChecked((int) buddy.getBuddyId())) {
+            if (!BuddiesCache.getInstance().isBuddyChecked(buddy.getBuddyId())) {
                 //show in dialog
                 View buddyLayout = activity.getLayoutInflater().inflate(2131492903, null);
                 new BuddyViewProvider(activity.getTeam(), buddy, true, false, null).fillView(buddyLayout);

@@ -208,7 +208,7 @@ public class TransferListAdapter extends ArrayAdapter<TransferlistEntry>
 							+ (auction ? GUITools.addFontTagRed("\u21CA") : "")));
 			if (priceIcon != null) priceIcon.setVisibility(View.GONE);
 		} else {
-			priceView.setText(Integer.toString(-(int)player.getCurrentTransferFee()));
+			priceView.setText(Integer.toString(-player.getCurrentTransferFee()));
 			if (priceIcon != null) priceIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -390,7 +390,7 @@ public class TransferListAdapter extends ArrayAdapter<TransferlistEntry>
 		if (player.getCurrentTransferFee() < 0) {
 			offerMessage = offerMessage.replace(
 				"$f",
-				Integer.toString(-(int)player.getCurrentTransferFee()) +
+				Integer.toString(-player.getCurrentTransferFee()) +
 				" " + activity.getString(R.string.icu));
 			offerMessage = offerMessage.replace("$p", Integer.toString(0));
 			offerMessage = offerMessage.replace("$c", "0");

@@ -34,7 +34,7 @@ public class MyTeamHolder {
 
 	public static int calcTeamLevel(int teamQ) {
 		// Rounds to the nearest tenth, e.g. 45 gives 5 and 44 gives 4.
-		return (int)Math.round(team * 1.0/10.0);
+		return (int)Math.round(teamQ * 1.0/10.0);
 	}
 	
 	public static MyTeamHolder getInstance() {

@@ -773,7 +773,7 @@ public class MatchResultViewProvider extends ViewProvider {
 			if ((mw.isGoal() || mw.isHeader() || mw.isCatDefends() || mw.isShot()
 					|| mw.isCrossing() || mw.isPass() || mw.isHammer())
 					&& mw.getTargetId() != activity.getTeam().getId())
-				otherPlayerIds.add((int) mw.getSourceId());
+				otherPlayerIds.add(mw.getSourceId());
 		}
 
 		try {
