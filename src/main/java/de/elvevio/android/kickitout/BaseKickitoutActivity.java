@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -539,7 +538,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 				// failed login.
 				if (token == null || token.equals("")
 						|| token.equals("null") || token.startsWith("error")
-						|| token.trim().length() != 24) {
+						|| token.trim().length() != KickItOutApplication.LOGIN_TOKEN_LENGTH) {
 					DialogTools.showInfoToast(this,
 							getString(2131690419), "Secretary");
 				} else {
@@ -976,7 +975,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
             // below is 12 characters and can never match inside this branch, so that response goes
             // to the error path instead.
             if (token != null && token.trim().length() != 0
-                    && !token.toLowerCase().startsWith("error") && token.trim().length() == 24) // ok, we got a token
+                    && !token.toLowerCase().startsWith("error") && token.trim().length() == KickItOutApplication.LOGIN_TOKEN_LENGTH) // ok, we got a token
             {
                 if ("TOOMANYTEAMS".equals(token.trim())) {
                     runOnUiThread(() -> showTooManyTeamsWarning(registerButton));
@@ -2523,7 +2522,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 					if (!isFinishing())
 						showTutorialOverlay(resId, targetButtonResId);
 				}
-			}, 1000);
+			}, TUTORIAL_DELAY_MS);
 		}
 	}
 
@@ -2797,8 +2796,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		team = MyTeamHolder.getInstance().getCachedTeam();
 		gameState = GameState.getInstance();
 		// Clears two notification ids whenever any activity comes to the front.
-		clearNotification(1234);
-		clearNotification(548945);
+		clearNotification(KickItOutApplication.NM_LISTENER);
+		clearNotification(KickItOutApplication.NM_NOTIF);
 		ShortcutBadger
 				.removeCount(KickItOutApplication.getInstance()
 						.getContext());
@@ -2887,7 +2886,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 							Log.d("KiOTiming", "ping roundtrip: success, " + NotificationHandler.timeSinceLastSentPing() + "ms");
 							roundtripTestInProgress = false;
 							lastRoundtripTest = now;
-						} else if (NotificationHandler.timeSinceLastSentPing() > 14 * DateUtils.SECOND_IN_MILLIS) {
+						} else if (NotificationHandler.timeSinceLastSentPing() > MAX_PING_TIME_MS) {
 							Log.d("KiOTiming", "ping roundtrip: time since last sent ping " + NotificationHandler.timeSinceLastSentPing() + "ms, restarting eventlistener");
 							roundtripTestInProgress = false;
 							eventListener.restart();
@@ -4751,7 +4750,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		try {
 			teamInfos = Paper.book().read("teaminfocache", new ArrayList<TeamInfo>());
 			
-			if (forceRefresh || teamInfosLastUpdate < System.currentTimeMillis() - 30000) {
+			if (forceRefresh || teamInfosLastUpdate < System.currentTimeMillis() - TEAMINFOS_UPDATE_INTERVAL_MS) {
 				
 				teamInfosLastUpdate = System.currentTimeMillis();
 				

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseKickitoutActivity implements View.OnClick
             handler.post(() -> {
                 // Only a 24-character reply counts as a token; empty, "null" or "error..." replies
                 // mean failure.
-                if (result != null && !result.equals("") && !result.equals("null") && !result.startsWith("error") && result.trim().length() == 24) {
+                if (result != null && !result.equals("") && !result.equals("null") && !result.startsWith("error") && result.trim().length() == KickItOutApplication.LOGIN_TOKEN_LENGTH) {
                     // Old team data is cleared before the new token is stored so nothing from the
                     // previous team is mixed in.
                     clearInternalTeamData();

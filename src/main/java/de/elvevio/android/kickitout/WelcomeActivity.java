@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseKickitoutActivity {
                 // The reply counts as a login token only when it is non-empty, does not start with
                 // "error" and is exactly 24 characters after trimming. The token saved is the
                 // untrimmed reply.
-                if (result != null && !result.trim().isEmpty() && !result.toLowerCase().startsWith("error") && result.trim().length() == 24) {
+                if (result != null && !result.trim().isEmpty() && !result.toLowerCase().startsWith("error") && result.trim().length() == KickItOutApplication.LOGIN_TOKEN_LENGTH) {
                     LoginTokenProvider.saveLoginToken(result);
                     // Tracking and starting the next activity touch the UI, so they run through
                     // the handler on the main thread.
