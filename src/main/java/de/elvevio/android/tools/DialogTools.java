@@ -263,10 +263,10 @@ public class DialogTools {
 	 * thread. A connectivity failure shows a warning instead and leaves the current list
 	 * untouched.
 	 */
-	public static void fetchChat(BaseKickitoutActivity activity, String chatId, boolean own, boolean load, boolean bonus, ViewGroup parent, String pattern, EditText editTextChatMessage) {
+	public static void fetchChat(BaseKickitoutActivity activity, String channel, boolean clanChat, boolean buddyChat, boolean leagueChat, ViewGroup parent, String chatMessage, EditText editTextChatMessage) {
 		activity.executeInBackground(()-> {
 			try {
-				String response = TeamCsvWebservice.getInstance().chat(LoginTokenProvider.get(), chatId, own, load, bonus, pattern);
+				String response = TeamCsvWebservice.getInstance().chat(LoginTokenProvider.get(), channel, clanChat, buddyChat, leagueChat, chatMessage);
 				final ChatMessage[] messages = new Gson().fromJson(response, ChatMessage[].class);
 				// the senders' teams, for their emblems
 				for (ChatMessage message : messages != null ? messages : new ChatMessage[0])
@@ -642,8 +642,8 @@ public class DialogTools {
 		return true;
 	}
 
-    private static void onChatSendClicked(Dialog dialog, BaseKickitoutActivity activity, String teamId, boolean teamChat,
-            boolean clanChat, boolean clanStrongChat, ViewGroup chatPanel, View view) {
+    private static void onChatSendClicked(Dialog dialog, BaseKickitoutActivity activity, String channel, boolean clanChat,
+            boolean buddyChat, boolean leagueChat, ViewGroup chatPanel, View view) {
         EditText sendText = (EditText) dialog.findViewById(2131297204);
         String message = sendText.getText().toString();
         // An empty message is not sent and the keyboard stays open.
@@ -651,7 +651,7 @@ public class DialogTools {
             String formattedMessage = ChatMessageFormatter.format(message);
             InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
             imm.hideSoftInputFromWindow(sendText.getWindowToken(), 0);
-            fetchChat(activity, teamId, teamChat, clanChat, clanStrongChat, chatPanel, formattedMessage, sendText);
+            fetchChat(activity, channel, clanChat, buddyChat, leagueChat, chatPanel, formattedMessage, sendText);
         }
     }
 
@@ -664,13 +664,13 @@ public class DialogTools {
         }
     }
 
-    private static void onChatMessageReceived(Dialog dialog, BaseKickitoutActivity activity, String teamId, boolean teamChat,
-            boolean clanChat, boolean clanStrongChat, ViewGroup chatPanel, int chatId) {
+    private static void onChatMessageReceived(Dialog dialog, BaseKickitoutActivity activity, String channel, boolean clanChat,
+            boolean buddyChat, boolean leagueChat, ViewGroup chatPanel, int unreadMessages) {
         // The notification is cleared even when the dialog is already gone; the chat is only
         // fetched again while the dialog exists.
-        GameState.getInstance().clearNewChatMessageNotification(Long.toString(chatId));
+        GameState.getInstance().clearNewChatMessageNotification(Long.toString(unreadMessages));
         if (dialog != null) {
-            fetchChat(activity, teamId, teamChat, clanChat, clanStrongChat, chatPanel, null, null);
+            fetchChat(activity, channel, clanChat, buddyChat, leagueChat, chatPanel, null, null);
         }
     }
 
@@ -1439,7 +1439,7 @@ public class DialogTools {
         showSuccessDialog(activity, activity.getString(2131689722) + " " + GUITools.addFontTagHighlight(tag), 2131231103);
     }
 
-    public static void showChatDialog(final BaseKickitoutActivity activity, String opponent, final String matchId, final boolean isEnabled, final boolean isOpponentClosed, final boolean showSystemMsg) {
+    public static void showChatDialog(final BaseKickitoutActivity activity, String partnerName, final String channel, final boolean clanChat, final boolean buddyChat, final boolean leagueChat) {
 
         final Dialog dialog = new KioDialog(activity, DLG_THEME);
         dialog.setContentView(2131492919);
@@ -1452,16 +1452,16 @@ public class DialogTools {
         final android.widget.TextView txtChatPartner = (android.widget.TextView) dialog.findViewById(2131296846);
         final ViewGroup viewContainer = (ViewGroup) dialog.findViewById(2131296885);
         viewContainer.removeAllViews();
-        fetchChat(activity, matchId, isEnabled, isOpponentClosed, showSystemMsg, viewContainer, null, null);
+        fetchChat(activity, channel, clanChat, buddyChat, leagueChat, viewContainer, null, null);
 
-        txtChatPartner.setText(opponent);
+        txtChatPartner.setText(partnerName);
 
-        dialog.findViewById(2131296348).setOnClickListener(v -> onChatSendClicked(dialog, activity, matchId, isEnabled, isOpponentClosed, showSystemMsg, viewContainer, v));
+        dialog.findViewById(2131296348).setOnClickListener(v -> onChatSendClicked(dialog, activity, channel, clanChat, buddyChat, leagueChat, viewContainer, v));
         dialog.findViewById(2131296872).setOnClickListener(v -> onChatCloseClicked(activity, dialog, v));
 
         // The chat dialog registers itself as the activity's message listener so incoming messages
         // refresh the open conversation.
-        activity.setOnChatMessageListener(unreadMessages -> onChatMessageReceived(dialog, activity, matchId, isEnabled, isOpponentClosed, showSystemMsg, viewContainer, unreadMessages));
+        activity.setOnChatMessageListener(unreadMessages -> onChatMessageReceived(dialog, activity, channel, clanChat, buddyChat, leagueChat, viewContainer, unreadMessages));
 
         dialog.show();
 

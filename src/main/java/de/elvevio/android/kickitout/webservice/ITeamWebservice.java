@@ -38,7 +38,7 @@ public interface ITeamWebservice {
 
 	int changeKitDesign(String loginToken, String color1, String color2, int pattern);
 
-	String chat(String loginToken, String oldChat, boolean clanChat, boolean buddyChat, boolean leagueChat, String chatMessage);
+	String chat(String loginToken, String channel, boolean clanChat, boolean buddyChat, boolean leagueChat, String chatMessage);
 
 	boolean confirmBuddyInvitation(String loginToken, long teamId);
 

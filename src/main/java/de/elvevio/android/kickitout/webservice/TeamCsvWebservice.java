@@ -168,10 +168,10 @@ public class TeamCsvWebservice extends BaseCsvWebservice implements
     }
 
     @Override
-    public String chat(String loginToken, String oldChat, boolean clanChat,
+    public String chat(String loginToken, String channel, boolean clanChat,
             boolean buddyChat, boolean leagueChat, String chatMessage) {
         Map<String, String> params = createLoginTokenOnlyParameters(loginToken);
-        params.put("channel", oldChat);
+        params.put("channel", channel);
         params.put("clanChat", clanChat ? "1" : "0");
         params.put("buddyChat", buddyChat ? "1" : "0");
         params.put("leagueChat", leagueChat ? "1" : "0");
