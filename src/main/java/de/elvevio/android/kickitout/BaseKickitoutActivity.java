@@ -616,9 +616,9 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		this.onNotificationMessage(m);
 	}
 	
-	private void activateSecretaryWithCode(String rocketCode) {
+	private void activateSecretaryWithCode(String code) {
 
-		this.activateInventoryEntity(CachedInventory.getInstance().findInventoryEntityByType("Secretary"), 0, false, rocketCode);
+		this.activateInventoryEntity(CachedInventory.getInstance().findInventoryEntityByType("Secretary"), 0, false, code);
 	}
 	
 	private void notifyRegularJobMessage(Message m) {
@@ -629,9 +629,9 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 	 * Connectivity failures are swallowed here, so the sender gets no sign that the message was
 	 * not delivered.
 	 */
-	private static void sendGenericMessageInBackground(long teamId, String type, String text) {
+	private static void sendGenericMessageInBackground(long teamId, String subject, String body) {
 		try {
-			TeamCsvWebservice.getInstance().sendGenericMessage(LoginTokenProvider.get(), teamId, type, text);
+			TeamCsvWebservice.getInstance().sendGenericMessage(LoginTokenProvider.get(), teamId, subject, body);
 		} catch (ConnectivityException exp) {
 		}
 	}
@@ -1422,7 +1422,7 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 
   protected boolean createBumpBuddyInvitation(long timestamp) {
     try {
-      timestamp = gameState.currectTimestamp(timestamp);
+      timestamp = gameState.toServerTimestamp(timestamp);
       return TeamCsvWebservice.getInstance().createBumpBuddyInvitation(LoginTokenProvider.get(), timestamp);
     } catch (ConnectivityException e) {
       showConnectivityWarningUsingHandler(e.getCode());
@@ -3362,8 +3362,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         return Math.round(scale * f);
     }
 
-    public void sendGenericMessage(long userId, String message, String subject) {
-        Runnable runnable = () -> sendGenericMessageInBackground(userId, message, subject);
+    public void sendGenericMessage(long teamId, String subject, String body) {
+        Runnable runnable = () -> sendGenericMessageInBackground(teamId, subject, body);
 
         executeInBackground(runnable);
     }

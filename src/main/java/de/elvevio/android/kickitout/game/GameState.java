@@ -112,9 +112,9 @@ public class GameState {
 	}
 	/**
 	 * The parameter is added to the stored server-minus-local offset, so passing local epoch ms
-	 * yields the estimated server time; the name does not round anything.
+	 * yields the estimated server time.
 	 */
-	public long currectTimestamp(long accurracyMinutes) { return accurracyMinutes+serverTimeDiff; }
+	public long toServerTimestamp(long localMillis) { return localMillis+serverTimeDiff; }
 
 
 	public Date getLeagueFriendlyLock() { return Paper.book().read("leagueFriendlyLock", null); }
@@ -367,7 +367,7 @@ public class GameState {
 
 	/**
 	 * Stores server minus local time; e.g. server 1000500 and local 1000000 give +500 ms, which
-	 * currectTimestamp adds back.
+	 * toServerTimestamp adds back.
 	 */
 	public void notifyServerTimestamp(long timestamp) {
 		serverTimeDiff = timestamp-System.currentTimeMillis();
