@@ -582,14 +582,14 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		finish();
 	}
 	
-	private void loadPlayerAndShowOfferDialogInBackground(final int otherId,
-			final long overlayId) {
+	private void loadPlayerAndShowOfferDialogInBackground(final int playerId,
+			final long fee) {
 			try {
-				List<Player> players = PlayerCsvWebservice.getInstance().getPlayersInfo(new int[]{otherId});
+				List<Player> players = PlayerCsvWebservice.getInstance().getPlayersInfo(new int[]{playerId});
 				// The dialog opens only when exactly one player comes back. Any other count is
 				// ignored without a message.
 				if(players.size() == 1) {
-					runOnUiThread(() -> OfferForPlayerDialog.show(this, players.get(0), overlayId));
+					runOnUiThread(() -> OfferForPlayerDialog.show(this, players.get(0), fee));
 				}
 			} catch(ConnectivityException exp) {
 				showConnectivityWarningUsingHandler(exp.getCode());
@@ -717,10 +717,10 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		});
 	}
 	
-	private void loadSpecialTournaments(int tournamentType, TournamentFilter filter,
+	private void loadSpecialTournaments(int limit, TournamentFilter filter,
 			final View view) {
 		try {
-			final List tournaments = TournamentCsvWebservice.getInstance().getSpecialTournaments(tournamentType, 0, filter);
+			final List tournaments = TournamentCsvWebservice.getInstance().getSpecialTournaments(limit, 0, filter);
 			
 			runOnUiThread(() -> {
 					view.findViewById(R.id.ProgressBar).setVisibility(View.INVISIBLE);
@@ -3670,17 +3670,17 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
         }, 10);
     }
 
-    public void showSpecialTournaments(final View layout, final TournamentFilter tf, final int content) {
+    public void showSpecialTournaments(final View layout, final TournamentFilter tf, final int count) {
         layout.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
         TextView txtInfo = (TextView) layout.findViewById(R.id.txtInfo);
         if (txtInfo != null) {
-            // "$m" in the template is replaced by content; for example, 5 turns "$m tournaments"
+            // "$m" in the template is replaced by count; for example, 5 turns "$m tournaments"
             // into "5 tournaments".
-            txtInfo.setText(getString(R.string.txt_tournament_number).replace("$m", Integer.toString(content)));
+            txtInfo.setText(getString(R.string.txt_tournament_number).replace("$m", Integer.toString(count)));
         }
 
-        executeInBackground(() -> loadSpecialTournaments(content, tf, layout));
+        executeInBackground(() -> loadSpecialTournaments(count, tf, layout));
     }
 
 
@@ -3887,8 +3887,8 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 
 
 
-    public int signupForLeague(int numberOfPlayers, Handler viewHandler) {
-        int registrationResultCode = registerForLeague(numberOfPlayers);
+    public int signupForLeague(int leagueId, Handler viewHandler) {
+        int registrationResultCode = registerForLeague(leagueId);
         // A result code of 0 means registration failed. Any other value counts as success and is
         // returned unchanged to the caller.
         if (registrationResultCode == 0) {

@@ -1307,7 +1307,7 @@ public class GUITools {
             String name = p == null ? "" : p.getName();
 
             long sum = Long.parseLong(st.next());
-            int matches = Integer.parseInt(st.next());
+            int bidderTeamId = Integer.parseInt(st.next());
             if (st.hasNext()) {
                 // When a team name is given it fills "$n" directly. The team id is then set to 0,
                 // so the later "$n" lookup has nothing left to replace.
@@ -1319,12 +1319,12 @@ public class GUITools {
                         name = st.next();
                     }
                 }
-                matches = 0;
+                bidderTeamId = 0;
             }
 
             newtext = newtext.replace("$b", formatPrice(sum)).replace("$p", name).replace("$v", value);
             String other = ctx.getString(R.string.other_club);
-            newtext = newtext.replace("$n", matches != 0 ? TeamsCache.getInstance().getTeam(matches).getName() : other);
+            newtext = newtext.replace("$n", bidderTeamId != 0 ? TeamsCache.getInstance().getTeam(bidderTeamId).getName() : other);
 
             return newtext;
 

@@ -49,6 +49,6 @@ public interface ITournamentWebservice {
 
 	List<League> getLeague(long team);
 
-	List<League> getLeagues(String ld, int mode, int division, int group);
+	List<League> getLeagues(String ld, int season, int division, int group);
 
 }

@@ -343,14 +343,13 @@ public class TournamentCsvWebservice extends BaseCsvWebservice implements ITourn
 	}
 
 	@Override
-	public List<League> getLeagues(String ld, int mode, int division, int group) {
+	public List<League> getLeagues(String ld, int season, int division, int group) {
 
 		final List<League> result = new ArrayList<League>();
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("ld", ld);
-		// The mode argument is sent as "season".
-		params.put("season", Integer.toString(mode));
+		params.put("season", Integer.toString(season));
 		params.put("division", Integer.toString(division));
 		params.put("group", Integer.toString(group));
 
