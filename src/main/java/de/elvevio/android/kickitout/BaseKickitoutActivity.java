@@ -1266,11 +1266,10 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                     && (p.getQ() > Settings.PLAYER_MAX_Q || !p.isSuperstitious()))
                 return;
             button.setVisibility(View.VISIBLE);
-            final InventoryEntity fie = ie;
             button.setOnClickListener(createAnimatedClickListener(new Runnable() {
                 @Override
                 public void run() {
-                    DialogTools.showYesNoDialog(BaseKickitoutActivity.this, getString(R.string.upgrade_really_costs, fie.getIcu()), new View.OnClickListener() {
+                    DialogTools.showYesNoDialog(BaseKickitoutActivity.this, getString(R.string.upgrade_really_costs, ie.getIcu()), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DialogTools.doWithProgressDialog(BaseKickitoutActivity.this, getString(R.string.general_please_wait),
@@ -1280,13 +1279,13 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
                                             // This runs inside the progress dialog's runnable.
                                             // Only a positive result shows success and refreshes
                                             // the UI.
-                                            int result = activateInventoryEntity(fie, p.getId(), true, "player_id", "promocode");
+                                            int result = activateInventoryEntity(ie, p.getId(), true, "player_id", "promocode");
                                             if (result > 0) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         DialogTools.showInfo(BaseKickitoutActivity.this,
-                                                                getString(R.string.upgrade_success, fie.getIcu()));
+                                                                getString(R.string.upgrade_success, ie.getIcu()));
                                                         updateUI();
                                                     }
                                                 });
@@ -2162,14 +2161,12 @@ public abstract class BaseKickitoutActivity extends FragmentActivity implements
 		}
 		
 		/** fetch unknown player, blocking **/
-		final int[] playerId2=new int[1];
-		playerId2[0]=(int)playerId;
 		
 		try {
 			// The network call runs on the executor, but future.get() blocks this thread until it
 			// finishes. Calling this from the UI thread stalls the UI for the whole request.
 			Future<Player> future= getExecutor().submit(()->{
-				return PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), playerId2[0], false);});
+				return PlayerCsvWebservice.getInstance().getPlayer(LoginTokenProvider.get(), (int) playerId, false);});
 			Log.d("KiO", "getting unknown player "+ playerId + " (blocking)");
 			return future.get();
 		} catch (InterruptedException | ExecutionException | RejectedExecutionException e) {

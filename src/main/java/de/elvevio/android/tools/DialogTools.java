@@ -3531,7 +3531,7 @@ public class DialogTools {
                 ivHair.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int priceAsk = (int) view.getTag(R.integer.align_top);;
+                        int priceAsk = (int) view.getTag(R.integer.align_top);
                         // Too little money only plays an effect on the tile and keeps the dialog
                         // open. Otherwise the funds are reserved and the face change runs in the
                         // background.

@@ -65,7 +65,7 @@ public class TournamentFragment extends BaseKickitoutFragment implements View.On
 		if (v.getId() == R.id.button_leave_tournament) {
 			// The tournament is recorded as recently left before the current one is cleared,
 			// because recording works on the current tournament.
-			myActivity.getTournamentState().addCurrentAsRecentlyLeftTournament();;
+			myActivity.getTournamentState().addCurrentAsRecentlyLeftTournament();
 			myActivity.getTournamentState().setCurrentTournament(null);
 			myActivity.activateFragment(TournamentLoungeFragment.class, null);
 			return;

@@ -93,8 +93,7 @@ public class TransferCsvWebservice extends BaseCsvWebservice implements ITransfe
 		TextUtils.SimpleStringSplitter splitter2 = new TextUtils.SimpleStringSplitter('|');
 		splitter2.setString(result);
 		// If the first field cannot be parsed as a number, 0 is returned.
-		Integer resVal = parseIntSafe(splitter2.next(), 0);
-		return resVal;
+		return parseIntSafe(splitter2.next(), 0);
 
 	}
 
