@@ -70,13 +70,7 @@ public class OrganizeTournamentController extends BaseController implements View
 				minLevel=Integer.valueOf(readFromEditText(R.id.editTextMinLevel));
 				maxLevel=Integer.valueOf(readFromEditText(R.id.editTextMaxLevel));
 			} catch (NumberFormatException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						DialogTools.showDialog(activity, R.string.error, 0);
-						root.findViewById(R.id.startButton).setEnabled(true);
-					}
-				});
+				showErrorAndEnableStart();
 				return;
 			}
 			int wins = ((IntValuesAdapter)spinnerPayout.getAdapter()).getValue(spinnerPayout.getSelection());
@@ -158,14 +152,21 @@ public class OrganizeTournamentController extends BaseController implements View
 				});
 			}
 		}else{
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					DialogTools.showDialog(activity, R.string.error, 0);
-					root.findViewById(R.id.startButton).setEnabled(true);
-				}
-			});
+			showErrorAndEnableStart();
 		}
+	}
+
+	/**
+	 * Tells of the failed start on the UI thread and enables the start button for another try.
+	 */
+	private void showErrorAndEnableStart(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DialogTools.showDialog(activity, R.string.error, 0);
+				root.findViewById(R.id.startButton).setEnabled(true);
+			}
+		});
 	}
 	
 	/**
@@ -297,12 +298,17 @@ public class OrganizeTournamentController extends BaseController implements View
 		spinnerMode.setOnSpinListener(this);
 		spinnerSize=(FBSpinner) root.findViewById(R.id.spinnerSize);
 		spinnerSize.setOnSpinListener(this);
+		// Size adapter must be set before showEntryfee, which divides by the selected size. It is
+		// built here, once, so UI updates keep the chosen size.
+		setSizesDependingOnMode();
 		spinnerType=(FBSpinner) root.findViewById(R.id.spinnerType);
 		spinnerType.setAdapter( new ResourceStringsAdapter(activity,0).setStringIds(new int[]{R.string.TournamentTypeOpen,R.string.TournamentTypeBuddies}));
 		spinnerType.setOnSpinListener(this);
 		spinnerPayout=(FBSpinner) root.findViewById(R.id.spinnerPayout);
 		spinnerPayout.setAdapter(new IntValuesAdapter(activity, 0).setValues(Settings.TOURNAMENT_PAYOUTS));
 		spinnerPayout.setOnSpinListener(this);
+		spinnerStartdelay=(FBSpinner) root.findViewById(R.id.spinnerStartdelay);
+		spinnerStartdelay.setAdapter(new IntValuesAdapter(activity, 0).setValues(new int[]{5,10,15,20,30,60,120}));
 		fillEditText(R.id.editTextMinWinnings,"0");
 		fillEditText(R.id.editTextMaxWinnings,"1000000");
 		fillEditText(R.id.editTextMinLevel,"0");
@@ -355,18 +361,9 @@ public class OrganizeTournamentController extends BaseController implements View
 	@Override
 	public void updateUI() {
 
-		// Size adapter must be set before showEntryfee, which divides by the selected size. It is
-		// built on the first update only, so later updates keep the chosen size.
-		if (spinnerStartdelay==null) setSizesDependingOnMode();
 		showViewsDependingOnType();
 
 		showEntryfee();
-		
-		// Start delay choices are applied on the first UI update only, so later updates keep them.
-		if (spinnerStartdelay==null){
-			spinnerStartdelay=(FBSpinner) root.findViewById(R.id.spinnerStartdelay);
-			spinnerStartdelay.setAdapter(new IntValuesAdapter(activity, 0).setValues(new int[]{5,10,15,20,30,60,120}));
-		}
 		
 		root.findViewById(R.id.startButton).setOnClickListener(new AnimatedButtonListener(activity,this));
 		root.findViewById(R.id.inviteBuddiesButton).setOnClickListener(new AnimatedButtonListener(activity,this));
