@@ -225,9 +225,9 @@ public class LeagueJobsTest {
 	}
 
 	/**
-	 * On a tablet: the first cup of the lounge is joined and shown, and a participant's
-	 * emblem opens his team; once the team is out of the cup (at the stand-in's pace it is played
-	 * within a second), the team leaves it for the lounge.
+	 * On a tablet: the first cup of the lounge is joined and shown; once the team is out of the
+	 * cup (at the stand-in's pace it is played within a second), the team leaves it for the lounge.
+	 * In the next cup joined, a participant's emblem opens his team.
 	 */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -235,23 +235,26 @@ public class LeagueJobsTest {
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		tabletMenu(app, R.id.button_cup_lounge);
-		app.waitUntil("cups listed", () -> shownFragment(app) instanceof TournamentLoungeFragment
-				&& ((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildCount() > 0, 20000);
-		app.click(((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildAt(0).findViewById(R.id.button_register_tournament));
-		app.waitUntil("cup shown", () -> shownFragment(app) instanceof TournamentFragment, 20000);
-		ViewGroup participants = app.current().findViewById(R.id.participants);
-		// below the heading row
-		app.waitUntil("participants listed", () -> participants.getChildCount() > 1, 20000);
-		int firstId = (Integer) participants.getChildAt(1).getTag(R.id.TAG_TEAM_ID);
-		app.click(participants.getChildAt(1).findViewById(R.id.emblemView));
-		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
-		assertEquals(firstId, shownFragment(app).getArguments().getInt("teamId"));
-		tabletMenu(app, R.id.menu_tournament);
-		app.waitUntil("cup shown again", () -> shownFragment(app) instanceof TournamentFragment, 20000);
+		joinTheLoungesFirstCup(app);
 		app.waitUntil("leave offered", () -> app.current().findViewById(R.id.button_leave_tournament).isShown(), 30000);
 		app.click(R.id.button_leave_tournament);
 		app.waitUntil("lounge shown", () -> shownFragment(app) instanceof TournamentLoungeFragment, 20000);
 		assertNull(TournamentState.getInstance().getCurrentTournament());
+		joinTheLoungesFirstCup(app);
+		ViewGroup participants = app.current().findViewById(R.id.participants);
+		// below the heading row
+		View first = app.waitForSettled("participants listed", () -> participants.getChildAt(1), 20000);
+		int firstId = (Integer) first.getTag(R.id.TAG_TEAM_ID);
+		app.click(first.findViewById(R.id.emblemView));
+		app.waitUntil("team shown", () -> shownFragment(app) instanceof TeamInfoFragment, 20000);
+		assertEquals(firstId, shownFragment(app).getArguments().getInt("teamId"));
+	}
+
+	private static void joinTheLoungesFirstCup(AppDriver app) throws Exception {
+		app.waitUntil("cups listed", () -> shownFragment(app) instanceof TournamentLoungeFragment
+				&& ((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildCount() > 0, 20000);
+		app.click(((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildAt(0).findViewById(R.id.button_register_tournament));
+		app.waitUntil("cup shown", () -> shownFragment(app) instanceof TournamentFragment, 20000);
 	}
 
 	/**
