@@ -120,7 +120,8 @@ public class AppDriver {
 
 	/**
 	 * Lets the app run until the finder gives the same view on two polls in a row (a list made anew
-	 * as it loads has settled); returns that view.
+	 * as it loads has settled), and still after what the app posted meanwhile has run, as it runs
+	 * before a tap; returns that view.
 	 */
 	public View waitForSettled(String what, java.util.function.Supplier<View> finder, long timeoutMs) throws InterruptedException {
 		View[] found = new View[1];
@@ -128,6 +129,10 @@ public class AppDriver {
 			View view = finder.get();
 			boolean settled = view != null && view == found[0];
 			found[0] = view;
+			if (settled) {
+				shadowOf(Looper.getMainLooper()).idle();
+				settled = finder.get() == view;
+			}
 			return settled;
 		}, timeoutMs);
 		return found[0];

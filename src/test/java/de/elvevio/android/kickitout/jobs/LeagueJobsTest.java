@@ -227,7 +227,6 @@ public class LeagueJobsTest {
 	/**
 	 * On a tablet: the first cup of the lounge is joined and shown; once the team is out of the
 	 * cup (at the stand-in's pace it is played within a second), the team leaves it for the lounge.
-	 * In the next cup joined, a participant's emblem opens his team.
 	 */
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -240,6 +239,15 @@ public class LeagueJobsTest {
 		app.click(R.id.button_leave_tournament);
 		app.waitUntil("lounge shown", () -> shownFragment(app) instanceof TournamentLoungeFragment, 20000);
 		assertNull(TournamentState.getInstance().getCurrentTournament());
+	}
+
+	/** On a tablet, a participant's emblem in the cup joined opens his team. */
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void aCupParticipantsEmblemOpensHisTeamOnATablet() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		tabletMenu(app, R.id.button_cup_lounge);
 		joinTheLoungesFirstCup(app);
 		ViewGroup participants = app.current().findViewById(R.id.participants);
 		// below the heading row
