@@ -28,6 +28,7 @@ import de.elvevio.android.kickitout.OtherTeamActivity;
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.SurveyActivity;
+import de.elvevio.android.kickitout.game.MessagesHolder;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Clan;
@@ -88,6 +89,8 @@ public class SocialJobsTest {
 		MyTeamHolder.getInstance().expire();
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
+		// a started app has fetched no messages yet; this process may still hold the team's from before
+		MessagesHolder.getInstance().reset();
 		app.launch();
 		app.waitFor(MainMenuActivity.class, 60000);
 	}
