@@ -43,6 +43,8 @@ public class AppDriver {
 
 	public AppDriver() throws Exception {
 		GameServerStandIn.start(URI.create(URLSettings.BASE_URL).getPort());
+		stopEarlierEventListeners();
+		awaitEarlierBackgroundWork();
 		// Robolectric gives each test new preferences, but the app's singletons live on: drop the
 		// team of an earlier test, as a fresh install has none.
 		LoginTokenProvider.saveLoginToken("invalid");
@@ -51,7 +53,6 @@ public class AppDriver {
 		MyPlayersHolder.getInstance().expire();
 		TournamentState.getInstance().reset();
 		GameState.getInstance().setCurrentlyOfferingFriendly(false);
-		stopEarlierEventListeners();
 		// the app plays sounds (MediaPlayer.create), which Robolectric can only do with media info
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
@@ -111,6 +112,17 @@ public class AppDriver {
 	public void waitForText(String text, long timeoutMs) throws InterruptedException {
 		waitUntil("\"" + text + "\"", () -> describe(current).contains(text), timeoutMs);
 		System.out.println("screen: " + describe(current));
+	}
+
+	/**
+	 * Lets the background work that earlier tests' apps are doing end (for a few seconds at most):
+	 * a call still under way would put its answer, such as the old team's cup, in the new app's state.
+	 */
+	private static void awaitEarlierBackgroundWork() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE)
+				thread.join(Math.max(1, end - System.currentTimeMillis()));
 	}
 
 	/** Lets the app run until the condition holds. */
