@@ -231,10 +231,7 @@ public class LeagueJobsTest {
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void joinsACupAndLeavesItOnATablet() throws Exception {
-		AppDriver app = new AppDriver();
-		app.startAsNewUser();
-		tabletMenu(app, R.id.button_cup_lounge);
-		joinTheLoungesFirstCup(app);
+		AppDriver app = newTeamInTheLoungesFirstCup();
 		app.waitUntil("leave offered", () -> app.current().findViewById(R.id.button_leave_tournament).isShown(), 30000);
 		app.click(R.id.button_leave_tournament);
 		app.waitUntil("lounge shown", () -> shownFragment(app) instanceof TournamentLoungeFragment, 20000);
@@ -245,10 +242,7 @@ public class LeagueJobsTest {
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void aCupParticipantsEmblemOpensHisTeamOnATablet() throws Exception {
-		AppDriver app = new AppDriver();
-		app.startAsNewUser();
-		tabletMenu(app, R.id.button_cup_lounge);
-		joinTheLoungesFirstCup(app);
+		AppDriver app = newTeamInTheLoungesFirstCup();
 		ViewGroup participants = app.current().findViewById(R.id.participants);
 		// below the heading row
 		View first = app.waitForSettled("participants listed", () -> participants.getChildAt(1), 20000);
@@ -258,11 +252,16 @@ public class LeagueJobsTest {
 		assertEquals(firstId, shownFragment(app).getArguments().getInt("teamId"));
 	}
 
-	private static void joinTheLoungesFirstCup(AppDriver app) throws Exception {
+	/** a new team on a tablet, which joins the first cup of the lounge and is shown it */
+	private static AppDriver newTeamInTheLoungesFirstCup() throws Exception {
+		AppDriver app = new AppDriver();
+		app.startAsNewUser();
+		tabletMenu(app, R.id.button_cup_lounge);
 		app.waitUntil("cups listed", () -> shownFragment(app) instanceof TournamentLoungeFragment
 				&& ((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildCount() > 0, 20000);
 		app.click(((ViewGroup) app.current().findViewById(R.id.tournaments)).getChildAt(0).findViewById(R.id.button_register_tournament));
 		app.waitUntil("cup shown", () -> shownFragment(app) instanceof TournamentFragment, 20000);
+		return app;
 	}
 
 	/**
