@@ -152,9 +152,9 @@ public class AppDriver {
 
 	/**
 	 * Stops the event polling threads that earlier tests' apps left running: they poll with the
-	 * current login token and would take the new team's events. Call before new AppDriver().
+	 * current login token and would take the new team's events.
 	 */
-	public static void stopEarlierEventListeners() {
+	private static void stopEarlierEventListeners() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof IEventPullingThread) ((IEventPullingThread) thread).abort();
 		}

@@ -42,7 +42,6 @@ public class BackgroundJobsTest {
 	/** The ping round trip of the regular job succeeds, and a server event reaches the main screen as a warning. */
 	@Test
 	public void polledEventsReachTheScreenInFront() throws Exception {
-		AppDriver.stopEarlierEventListeners();
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		app.waitUntil("ping received", () -> NotificationHandler.getLastReceivedPing() > 0, 20000);
@@ -58,7 +57,6 @@ public class BackgroundJobsTest {
 	/** A server event that the user must see outside the app is posted to the status bar and opens its screen. */
 	@Test
 	public void seasonEndIsPostedToTheStatusBar() throws Exception {
-		AppDriver.stopEarlierEventListeners();
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		raiseServerEvent("SEASON_FINISHED", "1");

@@ -74,7 +74,6 @@ public class MatchJobsTest {
 
 	@Test
 	public void friendlyFromTheLoungeIsPreparedDeclaredReadyReportedAndListed() throws Exception {
-		AppDriver.stopEarlierEventListeners();
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		// a slot machine for the team (bought as the shop does), offered once the team is ready
