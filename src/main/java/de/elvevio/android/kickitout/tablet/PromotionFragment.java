@@ -14,6 +14,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.model.PromotionCampaign;
+import de.elvevio.android.kickitout.ui.PromotionViewProvider;
 import de.elvevio.android.tools.AnimatedButtonListener;
 import de.elvevio.android.tools.DialogTools;
 
@@ -66,11 +67,14 @@ public class PromotionFragment extends BaseKickitoutFragment implements View.OnC
         ((ViewGroup)getFragmentView().findViewById(R.id.lstPromotions)).removeAllViews();
 
         // A "rewarded_ads" campaign only enables the interstitial button. Nothing disables it
-        // again when that campaign disappears on a later update.
+        // again when that campaign disappears on a later update. Every other campaign gets a card.
         for(PromotionCampaign c: campaigns) {
             if(c.getId().equals("rewarded_ads"))
 
                 getFragmentView().findViewById(R.id.btnShowInterstitial).setEnabled(true);
+            else
+                ((ViewGroup)getFragmentView().findViewById(R.id.lstPromotions)).addView(new PromotionViewProvider(
+                        v -> myActivity.showUrl((String) v.getTag(R.string.url_tag)), c).createView(getLayoutInflater()));
         }
         super.updateUI();
     }

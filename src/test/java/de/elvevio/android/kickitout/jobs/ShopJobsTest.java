@@ -3,6 +3,7 @@ package de.elvevio.android.kickitout.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -21,11 +22,13 @@ import de.elvevio.android.kickitout.R;
 import de.elvevio.android.kickitout.Settings;
 import de.elvevio.android.kickitout.ShopActivity;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
+import de.elvevio.android.kickitout.tablet.PromotionFragment;
 import de.elvevio.android.tools.GUITools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +220,18 @@ public class ShopJobsTest {
 		app.waitForText("Invite your friends", 15000);
 		app.click(R.id.start_promotion_button);
 		assertEquals("http://127.0.0.1/friends", shadowOf(promotion).getNextStartedActivity().getDataString());
+	}
+
+	/** The tablet's promotion page draws the server's campaigns too; a campaign's button opens its page. */
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void tabletPromotionCampaignsAreShown() throws Exception {
+		AppDriver app = new AppDriver();
+		Activity tablet = app.startAsNewUser();
+		app.click(app.waitForSettled("menu shown", () -> TabletJobsTest.menuIcon(tablet, PromotionFragment.class), 15000));
+		app.waitForText("Invite your friends", 15000);
+		app.click(R.id.start_promotion_button);
+		assertEquals("http://127.0.0.1/friends", shadowOf(tablet).getNextStartedActivity().getDataString());
 	}
 
 	/** A watched rewarded ad is booked by the server; back on the main screen the ICU counter shows the reward. */
