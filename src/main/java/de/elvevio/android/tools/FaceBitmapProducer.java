@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import de.elvevio.android.kickitout.KickItOutApplication;
 import de.elvevio.android.kickitout.model.Player;
 
 import java.util.List;
@@ -35,8 +36,6 @@ public class FaceBitmapProducer {
 	/** the last request per image view, so an older face arriving late does not replace it */
 	private static final Map<ImageView, Integer> requests = new WeakHashMap<ImageView, Integer>();
 	private static int requestCount;
-	/** the application context of the last call, for the calls that bring none */
-	private static Context appContext;
 
 	public static Bitmap faceBig(Context ctx, int playerId, String face, String color1, String color2) {
 		return cached(bigCache, ctx, playerId, face, color1, color2, SIZE_BIG);
@@ -80,7 +79,7 @@ public class FaceBitmapProducer {
 	 * A face of the feature string in the player's own kit colours (hairdresser preview).
 	 */
 	public static Bitmap produceFromFeatureStringPlayer(String featureString, Player player) {
-		return produce(appContext, featureString, player.get("color1"), player.get("color2"), SIZE_SMALL);
+		return produce(KickItOutApplication.getInstance().getContext(), featureString, player.get("color1"), player.get("color2"), SIZE_SMALL);
 	}
 
 	public static void removeFromCache(int playerId) {
@@ -115,7 +114,6 @@ public class FaceBitmapProducer {
 
 	private static Bitmap produce(Context ctx, String face, String color1, String color2, int size) {
 		Context context = ctx.getApplicationContext();
-		appContext = context;
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
