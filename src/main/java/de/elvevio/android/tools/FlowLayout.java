@@ -1,11 +1,13 @@
 package de.elvevio.android.tools;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * Lays its children out left to right and starts a new row when the next child does not fit.
@@ -41,6 +43,20 @@ public class FlowLayout extends ViewGroup {
 	public void requestLayout() {
 		if (Looper.myLooper() == Looper.getMainLooper()) super.requestLayout();
 		else post(super::requestLayout);
+	}
+
+	/** A child filled off the UI thread is redrawn from the UI thread. */
+	@Override
+	public ViewParent invalidateChildInParent(int[] location, Rect dirty) {
+		if (Looper.myLooper() == Looper.getMainLooper()) return super.invalidateChildInParent(location, dirty);
+		post(this::invalidate);
+		return null;
+	}
+
+	@Override
+	public void onDescendantInvalidated(View child, View target) {
+		if (Looper.myLooper() == Looper.getMainLooper()) super.onDescendantInvalidated(child, target);
+		else post(() -> super.onDescendantInvalidated(child, target));
 	}
 
 	@Override
