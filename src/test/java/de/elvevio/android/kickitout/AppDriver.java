@@ -43,11 +43,12 @@ public class AppDriver {
 
 	public AppDriver() throws Exception {
 		GameServerStandIn.start(URI.create(URLSettings.BASE_URL).getPort());
+		// Robolectric gives each test new preferences, but the app's singletons live on: drop the
+		// team of an earlier test, as a fresh install has none. Its token goes first, so that no
+		// event poll of an earlier test's app begins with it once its listeners are stopped.
+		LoginTokenProvider.saveLoginToken("invalid");
 		stopEarlierEventListeners();
 		awaitEarlierBackgroundWork();
-		// Robolectric gives each test new preferences, but the app's singletons live on: drop the
-		// team of an earlier test, as a fresh install has none.
-		LoginTokenProvider.saveLoginToken("invalid");
 		MyTeamHolder.getInstance().expire();
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
@@ -152,11 +153,16 @@ public class AppDriver {
 
 	/**
 	 * Stops the event polling threads that earlier tests' apps left running: they poll with the
-	 * current login token and would take the new team's events.
+	 * current login token and would take the new team's events. Each may end its poll under way
+	 * (for a few seconds at most), as it would put the old team's events, such as its cup, in the
+	 * new app's state.
 	 */
-	private static void stopEarlierEventListeners() {
+	private static void stopEarlierEventListeners() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof IEventPullingThread) ((IEventPullingThread) thread).abort();
+			if (thread instanceof IEventPullingThread) {
+				((IEventPullingThread) thread).abort();
+				thread.join(5000);
+			}
 		}
 	}
 
