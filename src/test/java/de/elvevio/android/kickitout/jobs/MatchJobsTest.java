@@ -25,7 +25,6 @@ import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.game.TeamsCache;
 import de.elvevio.android.kickitout.model.FriendlyLounge;
 import de.elvevio.android.kickitout.model.Match;
-import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.webservice.MatchCsvWebservice;
 import de.elvevio.android.kickitout.tablet.FriendlyLoungesFragment;
@@ -55,19 +54,6 @@ public class MatchJobsTest {
 			View button = lounges.getChildAt(i).findViewById(buttonId);
 			if (button.getTag() instanceof FriendlyLounge && name.equals(((FriendlyLounge) button.getTag()).get("name")))
 				return button;
-		}
-		return null;
-	}
-
-	/** The tablet's menu icon of the screen, or null while the menu is not built. */
-	private static View menuIcon(AppDriver app, Class<?> screen) {
-		for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu3 }) {
-			ViewGroup icons = app.current().findViewById(menu);
-			for (int i = 0; icons != null && i < icons.getChildCount(); i++) {
-				View icon = icons.getChildAt(i).findViewById(R.id.imageButton);
-				if (((PopupMenuEntry) icon.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == screen)
-					return icon;
-			}
 		}
 		return null;
 	}
@@ -149,14 +135,14 @@ public class MatchJobsTest {
 		AppDriver first = new AppDriver();
 		first.startAsNewUser();
 		String home = MyTeamHolder.getInstance().getTeam().getName();
-		first.click(first.waitForSettled("menu shown", () -> menuIcon(first, FriendlyLoungesFragment.class), 15000));
+		first.click(first.waitForSettled("menu shown", () -> TabletJobsTest.menuIcon(first.current(), FriendlyLoungesFragment.class), 15000));
 		first.click(first.waitForSettled("lounges shown", () -> loungeButton(first, "open"), 20000));
 		first.waitUntil("waiting for an opponent", () -> GameState.getInstance().isCurrentlyOfferingFriendly(), 20000);
 		AppDriver app = new AppDriver();
 		app.startAsNewUser();
 		String away = MyTeamHolder.getInstance().getTeam().getName();
 		TeamsCache.getInstance().freeMem();
-		app.click(app.waitForSettled("menu shown", () -> menuIcon(app, FriendlyLoungesFragment.class), 15000));
+		app.click(app.waitForSettled("menu shown", () -> TabletJobsTest.menuIcon(app.current(), FriendlyLoungesFragment.class), 15000));
 		app.waitForText("Open offers: home 1 / away 0", 20000);
 		app.click(app.waitForSettled("lounges shown", () -> loungeButton(app, "open", R.id.game_friendly_lounge_away_button), 20000));
 		// the event box names both teams once the home team has come, and Ready declares ready

@@ -32,7 +32,6 @@ import de.elvevio.android.kickitout.game.MessagesHolder;
 import de.elvevio.android.kickitout.game.MyPlayersHolder;
 import de.elvevio.android.kickitout.game.MyTeamHolder;
 import de.elvevio.android.kickitout.model.Clan;
-import de.elvevio.android.kickitout.model.PopupMenuEntry;
 import de.elvevio.android.kickitout.model.ShopItem;
 import de.elvevio.android.kickitout.model.Team;
 import de.elvevio.android.kickitout.model.TeamBuddy;
@@ -292,21 +291,9 @@ public class SocialJobsTest {
 	public void tabletFeedbackIsSentAndThanked() throws Exception {
 		AppDriver app = new AppDriver();
 		Activity tablet = app.startAsNewUser();
-		View feedback = null;
+		// the menus are filled once the team is loaded
+		app.click(app.waitForSettled("menu shown", () -> TabletJobsTest.menuIcon(tablet, FeedbackFragment.class), 20000));
 		long end = System.currentTimeMillis() + 20000;
-		while (feedback == null && System.currentTimeMillis() < end) {
-			idle();
-			// the menus are filled once the team is loaded
-			for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu3 }) {
-				ViewGroup group = tablet.findViewById(menu);
-				for (int i = 0; i < group.getChildCount(); i++) {
-					View icon = group.getChildAt(i).findViewById(R.id.imageButton);
-					if (((PopupMenuEntry) icon.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == FeedbackFragment.class) feedback = icon;
-				}
-			}
-		}
-		app.click(feedback);
-		end = System.currentTimeMillis() + 20000;
 		while (tablet.findViewById(R.id.et_feedback) == null && System.currentTimeMillis() < end) idle();
 		for (int i = 0; i < 10; i++) idle();
 		((EditText) tablet.findViewById(R.id.et_feedback)).setText("a good game");

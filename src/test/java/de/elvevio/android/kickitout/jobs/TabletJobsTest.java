@@ -28,16 +28,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletJobsTest {
 
-	/** the icon of the tablet menus that opens this fragment */
+	/** the icon of the tablet menus that opens this fragment, or null while the menus are not built */
 	static View menuIcon(Activity tablet, Class<?> fragment) {
 		for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu3 }) {
 			ViewGroup group = tablet.findViewById(menu);
-			for (int i = 0; i < group.getChildCount(); i++) {
+			for (int i = 0; group != null && i < group.getChildCount(); i++) {
 				View icon = group.getChildAt(i).findViewById(R.id.imageButton);
 				if (((PopupMenuEntry) icon.getTag(R.id.KEY_POPUP_MENU_ENTRY)).getActivityClass() == fragment) return icon;
 			}
 		}
-		throw new AssertionError("no menu icon for " + fragment.getSimpleName());
+		return null;
 	}
 
 	/** an event of the server reaches the tablet's event box */
