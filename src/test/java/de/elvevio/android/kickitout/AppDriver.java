@@ -24,6 +24,7 @@ import de.elvevio.android.kickitout.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,6 +32,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app as its user does, in Robolectric against the game-server stand-in on this machine:
@@ -40,6 +42,38 @@ import java.util.List;
 public class AppDriver {
 
 	private Activity current;
+
+	/** every screen that the apps of this test opened */
+	private static final List<Activity> SHOWN = new ArrayList<Activity>();
+
+	/**
+	 * Quiets the app of the test before, when Robolectric begins to set up the next one: the
+	 * regular jobs of the screens that it left open, its background work and its event polls.
+	 * While Robolectric sets up a test, it runs what a thread posted to the main looper before
+	 * the test's application exists, where the app's code fails (no current application), and
+	 * that failure is the test's. Registered in META-INF/services.
+	 */
+	public static class EarlierAppStopper implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			try {
+				for (Activity screen : SHOWN)
+					if (screen instanceof BaseKickitoutActivity && ((BaseKickitoutActivity) screen).executor != null) {
+						((BaseKickitoutActivity) screen).executor.shutdownNow();
+						((BaseKickitoutActivity) screen).executor.awaitTermination(5, TimeUnit.SECONDS);
+					}
+				SHOWN.clear();
+				awaitEarlierBackgroundWork();
+				// a match report still shown runs to its end at its own pace, within seconds
+				for (Thread thread : Thread.getAllStackTraces().keySet())
+					if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.TIMED_WAITING)
+						thread.join(30000);
+				stopEarlierEventListeners();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
 
 	public AppDriver() throws Exception {
 		GameServerStandIn.start(URI.create(URLSettings.BASE_URL).getPort());
@@ -155,15 +189,16 @@ public class AppDriver {
 	 * Stops the event polling threads that earlier tests' apps left running: they poll with the
 	 * current login token and would take the new team's events. Each may end its poll under way
 	 * (for a few seconds at most), as it would put the old team's events, such as its cup, in the
-	 * new app's state.
+	 * new app's state. An event of that poll may start a new thread, which the next round stops.
 	 */
 	private static void stopEarlierEventListeners() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof IEventPullingThread) {
-				((IEventPullingThread) thread).abort();
-				thread.join(5000);
+		for (int round = 0; round < 3; round++)
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof IEventPullingThread) {
+					((IEventPullingThread) thread).abort();
+					thread.join(5000);
+				}
 			}
-		}
 	}
 
 	/** Lets the app run until the condition holds; fails with the message after the timeout. */
@@ -282,6 +317,7 @@ public class AppDriver {
 
 	private Activity show(Activity activity) {
 		current = activity;
+		SHOWN.add(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("screen: " + describe(activity));
 		return activity;
