@@ -32,6 +32,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,15 +60,14 @@ public class AppDriver {
 			try {
 				for (Activity screen : SHOWN)
 					if (screen instanceof BaseKickitoutActivity && ((BaseKickitoutActivity) screen).executor != null) {
-						((BaseKickitoutActivity) screen).executor.shutdownNow();
-						((BaseKickitoutActivity) screen).executor.awaitTermination(5, TimeUnit.SECONDS);
+						ExecutorService executor = ((BaseKickitoutActivity) screen).executor;
+						executor.shutdownNow();
+						executor.awaitTermination(5, TimeUnit.SECONDS);
 					}
 				SHOWN.clear();
-				awaitEarlierBackgroundWork();
-				// a match report still shown runs to its end at its own pace, within seconds
-				for (Thread thread : Thread.getAllStackTraces().keySet())
-					if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.TIMED_WAITING)
-						thread.join(30000);
+				awaitEarlierBackgroundWork(Thread.State.RUNNABLE, 5000);
+				// a match report still shown sleeps between its steps and ends at its own pace, within seconds
+				awaitEarlierBackgroundWork(Thread.State.TIMED_WAITING, 30000);
 				stopEarlierEventListeners();
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
@@ -82,7 +82,7 @@ public class AppDriver {
 		// event poll of an earlier test's app begins with it once its listeners are stopped.
 		LoginTokenProvider.saveLoginToken("invalid");
 		stopEarlierEventListeners();
-		awaitEarlierBackgroundWork();
+		awaitEarlierBackgroundWork(Thread.State.RUNNABLE, 5000);
 		MyTeamHolder.getInstance().expire();
 		MyTeamHolder.getInstance().clear();
 		MyPlayersHolder.getInstance().expire();
@@ -150,13 +150,14 @@ public class AppDriver {
 	}
 
 	/**
-	 * Lets the background work that earlier tests' apps are doing end (for a few seconds at most):
-	 * a call still under way would put its answer, such as the old team's cup, in the new app's state.
+	 * Lets the background work in that state that earlier tests' apps are doing end (within the
+	 * time given): a call still under way would put its answer, such as the old team's cup, in the
+	 * new app's state.
 	 */
-	private static void awaitEarlierBackgroundWork() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+	private static void awaitEarlierBackgroundWork(Thread.State state, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
 		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE)
+			if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && thread.getState() == state)
 				thread.join(Math.max(1, end - System.currentTimeMillis()));
 	}
 
